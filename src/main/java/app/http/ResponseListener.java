@@ -1,0 +1,7 @@
+package app.http;
+
+/**
+ * Combines both roles so a single object can be passed to ApiClient.enqueue.
+ */
+public interface ResponseListener extends SuccessListener, ErrorListener {
+}

@@ -1,0 +1,10 @@
+package app.http;
+
+import okhttp3.Request;
+
+public interface SuccessListener {
+    /**
+     * Called on the handler's thread. Here result is null only for Void responses.
+     */
+    void onSuccess(Request request, Object result);
+}

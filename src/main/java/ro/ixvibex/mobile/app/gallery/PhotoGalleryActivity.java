@@ -1,0 +1,29 @@
+package ro.ixvibex.mobile.app.gallery;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ro.ixvibex.mobile.R;
+
+public class PhotoGalleryActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.photo_gallery_activity);
+        // The title starts with an empty gallery name. The grid fragment sets the real name once
+        // the data arrives.
+        setTitle(getString(R.string.photo_gallery_title, ""));
+        // The URL is forwarded unchanged. If it is empty, the grid fragment requests nothing.
+        String photoGalleryUrl = getIntent().getStringExtra("galleryUrl");
+
+        PhotoGalleryGridFragment galleryGridFragment = new PhotoGalleryGridFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("galleryUrl", photoGalleryUrl);
+        galleryGridFragment.setArguments(args);
+        getSupportFragmentManager().n().s(0)
+                .o(R.id.photo_gallery_content, galleryGridFragment)
+                .h();
+    }
+}

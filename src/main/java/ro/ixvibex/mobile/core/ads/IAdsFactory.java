@@ -1,0 +1,21 @@
+package ro.ixvibex.mobile.core.ads;
+
+import W4.a_2;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * One implementation per AdSource. T is that source's parameter type.
+ */
+public interface IAdsFactory<T> {
+
+    void configureInterstitialAd(AdData<T> adData);
+
+    IAdView createBannerAdView(Context context, AdData<T> adData, a_2 adLoadNotifier);
+
+    boolean isInterstitialAdLoaded(AdSource adSource);
+
+    void showInterstitialAd(Activity activity, AdSource adSource, a_2 adClosedOrFailedCallback);
+
+}

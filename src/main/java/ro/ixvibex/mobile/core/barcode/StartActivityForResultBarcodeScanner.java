@@ -1,0 +1,83 @@
+package ro.ixvibex.mobile.core.barcode;
+
+import R4.h_2;
+
+import util.StringUtils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.Collections;
+import java.util.List;
+
+import m5.a_2;
+import m5.b_2;
+
+/**
+ * Launches the configured scan intent and relays the text returned through onActivityResult.
+ */
+public class StartActivityForResultBarcodeScanner implements IBarcodeScanner {
+
+	public static final String INTENT_EXTRA_ACTIVITY_TITLE = "barcodeText";
+	
+	public static final String INTENT_EXTRA_BARCODE_TEXT = "barcodeText";
+	
+	private final Intent barcodeScanIntent;
+	
+	private final b_2 barcodesSubject;
+
+	public StartActivityForResultBarcodeScanner(Intent barcodeScanIntent) {
+		this.barcodeScanIntent = barcodeScanIntent;
+		
+		barcodesSubject = a_2.A();
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		List<String> barcodes;
+		
+		// A cancelled scan or an empty barcode text both yield an empty list.
+		if (resultCode == Activity.RESULT_OK) {
+			String barcodeText = data.getStringExtra("barcodeText");
+			
+			if (StringUtils.isEmpty(barcodeText)) {
+				barcodes = Collections.emptyList();
+			} else {
+				barcodes = Collections.singletonList(barcodeText);
+			}
+			
+		} else {
+			barcodes = Collections.emptyList();
+		}
+		
+		barcodesSubject.d(barcodes);
+	}
+
+	@Override
+	public h_2 scanBarcode(final Activity activity, final String prompt) {
+		return barcodesSubject.y(1L).u().h(o -> {
+			List<String> values = (List<String>) o;
+				
+			// An empty list means nothing was read; otherwise only the first value is used.
+			if (values.size() == 0) {
+				return h_2.d();
+			} else {
+				return h_2.h(values.get(0));
+			}
+		}).b(o -> {
+			// Copies the configured intent so the prompt extra is never added to the shared one.
+			Intent intent = new Intent(barcodeScanIntent);
+			intent.putExtra(INTENT_EXTRA_ACTIVITY_TITLE, prompt);
+			
+			// request code 4 identifies the barcode scan result
+			activity.startActivityForResult(intent, 4);
+		});
+	}
+
+	@Override
+	public boolean handlesActivityResultForRequestCode(int requestCode) {
+		// Must match the request code passed to startActivityForResult in scanBarcode.
+		return requestCode == 4;
+	}
+
+}

@@ -1,0 +1,7 @@
+package ro.ixvibex.mobile.core.notification;
+
+/**
+ * Abstract class with no members.
+ */
+public abstract class NotificationStubC {
+}

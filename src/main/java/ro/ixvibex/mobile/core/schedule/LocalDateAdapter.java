@@ -1,0 +1,36 @@
+package ro.ixvibex.mobile.core.schedule;
+
+import app.util.StringUtils;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+public class LocalDateAdapter extends TypeAdapter<LocalDate> {
+    /**
+     * Writing uses the same pattern as reading, so a stored date reads back the same.
+     */
+    private static final DateTimeFormatter FORMATTER = DateTimeFormat.b("yyyy-MM-dd");
+
+    @Override
+    public LocalDate read(JsonReader in) throws IOException {
+        String value = in.R0();
+        // An empty or missing value yields null, which leaves that schedule bound unset.
+        if (StringUtils.isEmpty(value)) {
+            return null;
+        }
+
+        return FORMATTER.g(value);
+    }
+
+    @Override
+    public void write(JsonWriter out, LocalDate value) throws IOException {
+        out.P0(FORMATTER.print(value));
+    }
+}

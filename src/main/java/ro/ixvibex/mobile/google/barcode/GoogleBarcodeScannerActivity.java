@@ -1,0 +1,258 @@
+package ro.ixvibex.mobile.google.barcode;
+
+import R4.k_2;
+import R4.l_2;
+import R4.r_2;
+
+import U4.f_2;
+
+import W5.c_2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import q3.o_2;
+
+import ro.ixvibex.mobile.core.SharedServices;
+import ro.ixvibex.mobile.core.permissions.IPermissionsManager;
+import ro.ixvibex.mobile.google.R;
+
+/**
+ * Scans with the back camera and returns the first barcode's text under "barcodeText" with
+ * RESULT_OK. Any other exit leaves RESULT_CANCELED.
+ */
+public class GoogleBarcodeScannerActivity extends AppCompatActivity {
+    private static final String LOG_TAG = "GoogleBarcodeScanning";
+
+    /**
+     * Camera use is bound to this private lifecycle rather than the activity's, so starting and
+     * stopping follow the scan subscription.
+     */
+    private final MyLifeCycleOwner lifeCycleOwner = new MyLifeCycleOwner();
+    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(lifeCycleOwner);
+
+    private final f_2 serialDisposable;
+
+    public GoogleBarcodeScannerActivity() {
+        // Linked after construction, because the registry needs the owner before the owner can
+        // return it.
+        lifeCycleOwner.setLifecycle(lifecycleRegistry);
+
+        serialDisposable = new f_2();
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        // A result for request code 1 re-runs the camera permission check.
+        if (requestCode == 1) {
+            requestCameraPermission();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final Intent intent = getIntent();
+        if (intent != null) {
+            final String title = intent.getStringExtra("barcodeText");
+            if (!c_2.a(title)) {
+                setTitle(title);
+            }
+        }
+
+        setContentView(R.layout.activity_barcode_scan);
+    }
+
+    @Override
+    protected void onPause() {
+        serialDisposable.a(null);
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Reset on every resume. Only onNextBarcode replaces it with RESULT_OK.
+        setResult(Activity.RESULT_CANCELED);
+        // Asked on every resume, so coming back from app settings with the permission granted
+        // starts the scan.
+        requestCameraPermission();
+    }
+
+    private void continueAfterPermissionsGranted() {
+        serialDisposable.a(
+                R4.q_2.b(this::getCameraProvider)
+                        .q(l5.a_2.b())
+                        .m(T4.a_2.a())
+                        .i(cameraProvider -> k_2.<List<w4.a_2>>g(emitter -> {
+                            final u.l_2 cameraSelector = new u.l_2.a_2()
+                                    .d(1) // back-facing camera
+                                    .b();
+
+                            final Preview preview = new Preview.Builder().c();
+                            final PreviewView previewView = findViewById(R.id.cameraView);
+                            preview.setSurfaceProvider(previewView.getSurfaceProvider());
+
+                            final ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
+                                    .f(0)
+                                    .c();
+
+                            final u4.a_2 barcodeScanner = u4.c_2.a(
+                                    new u4.b_2.a_2()
+                                            .b(256, 4096, 16, 2)
+                                            .a()
+                            );
+
+                            // A new single-thread executor is created per scan start. Frames are
+                            // analysed one at a time, off the main thread.
+                            imageAnalysis.setAnalyzer(
+                                    Executors.newSingleThreadExecutor(),
+                                    new BarcodeImageAnalyzer(barcodeScanner, emitter));
+
+                            // Set to RESUMED before binding, so CameraX starts the camera.
+                            // Cancelling the subscription moves it to DESTROYED, which stops it.
+                            lifecycleRegistry.o(Lifecycle.State.RESUMED);
+
+                            emitter.b(U4.c_2.c(() -> lifecycleRegistry.o(Lifecycle.State.DESTROYED)));
+
+                            cameraProvider.bindToLifecycle(lifeCycleOwner, cameraSelector, preview, imageAnalysis);
+                        }))
+                        .r(T4.a_2.a())
+                        .y(1L)
+                        .u()
+                        .d(this::onNextBarcode)
+                        .c(GoogleBarcodeScannerActivity::onScanError)
+                        .l()
+                        .m()
+                        .h(this::finish)
+                        .o());
+    }
+
+    /**
+     * Waits on the provider future. Cancelling the subscription cancels the future.
+     */
+    private void getCameraProvider(final r_2<ProcessCameraProvider> emitter) throws Exception {
+        final L3.a_2<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(getApplicationContext());
+        emitter.b(U4.c_2.c(() -> future.cancel(true)));
+
+        emitter.onSuccess(future.get());
+    }
+
+    /**
+     * Runs on the analyzer thread. The proxy is always closed in finally, because CameraX delivers
+     * no further frames until it is.
+     */
+    public static void scanBarcodes(final u4.a_2 scanner, final l_2<List<w4.a_2>> emitter, final ImageProxy proxy) {
+        final q3.l_2<List<w4.a_2>> task = scanner.V(z4.a_2.a(proxy.j0(), proxy.a0().b()));
+        try {
+            final List<w4.a_2> barcodes = o_2.a(task);
+            // Emits only non-empty results. Frames with no barcode, or whose scan fails, are
+            // dropped.
+            if (barcodes.size() > 0) {
+                emitter.d(barcodes);
+            }
+        } catch (final Throwable e) {
+            Log.d(LOG_TAG, "Barcode scan error: " + e);
+        } finally {
+            proxy.close();
+        }
+    }
+
+    private void requestCameraPermission() {
+        SharedServices.getService(IPermissionsManager.class).requestMissingPermissions(this,
+                new String[]{Manifest.permission.CAMERA},
+                (granted, retry) -> {
+                    if (granted) {
+                        continueAfterPermissionsGranted();
+                    } else {
+                        if (retry) {
+                            // When a retry is offered, nothing is shown and no scan starts. The
+                            // activity stays open.
+                            return;
+                        }
+
+                        // Uses an array so the button lambda can set it for the dismiss listener
+                        // to read.
+                        final boolean[] openedSettings = {false};
+                        final AlertDialog alertDialog = new AlertDialog.Builder(GoogleBarcodeScannerActivity.this)
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.label_ok,
+                                        (aDialog, i) -> {
+                                            final Intent i2 = new Intent();
+                                            i2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                            i2.setData(Uri.fromParts("package", getPackageName(), null));
+                                            try {
+                                                startActivity(i2);
+                                                openedSettings[0] = true;
+                                            } catch (final Exception ignored) {
+                                            }
+                                        })
+                                .setNegativeButton(R.string.label_cancel, null)
+                                .setOnDismissListener(aDialog -> {
+                                    // Finishes on Cancel, or if settings failed to open. After
+                                    // opening settings the activity stays, and onResume checks
+                                    // again.
+                                    if (openedSettings[0] == false) {
+                                        finish();
+                                    }
+                                })
+                                .setMessage(getString(R.string.scan_barcode_camera_permission_needed_warning))
+                                .create();
+                        alertDialog.show();
+                    }
+                });
+    }
+
+    private void onNextBarcode(final List<w4.a_2> barcodes) throws Exception {
+        final Intent resultIntent = new Intent();
+        // Only the first barcode in the list is returned.
+        resultIntent.putExtra("barcodeText", barcodes.get(0).c());
+        setResult(Activity.RESULT_OK, resultIntent);
+    }
+
+    private static void onScanError(final Throwable throwable) throws Exception {
+        // Camera errors are only logged. The activity is not finished here.
+        Log.d(LOG_TAG, "Camera error: " + throwable);
+    }
+
+    /**
+     * Exists because bindToLifecycle needs a LifecycleOwner whose state this activity controls
+     * directly.
+     */
+    private static class MyLifeCycleOwner implements LifecycleOwner {
+        private Lifecycle lifecycle;
+
+        @Override
+        public Lifecycle getLifecycle() {
+            return lifecycle;
+        }
+
+        public void setLifecycle(final Lifecycle lifecycle) {
+            this.lifecycle = lifecycle;
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package ro.ixvibex.mobile.tvschedule.viewholder;
+
+import images.ImageLoader;
+import images.RequestCallbacks;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import ro.ixvibex.mobile.IxvibexUrls;
+import ro.ixvibex.mobile.alarms.ITvAlarmsManager;
+import ro.ixvibex.mobile.core.SharedServices;
+import ro.ixvibex.mobile.tvschedule.Constants;
+import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.model.TvEventData;
+import ro.ixvibex.mobile.tvschedule.viewmodel.TvEventItem;
+
+public class TvEventItemViewHolder extends TvListItemViewHolder<TvEventItem> {
+
+    protected final TextView timeTextView;
+
+    protected final TextView titleTextView;
+
+    protected final ImageView disclosureView;
+
+    protected final TextView details1TextView;
+
+    protected final TextView details2TextView;
+
+    protected final TextView details3TextView;
+
+    protected final TextView details4TextView;
+
+    protected final TextView details5TextView;
+
+    protected final ImageView posterImageView;
+
+    private final ImageView liveShowProgressIcon;
+    
+    private final ProgressBar liveShowProgress;
+
+    private final ImageView liveImageView;
+
+    public TvEventItemViewHolder(View view) {
+        super(view);
+
+        timeTextView = (TextView) view.findViewById(ResourceIds.id.timeTextView);
+        titleTextView = (TextView) view.findViewById(ResourceIds.id.titleTextView);
+        disclosureView = (ImageView) view.findViewById(ResourceIds.id.disclosureView);
+        details1TextView = (TextView) view.findViewById(ResourceIds.id.details1TextView);
+        details2TextView = (TextView) view.findViewById(ResourceIds.id.details2TextView);
+        details3TextView = (TextView) view.findViewById(ResourceIds.id.details3TextView);
+        details4TextView = (TextView) view.findViewById(ResourceIds.id.details4TextView);
+        details5TextView = (TextView) view.findViewById(ResourceIds.id.details5TextView);
+        posterImageView = (ImageView) view.findViewById(ResourceIds.id.posterImageView);
+        liveShowProgressIcon = (ImageView) view.findViewById(ResourceIds.id.liveShowProgressIcon);
+        liveShowProgress = (ProgressBar) view.findViewById(ResourceIds.id.liveShowProgress);
+        liveImageView = (ImageView) view.findViewById(ResourceIds.id.liveImageView);
+    }
+
+    public TextView getTimeTextView() {
+        return timeTextView;
+    }
+
+    @Override
+    public void onBindItem(TvEventItem item, int position) {
+        // Read through the getter so a subclass that overrides it supplies the view used for the
+        // alarm icon and time.
+        final TextView timeTextView = getTimeTextView();
+
+        final TvEventData tvEvent = item.getTvEvent().getTvEventData();
+        final long now = System.currentTimeMillis();
+        final long startDate = tvEvent.getStartDate().getMillis();
+        final long endDate = tvEvent.getEndDate().getMillis();
+        boolean showLiveImage = false;
+
+        // Three states: not started (alarm bell active), running (progress bar and optional live
+        // image), ended (disabled bell, no progress).
+        if (startDate > now) {
+            timeTextView.setTag(ResourceIds.id.view_tag_alarm, item.getTvAlarm());
+
+            int resId = SharedServices.getService(ITvAlarmsManager.class).hasAlarm(item.getTvAlarm().getEventId()) ? ResourceIds.drawable.ic_alert_selected
+                    : ResourceIds.drawable.ic_alert;
+            timeTextView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+
+            liveShowProgressIcon.setVisibility(View.GONE);
+            liveShowProgress.setVisibility(View.GONE);
+        } else {
+            timeTextView.setTag(ResourceIds.id.view_tag_alarm, null);
+            
+            timeTextView.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawable.ic_alert_disabled, 0, 0, 0);
+            
+            if (endDate > now) {
+                showLiveImage = item.isShowLiveImage();
+
+                liveShowProgressIcon.setVisibility(View.VISIBLE);
+                liveShowProgress.setVisibility(View.VISIBLE);
+
+                // Progress is the elapsed share as a percent. For example, 30 minutes into a
+                // 60-minute show gives 100 * 1800000 / 3600000 = 50.
+                int progress = (int) (100 * (now - startDate)) / (int) (endDate - startDate);
+                liveShowProgress.setProgress(progress);
+            } else {
+                liveShowProgressIcon.setVisibility(View.GONE);
+                liveShowProgress.setVisibility(View.GONE);
+            }
+        }
+
+        // Hidden before every bind and shown only in the success callback, so a failed or absent
+        // live image leaves nothing visible.
+        liveImageView.setVisibility(View.GONE);
+
+        if (showLiveImage) {
+            SharedServices.getService(ImageLoader.class).load(IxvibexUrls.getTvChannelLiveImageUrl(item.getTvChannel().getId()))
+                    .tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).into(liveImageView, new RequestCallbacks.SuccessCallback() {
+                        
+                        @Override
+                        public void onSuccess() {
+                            liveImageView.setVisibility(View.VISIBLE);
+                        }
+                    });
+        } else {
+            // A null load still goes to liveImageView on every bind where the live image is not
+            // shown.
+            SharedServices.getService(ImageLoader.class).load((String) null).into(liveImageView);
+        }
+
+        timeTextView.setText(item.getTimeString());
+
+        titleTextView.setText(item.getTitleString());
+        
+    }
+
+}

@@ -1,0 +1,40 @@
+package ro.ixvibex.mobile.tvschedule.viewmodel;
+
+import org.joda.time.Days;
+import org.joda.time.m_2;
+
+import ro.ixvibex.mobile.tvschedule.TvListItemType;
+
+public class WeekDayChooserItem extends TvListItem {
+	private final m_2 currentDate;
+	private m_2 selectedDate;
+
+	public m_2 getCurrentDate() {
+		return currentDate;
+	}
+
+	public m_2 getSelectedDate() {
+		return selectedDate;
+	}
+
+	public boolean selectedDateIsToday() {
+		return currentDate.equals(selectedDate);
+	}
+
+	public void setSelectedDate(m_2 selectedDate) {
+		// Accepts dates from one day before to five days after the current date. Anything else,
+		// e.g. a difference of 6, falls back to the current date.
+		int daysDiff = Days.daysBetween(currentDate, selectedDate).getDays();
+		if (daysDiff >= -1 && daysDiff <= 5) {
+			this.selectedDate = selectedDate;
+		} else {
+			this.selectedDate = currentDate;
+		}
+	}
+
+	public WeekDayChooserItem(m_2 currentDate) {
+		super(TvListItemType.WEEK_DAYS);
+		this.currentDate = currentDate;
+		selectedDate = currentDate;
+	}
+}
