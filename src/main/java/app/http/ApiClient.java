@@ -9,7 +9,7 @@ import parsers.VoidResponseParser;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class ApiClient {
     private final Map parsers;
     private final ResponseParser defaultParser;
     private final Handler handler;
-    public ApiClient(d_2 gson, OkHttpClient okHttpClient) {
+    public ApiClient(Gson gson, OkHttpClient okHttpClient) {
         this.okHttpClient = okHttpClient;
         parsers = new HashMap();
         // Lookup is by exact class. String, byte[] and Void have dedicated parsers; every other
@@ -41,11 +41,11 @@ public class ApiClient {
         // Created on the main looper, so listener callbacks run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
     }
-    public void enqueue(Call call, Class responseType, ResponseListener responseListener) {
+    public <T> void enqueue(Call call, Class<T> responseType, ResponseListener<? super T> responseListener) {
         // One listener object serves as both the success and the error listener.
         enqueueWithListeners(call, responseType, responseListener, responseListener);
     }
-    public void enqueueWithListeners(Call call, Class responseType, SuccessListener successListener, ErrorListener errorListener) {
+    public <T> void enqueueWithListeners(Call call, Class<T> responseType, SuccessListener<? super T> successListener, ErrorListener errorListener) {
         ResponseParser parser = (ResponseParser) parsers.get(responseType);
         if (parser == null) {
             parser = defaultParser;
@@ -53,7 +53,7 @@ public class ApiClient {
         ResponseCallback responseCallback = new ResponseCallback(responseType, parser, successListener, errorListener, handler);
         call.enqueue(responseCallback);
     }
-    public Object executeWithParser(Call call, ResponseParser parser, Class responseType) throws IOException {
+    public <T> T executeWithParser(Call call, ResponseParser<T> parser, Class<T> responseType) throws IOException {
         Response response = null;
         try {
             response = call.execute();
@@ -73,20 +73,20 @@ public class ApiClient {
     /**
      * Blocks the calling thread until the response is parsed.
      */
-    public Object executeSync(Call call, Class responseType) throws IOException {
-        ResponseParser parser = (ResponseParser) parsers.get(responseType);
+    public <T> T executeSync(Call call, Class<T> responseType) throws IOException {
+        ResponseParser<T> parser = (ResponseParser<T>) parsers.get(responseType);
         if (parser == null) {
             parser = defaultParser;
         }
         return executeWithParser(call, parser, responseType);
     }
-    public Object fetchWith(String url, ResponseParser parser, Class responseType) throws IOException {
+    public <T> T fetchWith(String url, ResponseParser<T> parser, Class<T> responseType) throws IOException {
         // Builds a plain GET; only the client's interceptors add headers.
         Request request = new Request.Builder().url(url).build();
         Call call = okHttpClient.newCall(request);
         return executeWithParser(call, parser, responseType);
     }
-    public Object fetch(String url, Class responseType) throws IOException {
+    public <T> T fetch(String url, Class<T> responseType) throws IOException {
         Request request = new Request.Builder().url(url).build();
         Call call = okHttpClient.newCall(request);
         return executeSync(call, responseType);

@@ -1,13 +1,13 @@
 package app.http;
 
-import reactive.SingleEmitter;
-import reactive.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-import app.disposable.Disposables;
+import io.reactivex.disposables.Disposables;
 
 import streams.StreamUtils;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 
@@ -22,11 +22,11 @@ import okhttp3.ResponseBody;
  * Bridges an async OkHttp call to a Single. It emits the converted body on a 2xx status, otherwise
  * an error.
  */
-public class DownloadCall implements SingleOnSubscribe {
+public class DownloadCall<T> implements SingleOnSubscribe<T> {
     private final OkHttpClient client;
     private final Request request;
-    private final Function converter;
-    public DownloadCall(OkHttpClient client, Request request, Function converter) {
+    private final Function<ResponseBody, T> converter;
+    public DownloadCall(OkHttpClient client, Request request, Function<ResponseBody, T> converter) {
         this.client = client;
         this.request = request;
         this.converter = converter;
@@ -35,7 +35,7 @@ public class DownloadCall implements SingleOnSubscribe {
         call.cancel();
     }
     @Override
-    public void subscribe(final SingleEmitter emitter) {
+    public void subscribe(final SingleEmitter<T> emitter) {
         // emits the converted body on success, otherwise the error
         Callback callback = new Callback() {
             @Override

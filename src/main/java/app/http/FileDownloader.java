@@ -1,11 +1,11 @@
 package app.http;
 
-import reactive.Completable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import functions.Action;
-import functions.Function;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,8 +18,8 @@ import okhttp3.Request;
  */
 public class FileDownloader implements FileFetcher {
     private final OkHttpClient client;
-    private final Function transformer;
-    public FileDownloader(OkHttpClient client, Function transformer) {
+    private final Function<File, File> transformer;
+    public FileDownloader(OkHttpClient client, Function<File, File> transformer) {
         this.client = client;
         this.transformer = transformer;
     }
@@ -31,13 +31,17 @@ public class FileDownloader implements FileFetcher {
     private File transformFile(File dst) throws IOException {
         // The transformer maps the destination to its temp path. If renameTo cannot move between
         // the two paths, fetch fails.
-        return (File) transformer.apply(dst);
+        try {
+            return transformer.apply(dst);
+        } catch (Exception ex) {
+            throw rethrowUnchecked(ex);
+        }
     }
-    private SingleSource download(String url, File tmp) {
+    private SingleSource<File> download(String url, File tmp) {
         Request request = new Request.Builder().get().url(url).build();
-        return Single.create(new DownloadCall(client, request, ResponseConverters.fileConverter(tmp)));
+        return Single.create(new DownloadCall<>(client, request, ResponseConverters.fileConverter(tmp)));
     }
-    private static SingleSource moveFileAsync(final File newFile, final File tmpFile) {
+    private static SingleSource<File> moveFileAsync(final File newFile, final File tmpFile) {
         return Completable
                 .fromAction(new Action() {
                     public void run() {
@@ -73,14 +77,14 @@ public class FileDownloader implements FileFetcher {
      * @return Downloaded file
      */
     @Override
-    public Single fetch(final String url, final File file) {
+    public Single<File> fetch(final String url, final File file) {
 
         // Runs in order: pick the temp file, download into it, move it into place. Any failure
         // ends the Single.
         return Single
                 .fromCallable(() -> transformFile(file))
-                .flatMap(tmpFile -> download(url, (File) tmpFile))
-                .flatMap(tmpFile -> moveFileAsync(file, (File) tmpFile));
+                .flatMap(tmpFile -> download(url, tmpFile))
+                .flatMap(tmpFile -> moveFileAsync(file, tmpFile));
     }
 
 }

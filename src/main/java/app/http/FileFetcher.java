@@ -1,6 +1,6 @@
 package app.http;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -13,5 +13,5 @@ public interface FileFetcher {
      * @param url source url
      * @param dst destination file
      */
-    Single fetch(String url, File dst);
+    Single<File> fetch(String url, File dst);
 }

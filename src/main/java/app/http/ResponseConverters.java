@@ -2,7 +2,7 @@ package app.http;
 
 import streams.StreamUtils;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,17 +12,17 @@ import okhttp3.ResponseBody;
 
 public abstract class ResponseConverters {
 
-    public static Function bytesConverter() {
-        return new Function() {
-            public Object apply(Object body) throws IOException {
+    public static Function<ResponseBody, byte[]> bytesConverter() {
+        return new Function<ResponseBody, byte[]>() {
+            public byte[] apply(ResponseBody body) throws IOException {
                 // Loads the whole body into memory.
                 return readBytes((ResponseBody) body);
             }
         };
     }
-    public static Function fileConverter(final File file) {
-        return new Function() {
-            public Object apply(Object body) throws IOException {
+    public static Function<ResponseBody, File> fileConverter(final File file) {
+        return new Function<ResponseBody, File>() {
+            public File apply(ResponseBody body) throws IOException {
                 return writeToFile(file, (ResponseBody) body);
             }
         };

@@ -1,7 +1,7 @@
 package ro.ixvibex.mobile.alarms;
 
-import utils.CurrentTimeMinutes;
-import utils.StringUtils;
+import util.CurrentTimeMinutes;
+import util.StringUtils;
 
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ro.ixvibex.mobile.core.ads.GoogleAdsParams;
 import ro.ixvibex.mobile.core.ads.HuaweiAdsParams;
@@ -12,18 +12,18 @@ import ro.ixvibex.mobile.core.ads.HuaweiAdsParams;
 public class ApplicationInitData {
 
     /**
-     * Each c_2 value is separate from the field name, so renaming a field leaves its value
+     * Each SerializedName value is separate from the field name, so renaming a field leaves its value
      * unchanged.
      */
-    @c_2(value = "ads_enabled")
+    @SerializedName(value = "ads_enabled")
     private boolean adsEnabled;
 
     private String[] domainWhitelist;
 
-    @c_2(value = "dfp-banners-codes-2")
+    @SerializedName(value = "dfp-banners-codes-2")
     private GoogleAdsParams googleAdsParams;
 
-    @c_2(value = "huaweiAdsParams")
+    @SerializedName(value = "huaweiAdsParams")
     private HuaweiAdsParams huaweiAdsParams;
 
     public String[] getDomainWhitelist() {

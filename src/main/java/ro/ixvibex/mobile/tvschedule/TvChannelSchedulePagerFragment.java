@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import Z.a_2;
 

@@ -2,8 +2,8 @@ package ro.ixvibex.mobile.tvschedule;
 
 import Q4.u_2;
 
-import common.StringUtils;
-import common.CurrentTimeMinutes;
+import util.StringUtils;
+import util.CurrentTimeMinutes;
 
 import android.Manifest;
 import android.app.AlarmManager;

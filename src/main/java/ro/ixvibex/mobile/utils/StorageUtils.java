@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.utils;
 
-import Z5.a_2;
+import streams.StreamUtils;
 
 import android.content.Context;
 import android.util.Log;
@@ -44,7 +44,7 @@ public class StorageUtils
             return null;
         }
         finally {
-            a_2.a(r);
+            StreamUtils.closeQuietly(r);
         }
         return out.toString();
     }
@@ -67,8 +67,8 @@ public class StorageUtils
             Log.w(StorageUtils.class.getSimpleName(), e.getMessage(), e);
             return null;
         } finally {
-            a_2.a(o);
-            a_2.a(file);
+            StreamUtils.closeQuietly(o);
+            StreamUtils.closeQuietly(file);
         }
     }
 
@@ -89,8 +89,8 @@ public class StorageUtils
         } catch (Exception e) {
             Log.w(StorageUtils.class.getSimpleName(), e.getMessage(), e);
         } finally {
-            a_2.a(file);
-            a_2.a(o);
+            StreamUtils.closeQuietly(file);
+            StreamUtils.closeQuietly(o);
         }
     }
 

@@ -1,7 +1,7 @@
 package ro.ixvibex.mobile.utils;
 
-import Q5.a_2;
-import Q5.b_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import android.text.format.DateFormat;
 
@@ -9,8 +9,8 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
-import org.joda.time.f_2;
-import org.joda.time.m_2;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 
 /**
  * Contains various utilities regarding date-time operations.
@@ -24,17 +24,17 @@ public class TimeUtils
 
     private static final String SCHEDULE_DATE_FORMAT = "dd.MM.yyyy";
 
-    public static final b_2 DATE_FORMAT_API_CALL_PARAM = a_2.b("yyyy-MM-dd");
+    public static final DateTimeFormatter DATE_FORMAT_API_CALL_PARAM = DateTimeFormat.forPattern("yyyy-MM-dd");
 
     public static final String JODA_DATE_FORMAT_API_RESPONSE = "yyyy-MM-dd'T'HH:mm:ssZ";
 
     public static final String JODA_DATE_FORMAT_DISPLAY_TIME = "HH:mm";
 
-    public static final b_2 DATE_FORMAT_DAY_DATE  = a_2.b("EEEE, d MMMM").v(getAppLocale());
+    public static final DateTimeFormatter DATE_FORMAT_DAY_DATE  = DateTimeFormat.forPattern("EEEE, d MMMM").withLocale(getAppLocale());
 
-    public static final b_2 DATE_FORMAT_DAY = a_2.b("EEEE").v(getAppLocale());
+    public static final DateTimeFormatter DATE_FORMAT_DAY = DateTimeFormat.forPattern("EEEE").withLocale(getAppLocale());
 
-    private static final f_2 TV_SCHEDULE_TIME_ZONE = f_2.u().a("Europe/Bucharest");
+    private static final DateTimeZone TV_SCHEDULE_TIME_ZONE = DateTimeZone.getProvider().getZone("Europe/Bucharest");
 
     /**
      * Must keep no initializer: the static formatters above call getAppLocale() during class
@@ -72,9 +72,9 @@ public class TimeUtils
         return DateFormat.format(SCHEDULE_DATE_FORMAT, calendarDate);
     }
 
-    public static org.joda.time.b_2 formatApiDateToJoda(String sUnformatedDate)
+    public static org.joda.time.DateTime formatApiDateToJoda(String sUnformatedDate)
     {
-        return a_2.b(JODA_DATE_FORMAT_API_RESPONSE).f(sUnformatedDate);
+        return DateTimeFormat.forPattern(JODA_DATE_FORMAT_API_RESPONSE).parseDateTime(sUnformatedDate);
     }
 
     public static int getDateDay(int secondsFromEpoch)
@@ -163,9 +163,9 @@ public class TimeUtils
         return DateFormat.format(SCHEDULE_HOUR_MINUTE_FORMAT, c);
     }
 
-    public static String timeHHMM(org.joda.time.b_2 sUnformatedDate)
+    public static String timeHHMM(org.joda.time.DateTime sUnformatedDate)
     {
-        return a_2.b(JODA_DATE_FORMAT_DISPLAY_TIME).k(sUnformatedDate);
+        return DateTimeFormat.forPattern(JODA_DATE_FORMAT_DISPLAY_TIME).print(sUnformatedDate);
     }
 
     /**
@@ -199,34 +199,34 @@ public class TimeUtils
     /**
      * The 7 AM cut-off is applied in the schedule time zone, not the device's.
      */
-    public static m_2 getTvScheduleCurrentDate() {
-        org.joda.time.b_2 currentDate = org.joda.time.b_2.M(TV_SCHEDULE_TIME_ZONE);
-        org.joda.time.b_2 scheduleDate;
-        if (currentDate.u() < 7) {
+    public static LocalDate getTvScheduleCurrentDate() {
+        org.joda.time.DateTime currentDate = org.joda.time.DateTime.now(TV_SCHEDULE_TIME_ZONE);
+        org.joda.time.DateTime scheduleDate;
+        if (currentDate.getHourOfDay() < 7) {
             // If the current hour is before 7 AM, show the schedule for night hours (between midnight & 7 AM) of
             // the day before.
-            scheduleDate = currentDate.I(1);
+            scheduleDate = currentDate.minusDays(1);
         } else {
             scheduleDate = currentDate;
         }
-        return new m_2(scheduleDate);
+        return new LocalDate(scheduleDate);
     }
 
-    public static m_2 parseTvScheduleUrlParamDate(String dateParam) {
-        return a_2.b(SCHEDULE_DATE_FORMAT).g(dateParam);
+    public static LocalDate parseTvScheduleUrlParamDate(String dateParam) {
+        return DateTimeFormat.forPattern(SCHEDULE_DATE_FORMAT).parseLocalDate(dateParam);
     }
 
-    public static String formatLocalDateForApiCall(m_2 date) {
-        return DATE_FORMAT_API_CALL_PARAM.l(date);
+    public static String formatLocalDateForApiCall(LocalDate date) {
+        return DATE_FORMAT_API_CALL_PARAM.print(date);
     }
 
-    public static String getDayLabel(m_2 date) {
+    public static String getDayLabel(LocalDate date) {
         // Upper-cases with the default locale, not the app locale.
-        return String.valueOf(DATE_FORMAT_DAY.l(date).charAt(0)).toUpperCase();
+        return String.valueOf(DATE_FORMAT_DAY.print(date).charAt(0)).toUpperCase();
     }
 
-    public static String formatLocalDateForPrint(m_2 date) {
-        return DATE_FORMAT_DAY_DATE.l(date);
+    public static String formatLocalDateForPrint(LocalDate date) {
+        return DATE_FORMAT_DAY_DATE.print(date);
     }
 
 }

@@ -2,8 +2,8 @@ package ro.ixvibex.mobile.widget;
 
 import imaging.ImageLoader;
 
-import helpers.StringUtils;
-import helpers.CurrentTimeMinutes;
+import util.StringUtils;
+import time.CurrentTimeMinutes;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

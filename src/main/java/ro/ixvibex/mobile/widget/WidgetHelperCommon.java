@@ -2,7 +2,7 @@ package ro.ixvibex.mobile.widget;
 
 import storage.DataFileStore;
 
-import helpers.StringUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.util.Log;

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.app.debug;
 
-import helpers.CookieUtils;
+import cookies.CookieUtils;
 import helpers.InputDialogHelper;
 
 import android.content.ClipData;

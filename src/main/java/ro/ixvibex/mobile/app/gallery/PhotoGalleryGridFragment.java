@@ -2,7 +2,7 @@ package ro.ixvibex.mobile.app.gallery;
 
 import app.http.ResponseListener;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.http.ApiClient;
 

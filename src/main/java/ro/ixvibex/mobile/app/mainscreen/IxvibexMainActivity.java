@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
-import dialogs.InputDialogHelper;
+import helpers.InputDialogHelper;
 import okhttp3.OkHttpClient;
 
 import ro.ixvibex.mobile.IxvibexUrls;
@@ -59,7 +59,7 @@ import ro.ixvibex.mobile.tvschedule.TvChannelSchedulePagerFragment;
 import ro.ixvibex.mobile.tvschedule.TvChannelsFragment;
 import ro.ixvibex.mobile.tvschedule.TvMainMenuFragment;
 import ro.ixvibex.mobile.webapi.IWebView;
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * Main screen: hosts the web view, sends some URL paths to native fragments, and reacts to

@@ -1,7 +1,7 @@
 package ro.ixvibex.mobile.app.mainscreen;
 
-import dialogs.InputDialogHelper;
-import utils.StringUtils;
+import helpers.InputDialogHelper;
+import util.StringUtils;
 
 import android.app.SearchManager;
 import android.content.Context;

@@ -21,7 +21,7 @@ import app.http.ResponseConverters;
 import W4.d_2;
 
 import utils.ColorUtils;
-import utils.StringUtils;
+import util.StringUtils;
 
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;

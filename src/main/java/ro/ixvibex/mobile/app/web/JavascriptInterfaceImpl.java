@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.app.web;
 
-import timeutils.CurrentTimeMinutes;
+import util.CurrentTimeMinutes;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.ads;
 
-import W4.a_2;
+import io.reactivex.functions.Action;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +35,7 @@ public class AdsManager implements IAdsManager {
     }
 
     @Override
-    public IAdView createBannerAdView(Context context, AdData adData, a_2 adLoadedCallback) {
+    public IAdView createBannerAdView(Context context, AdData adData, Action adLoadedCallback) {
         return adViewFactoriesMap.get(adData.getAdSource()).createBannerAdView(context, adData, adLoadedCallback);
     }
 
@@ -65,7 +65,7 @@ public class AdsManager implements IAdsManager {
     }
 
     @Override
-    public void showInterstitialAd(Activity activity, AdSource adSource, a_2 adClosedOrFailedCallback) {
+    public void showInterstitialAd(Activity activity, AdSource adSource, Action adClosedOrFailedCallback) {
         adViewFactoriesMap.get(adSource).showInterstitialAd(activity, adSource, adClosedOrFailedCallback);
     }
 

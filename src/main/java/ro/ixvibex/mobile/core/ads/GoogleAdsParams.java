@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.ads;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ad unit IDs per placement. Any field may be null; AdsManager only checks that the whole object
@@ -8,21 +8,21 @@ import k4.c_2;
  */
 public class GoogleAdsParams {
 
-    @c_2("footer")
+    @SerializedName("footer")
     private String adUnitFooter;
-    @c_2("interstitial")
+    @SerializedName("interstitial")
     private String adUnitInterstitial;
     /**
      * Several units for in-list slots, separate from the unit used for the first slot.
      */
-    @c_2("inlist")
+    @SerializedName("inlist")
     private String[] adUnitsInList;
 
-    @c_2("belowmaincontent")
+    @SerializedName("belowmaincontent")
     private String addUnitBelowMainContent;
-    @c_2("belowmainimage")
+    @SerializedName("belowmainimage")
     private String addUnitBelowMainImage;
-    @c_2("firstinlist")
+    @SerializedName("firstinlist")
     private String addUnitInListFirst;
 
     public String getAdUnitFooter() {

@@ -1,18 +1,18 @@
 package ro.ixvibex.mobile.core.ads;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ad IDs per placement. Fields may be null; AdsManager only checks that this object exists.
  */
 public class HuaweiAdsParams {
 
-    @c_2("interstitial")
+    @SerializedName("interstitial")
     private String adIdInterstitial;
-    @c_2("inlist")
+    @SerializedName("inlist")
     private String[] adIdsInList;
 
-    @c_2("firstinlist")
+    @SerializedName("firstinlist")
     private String addIdInListFirst;
 
     public String getAdIdInterstitial() {

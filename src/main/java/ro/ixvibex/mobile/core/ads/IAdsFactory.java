@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.ads;
 
-import W4.a_2;
+import io.reactivex.functions.Action;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,10 +12,10 @@ public interface IAdsFactory<T> {
 
     void configureInterstitialAd(AdData<T> adData);
 
-    IAdView createBannerAdView(Context context, AdData<T> adData, a_2 adLoadNotifier);
+    IAdView createBannerAdView(Context context, AdData<T> adData, Action adLoadNotifier);
 
     boolean isInterstitialAdLoaded(AdSource adSource);
 
-    void showInterstitialAd(Activity activity, AdSource adSource, a_2 adClosedOrFailedCallback);
+    void showInterstitialAd(Activity activity, AdSource adSource, Action adClosedOrFailedCallback);
 
 }

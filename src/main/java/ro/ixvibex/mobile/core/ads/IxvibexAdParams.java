@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.ads;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parameters for an in-house banner shown in a WebView. Annotated fields and constants take the
@@ -18,9 +18,9 @@ public class IxvibexAdParams {
      * A width of 0 makes the banner fill its parent width. Height has no such rule, so 0 gives a
      * zero-height banner.
      */
-    @c_2("width")
+    @SerializedName("width")
     private final int viewWidth;
-    @c_2("height")
+    @SerializedName("height")
     private final int viewHeight;
 
     public IxvibexAdParams(ContentType contentType, String content, String url, Target target, boolean visible, Position position, int viewWidth, int viewHeight) {
@@ -67,23 +67,23 @@ public class IxvibexAdParams {
     }
 
     public enum ContentType {
-        @c_2("html")
+        @SerializedName("html")
         HTML,
-        @c_2("url")
+        @SerializedName("url")
         URL
     }
 
     public enum Target {
-        @c_2("blank")
+        @SerializedName("blank")
         BLANK,
-        @c_2("self")
+        @SerializedName("self")
         SELF
     }
 
     public enum Position {
-        @c_2("before")
+        @SerializedName("before")
         BEFORE,
-        @c_2("after")
+        @SerializedName("after")
         AFTER
     }
 }

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.ads;
 
-import W4.a_2;
+import io.reactivex.functions.Action;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -29,7 +29,7 @@ public class IxvibexAdView implements IAdView {
     private final AdData<IxvibexAdParams> adData;
     private final Runnable notifyLoadFinishedIfNeeded;
 
-    public IxvibexAdView(Context context, AdData<IxvibexAdParams> adData, a_2 adLoadedCallback) {
+    public IxvibexAdView(Context context, AdData<IxvibexAdParams> adData, Action adLoadedCallback) {
         this.adData = adData;
         AtomicBoolean loadFinished = new AtomicBoolean(false);
         // compareAndSet lets the callback fire at most once, although onPageFinished may fire

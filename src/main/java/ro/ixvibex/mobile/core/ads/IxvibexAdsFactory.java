@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.ads;
 
-import W4.a_2;
+import io.reactivex.functions.Action;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,12 +12,12 @@ public class IxvibexAdsFactory implements IAdsFactory<IxvibexAdParams> {
 
 
     @Override
-    public IAdView createBannerAdView(Context context, AdData<IxvibexAdParams> adData, a_2 adLoadNotifier) {
+    public IAdView createBannerAdView(Context context, AdData<IxvibexAdParams> adData, Action adLoadNotifier) {
         return new IxvibexAdView(context, adData, adLoadNotifier);
     }
 
     @Override
-    public void showInterstitialAd(Activity activity, AdSource adSource, a_2 adClosedOrFailedCallback) {
+    public void showInterstitialAd(Activity activity, AdSource adSource, Action adClosedOrFailedCallback) {
         try {
             // The callback runs immediately and synchronously, as if the interstitial had closed.
             adClosedOrFailedCallback.run();

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.barcode;
 
-import R4.h_2;
+import io.reactivex.Maybe;
 
 import android.app.Activity;
 
@@ -10,5 +10,5 @@ import ro.ixvibex.mobile.core.IActivityResultHandler;
  * Starts a scan from an activity; the result arrives through the activity-result callbacks.
  */
 public interface IBarcodeScanner extends IActivityResultHandler {
-	h_2 scanBarcode(Activity activity, String prompt);
+	Maybe scanBarcode(Activity activity, String prompt);
 }

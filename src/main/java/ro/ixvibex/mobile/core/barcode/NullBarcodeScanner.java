@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.barcode;
 
-import R4.h_2;
+import io.reactivex.Maybe;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,8 +21,8 @@ public class NullBarcodeScanner implements IBarcodeScanner {
     }
 
     @Override
-    public h_2 scanBarcode(Activity activity, String prompt) {
-        return h_2.d();
+    public Maybe scanBarcode(Activity activity, String prompt) {
+        return Maybe.empty();
     }
 
 }

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.barcode;
 
-import R4.h_2;
+import io.reactivex.Maybe;
 
 import util.StringUtils;
 
@@ -10,8 +10,8 @@ import android.content.Intent;
 import java.util.Collections;
 import java.util.List;
 
-import m5.a_2;
-import m5.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Launches the configured scan intent and relays the text returned through onActivityResult.
@@ -24,12 +24,12 @@ public class StartActivityForResultBarcodeScanner implements IBarcodeScanner {
 	
 	private final Intent barcodeScanIntent;
 	
-	private final b_2 barcodesSubject;
+	private final Subject barcodesSubject;
 
 	public StartActivityForResultBarcodeScanner(Intent barcodeScanIntent) {
 		this.barcodeScanIntent = barcodeScanIntent;
 		
-		barcodesSubject = a_2.A();
+		barcodesSubject = PublishSubject.create();
 	}
 	
 	@Override
@@ -50,21 +50,21 @@ public class StartActivityForResultBarcodeScanner implements IBarcodeScanner {
 			barcodes = Collections.emptyList();
 		}
 		
-		barcodesSubject.d(barcodes);
+		barcodesSubject.onNext(barcodes);
 	}
 
 	@Override
-	public h_2 scanBarcode(final Activity activity, final String prompt) {
-		return barcodesSubject.y(1L).u().h(o -> {
+	public Maybe scanBarcode(final Activity activity, final String prompt) {
+		return barcodesSubject.take(1L).singleElement().flatMap(o -> {
 			List<String> values = (List<String>) o;
 				
 			// An empty list means nothing was read; otherwise only the first value is used.
 			if (values.size() == 0) {
-				return h_2.d();
+				return Maybe.empty();
 			} else {
-				return h_2.h(values.get(0));
+				return Maybe.just(values.get(0));
 			}
-		}).b(o -> {
+		}).doOnSubscribe(o -> {
 			// Copies the configured intent so the prompt extra is never added to the shared one.
 			Intent intent = new Intent(barcodeScanIntent);
 			intent.putExtra(INTENT_EXTRA_ACTIVITY_TITLE, prompt);

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.cache;
 
-import I.e_2;
+import androidx.collection.LruCache;
 
 /**
  * Holds at most CACHE_SIZE entries; expiry is absolute epoch milliseconds.
@@ -9,17 +9,17 @@ public class MemoryCache implements IMemoryCache {
 
     private static final int CACHE_SIZE = 50;
 
-    private final e_2 lruCache = new e_2(CACHE_SIZE);
+    private final LruCache lruCache = new LruCache(CACHE_SIZE);
 
     @Override
     public void clear() {
-        lruCache.c();
+        lruCache.evictAll();
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T> T get(String key, Class<T> type) {
-        CacheEntry cacheEntry = (CacheEntry) lruCache.d(key);
+        CacheEntry cacheEntry = (CacheEntry) lruCache.get(key);
         if (cacheEntry == null) {
             return null;
         }
@@ -29,7 +29,7 @@ public class MemoryCache implements IMemoryCache {
         if (System.currentTimeMillis() <= cacheEntry.expirationDate) {
             return (T) cacheEntry.data;
         } else {
-            lruCache.f(key);
+            lruCache.remove(key);
             return null;
         }
     }
@@ -43,9 +43,9 @@ public class MemoryCache implements IMemoryCache {
     @Override
     public <T> void put(String key, T data, long expirationDate) {
         if (data == null) {
-            lruCache.f(key);
+            lruCache.remove(key);
         } else {
-            lruCache.e(key, new CacheEntry<> (data, expirationDate));
+            lruCache.put(key, new CacheEntry<> (data, expirationDate));
         }
     }
 

@@ -3,8 +3,8 @@ package ro.ixvibex.mobile.core.cm;
 import app.http.ApiClient;
 import app.http.ResponseListener;
 
-import W4.d_2;
-import W4.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import util.StringUtils;
 
@@ -166,13 +166,13 @@ public class CloudMessaging implements ICloudMessaging, ResponseListener<Void> {
     public void registerWithServer() {
         // The predicate below rejects empty registration ids before any request is built.
         cloudMessagingProvider.getRegistrationId()
-                .e(new g_2<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String s) throws Exception {
                         return !StringUtils.isEmpty(s);
                     }
                 })
-                .l(new d_2<String>() {
+                .subscribe(new Consumer<String>() {
                     public void accept(String registrationId) throws Exception {
                         // The URL carries the app uuid, the token, the app version, a fixed
                         // "phone" device type and two resource strings.
@@ -195,7 +195,7 @@ public class CloudMessaging implements ICloudMessaging, ResponseListener<Void> {
                                 Void.class,
                                 CloudMessaging.this);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) {
                         Log.d(LOG_TAG, "Error getting registration token: " + t, t);

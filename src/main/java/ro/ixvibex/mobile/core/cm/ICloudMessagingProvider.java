@@ -1,10 +1,10 @@
 package ro.ixvibex.mobile.core.cm;
 
-import R4.q_2;
+import io.reactivex.Single;
 
 /**
  * Supplies the push registration token that registerWithServer sends.
  */
 public interface ICloudMessagingProvider {
-    q_2 getRegistrationId();
+    Single getRegistrationId();
 }

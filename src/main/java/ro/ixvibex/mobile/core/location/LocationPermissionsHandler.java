@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import b.g.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import h.a.a.c_2;
 
@@ -50,7 +50,7 @@ public class LocationPermissionsHandler implements ILocationPermissionsHandler {
 				// the permissions
 				
 				// requests OS for permissions
-				androidx.core.app.c_2.a(activity, new String[] {
+				androidx.core.app.ActivityCompat.a(activity, new String[] {
 					Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.ACCESS_COARSE_LOCATION
 				}, 1);
@@ -64,7 +64,7 @@ public class LocationPermissionsHandler implements ILocationPermissionsHandler {
 	@Override
 	public boolean hasLocationPermission() {
 		// Either permission counts, so coarse location alone is enough.
-		return a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-			   a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+			   ContextCompat.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 }

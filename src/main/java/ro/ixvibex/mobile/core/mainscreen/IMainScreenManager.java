@@ -5,10 +5,10 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.Z_2;
+import androidx.appcompat.widget.PopupMenu;
 
 public interface IMainScreenManager
-        extends Z_2.c_2 {
+        extends PopupMenu.OnMenuItemClickListener {
   /**
    * Tab identifiers for setSelectedTab. They are matched as plain strings, so a changed value no
    * longer selects its tab.

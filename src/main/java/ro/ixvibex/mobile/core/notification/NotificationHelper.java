@@ -23,7 +23,7 @@ import java.util.Random;
 
 import okhttp3.Response;
 
-import parser.ResponseParser;
+import parsers.ResponseParser;
 import util.StringUtils;
 
 import ro.ixvibex.mobile.core.AppUtils;

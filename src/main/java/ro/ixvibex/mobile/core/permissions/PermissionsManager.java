@@ -23,7 +23,7 @@ public class PermissionsManager implements IPermissionsManager {
 
     @Override
     public boolean hasPermission(String permission) {
-        return ContextCompat.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class DateTimeSchedule implements IScheduled {
     @Override
     public boolean isExpiredAt(LocalDate date, LocalTime time) {
         if (endDate != null) {
-            if (date.i(endDate)) {
+            if (date.isAfter(endDate)) {
                 return true;
             }
         }
@@ -72,31 +72,31 @@ public class DateTimeSchedule implements IScheduled {
     @Override
     public boolean isValidAt(LocalDate date, LocalTime time) {
         if (startDate != null) {
-            if (date.m(startDate)) {
+            if (date.isBefore(startDate)) {
                 return false;
             }
         }
 
         if (endDate != null) {
-            if (date.i(endDate)) {
+            if (date.isAfter(endDate)) {
                 return false;
             }
         }
 
         if (startTime != null) {
-            if (time.m(startTime)) {
+            if (time.isBefore(startTime)) {
                 return false;
             }
         }
 
         if (endTime != null) {
-            if (time.i(endTime.u(999))) {
+            if (time.isAfter(endTime.withMillisOfSecond(999))) {
                 return false;
             }
         }
 
         if (validWeekDays != null) {
-            int weekDay = date.p();
+            int weekDay = date.getDayOfWeek();
             for (int i : validWeekDays) {
                 if (i == weekDay) {
                     return true;

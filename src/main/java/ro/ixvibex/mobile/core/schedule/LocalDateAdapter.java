@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.schedule;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -16,21 +16,21 @@ public class LocalDateAdapter extends TypeAdapter<LocalDate> {
     /**
      * Writing uses the same pattern as reading, so a stored date reads back the same.
      */
-    private static final DateTimeFormatter FORMATTER = DateTimeFormat.b("yyyy-MM-dd");
+    private static final DateTimeFormatter FORMATTER = DateTimeFormat.forPattern("yyyy-MM-dd");
 
     @Override
     public LocalDate read(JsonReader in) throws IOException {
-        String value = in.R0();
+        String value = in.nextString();
         // An empty or missing value yields null, which leaves that schedule bound unset.
         if (StringUtils.isEmpty(value)) {
             return null;
         }
 
-        return FORMATTER.g(value);
+        return FORMATTER.parseLocalDate(value);
     }
 
     @Override
     public void write(JsonWriter out, LocalDate value) throws IOException {
-        out.P0(FORMATTER.print(value));
+        out.value(FORMATTER.print(value));
     }
 }

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.schedule;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -16,21 +16,21 @@ public class LocalTimeAdapter extends TypeAdapter<LocalTime> {
     /**
      * The pattern is 24-hour with seconds, for example 18:30:00. Writing uses the same pattern.
      */
-    private static final DateTimeFormatter FORMATTER = DateTimeFormat.b("HH:mm:ss");
+    private static final DateTimeFormatter FORMATTER = DateTimeFormat.forPattern("HH:mm:ss");
 
     @Override
     public LocalTime read(JsonReader in) throws IOException {
-        String value = in.R0();
+        String value = in.nextString();
         // An empty or missing value yields null, which leaves that time bound unset.
         if (StringUtils.isEmpty(value)) {
             return null;
         }
 
-        return FORMATTER.i(value);
+        return FORMATTER.parseLocalTime(value);
     }
 
     @Override
     public void write(JsonWriter out, LocalTime value) throws IOException {
-        out.P0(FORMATTER.print(value));
+        out.value(FORMATTER.print(value));
     }
 }

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.tickets;
 
-import app.util.CurrentTimeMinutes;
+import util.CurrentTimeMinutes;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,8 +1,8 @@
 package ro.ixvibex.mobile.core.tickets;
 
 import app.http.ApiClient;
-import app.storage.DataFileStore;
-import app.util.StringUtils;
+import storage.DataFileStore;
+import util.StringUtils;
 
 import android.content.Context;
 import android.util.Log;
@@ -13,7 +13,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.gson.Gson;
-import com.google.gson.q_2;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,25 +42,25 @@ public class TicketsDownloadWorker extends Worker {
         // A missing or empty list file takes the same exit as full success.
         if (StringUtils.isEmpty(ticketsListFileJson)) {
             Log.d(LOG_TAG, "No saved tickets");
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         TicketsStore ticketsStore;
         try {
             ticketsStore = SharedServices.getService(Gson.class).fromJson(ticketsListFileJson, TicketsStore.class);
-        } catch (q_2 t) {
+        } catch (JsonParseException t) {
             Log.d(LOG_TAG, "Error parsing saved tickets file: " + t, t);
             // The json file is corrupted
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
         if (ticketsStore == null) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         Set<Ticket> tickets = ticketsStore.getTickets();
         if (tickets == null || tickets.size() == 0) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         // Files already on disk are skipped, so a rerun fetches only the ones that failed before.
@@ -91,9 +91,9 @@ public class TicketsDownloadWorker extends Worker {
 
         // One failed download changes the outcome for the whole run.
         if (allTicketsCached) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         } else {
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
     }
 }

@@ -2,8 +2,8 @@ package ro.ixvibex.mobile.core.tickets;
 
 import app.http.ApiClient;
 import app.http.ResponseListener;
-import app.storage.DataFileStore;
-import app.util.StringUtils;
+import storage.DataFileStore;
+import util.StringUtils;
 
 import android.content.Context;
 import android.util.Log;
@@ -16,7 +16,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.gson.Gson;
-import com.google.gson.q_2;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class TicketsManager implements ITicketsManager, ResponseListener<Ticket[
             try {
                 ticketsStore = SharedServices.getService(Gson.class).fromJson(ticketsListFileJson, TicketsStore.class);
                 return;
-            } catch (q_2 t) {
+            } catch (JsonParseException t) {
                 Log.d(LOG_TAG, "Error parsing saved tickets file: " + t, t);
                 // The json file is corrupted
                 context.deleteFile(TicketsConstants.CACHED_TICKETS_LIST_FILE);
@@ -85,7 +85,7 @@ public class TicketsManager implements ITicketsManager, ResponseListener<Ticket[
 
     private void saveTicketsFile() {
         // This rewrites the entire list file from memory.
-        String ticketsListRawString = SharedServices.getService(Gson.class).r(ticketsStore);
+        String ticketsListRawString = SharedServices.getService(Gson.class).toJson(ticketsStore);
         DataFileStore.writeString(context, TicketsConstants.CACHED_TICKETS_LIST_FILE, ticketsListRawString);
     }
 
@@ -105,7 +105,7 @@ public class TicketsManager implements ITicketsManager, ResponseListener<Ticket[
 
         // if there is already other enqueued work with this name, it will be replaced
         WorkManager.getInstance(context)
-                .a(TicketsConstants.WORKER_NAME_TICKETS_DOWNLOAD, ExistingWorkPolicy.REPLACE, download);
+                .enqueueUniqueWork(TicketsConstants.WORKER_NAME_TICKETS_DOWNLOAD, ExistingWorkPolicy.REPLACE, download);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.tv;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Used both for the channels.json data and for the favourite-sync response, whose channel order
@@ -12,7 +12,7 @@ public class TVChannelsResponse{
 		super();
 	}
 
-	@c_2("stations")
+	@SerializedName("stations")
 	private TvChannel[] channels;
 
 	public TvChannel[] getChannels() {

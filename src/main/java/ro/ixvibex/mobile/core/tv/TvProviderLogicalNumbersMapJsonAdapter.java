@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n4.a_2;
-import n4.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import util.StringUtils;
 
@@ -23,45 +23,45 @@ public class TvProviderLogicalNumbersMapJsonAdapter extends TypeAdapter {
 	 * Builds a map from provider identifier ("tvPId") to its logical numbers ("tvPPos").
 	 */
 	@Override
-	public Map<String, List<String>> read(a_2 in) throws IOException {
+	public Map<String, List<String>> read(JsonReader in) throws IOException {
 		final Map<String, List<String>> map = new HashMap<>();
-		in.P();
-		while (in.G0()) {
-			in.S();
+		in.beginArray();
+		while (in.hasNext()) {
+			in.beginObject();
 			String providerId = null;
 			// Most providers list a single number, hence the initial capacity.
 			List<String> positions = new ArrayList<>(1);
-			while (in.G0()) {
-				final String name = in.N0();
+			while (in.hasNext()) {
+				final String name = in.nextName();
 				if ("tvPId".equals(name)) {
-					providerId = in.R0();
+					providerId = in.nextString();
 				} else if ("tvPPos".equals(name)) {
-					in.P();
-					while (in.G0()) {
-						positions.add(in.R0());
+					in.beginArray();
+					while (in.hasNext()) {
+						positions.add(in.nextString());
 					}
-					in.q0();
+					in.endArray();
 				} else {
-					in.d1();
+					in.skipValue();
 				}
 			}
 			// Entries with no provider identifier or no numbers are left out, so lookups for that
 			// provider return null. A repeated identifier replaces the earlier entry.
 			if (!StringUtils.isEmpty(providerId) && positions.size() > 0)
 				map.put(providerId, positions);
-			in.r0();
+			in.endObject();
 		}
-		in.q0();
+		in.endArray();
 		return map;
 	}
 
 	@Override
-	public void write(c_2 out, Object value) throws IOException {
+	public void write(JsonWriter out, Object value) throws IOException {
 		write(out, (Map) value);
 	}
 
-	public void write(c_2 out, Map<String, List<String>> providersLogicalNumbersMap) throws IOException {
-		out.s0();
+	public void write(JsonWriter out, Map<String, List<String>> providersLogicalNumbersMap) throws IOException {
+		out.nullValue();
 	}
 
 }

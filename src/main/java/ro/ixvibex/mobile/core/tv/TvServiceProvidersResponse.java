@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.tv;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the provider list read from tv_service_providers.json; getSelectedTvServiceProvider looks
@@ -12,7 +12,7 @@ public class TvServiceProvidersResponse {
 		super();
 	}
 
-	@c_2("tvProviders")
+	@SerializedName("tvProviders")
 	private TvServiceProvider[] tvServiceProviders;
 
 	public TvServiceProvider[] getTvServiceProviders() {

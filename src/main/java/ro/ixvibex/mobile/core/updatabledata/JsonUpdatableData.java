@@ -3,7 +3,7 @@ package ro.ixvibex.mobile.core.updatabledata;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.q_2;
+import com.google.gson.JsonParseException;
 
 import ro.ixvibex.mobile.core.SharedServices;
 
@@ -55,7 +55,7 @@ public abstract class JsonUpdatableData<T> extends UpdatableData<T> {
 			// Gson returns null for a null or empty input, so that case also ends as null here.
 			T data = gson.fromJson(dataString, getDataClass());
 			return data;
-		} catch (q_2 jpe) {
+		} catch (JsonParseException jpe) {
 			Log.d(LOG_TAG, "Error parsing " + getDataClass().getName() + ": "
 					+ jpe, jpe);
 			return null;

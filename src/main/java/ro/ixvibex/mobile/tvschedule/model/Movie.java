@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 public class Movie {
 	

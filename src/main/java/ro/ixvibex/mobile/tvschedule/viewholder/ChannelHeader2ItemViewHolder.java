@@ -2,7 +2,7 @@ package ro.ixvibex.mobile.tvschedule.viewholder;
 
 import images.ImageLoader;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import android.view.View;
 import android.widget.ImageView;

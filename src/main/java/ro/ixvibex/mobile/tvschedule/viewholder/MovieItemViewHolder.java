@@ -2,7 +2,7 @@ package ro.ixvibex.mobile.tvschedule.viewholder;
 
 import images.ImageLoader;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import android.content.res.Resources;
 import android.text.Spanned;

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule.viewholder;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 import android.view.View;
 

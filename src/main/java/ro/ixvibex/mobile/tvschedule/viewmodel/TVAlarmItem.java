@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule.viewmodel;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import android.content.res.Resources;
 import android.text.Html;

@@ -1,7 +1,7 @@
 package ro.ixvibex.mobile.tvschedule.viewmodel;
 
-import common.CurrentTimeMinutes;
-import common.StringUtils;
+import util.CurrentTimeMinutes;
+import util.StringUtils;
 
 import android.content.res.Resources;
 import android.text.Html;

@@ -52,9 +52,9 @@ public class ToastUtil {
      */
     public static void showSnackbar(View anchorView, String message, View.OnClickListener clickListener) {
         try {
-            Snackbar.W(anchorView, message, Snackbar.LENGTH_LONG)
-                    .X(android.R.string.ok, clickListener)
-                    .M();
+            Snackbar.make(anchorView, message, Snackbar.LENGTH_LONG)
+                    .setAction(android.R.string.ok, clickListener)
+                    .show();
         } catch (IllegalArgumentException e) {
             // The Snackbar could not be shown; ignore.
         }
