@@ -264,13 +264,15 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
 
     @Override
     synchronized public void setAlarm(final TvAlarm alarm) {
-        // Replaces any alarm with the same event id. The row insert runs asynchronously.
+        // Replaces any alarm with the same event id. The row update or insert runs asynchronously.
         alarmsMap.put(alarm.getEventId(), alarm);
 
         databaseService.executeQueryAsync(new IQuery<Void>() {
             @Override
             public Void execute(SQLiteDatabase database) {
-                tvAlarmsTable.insertObject(database, alarm);
+                if (tvAlarmsTable.updateExistingAlarm(database, alarm) == null) {
+                    tvAlarmsTable.insertObject(database, alarm);
+                }
                 return null;
             }
         });

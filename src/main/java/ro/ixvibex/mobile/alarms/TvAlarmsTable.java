@@ -221,7 +221,7 @@ public class TvAlarmsTable implements ITable<TvAlarm>
 	 * Returns the row id of the first row with this event id, or null when there is none, in which
 	 * case nothing is written. The update rewrites every row sharing that uid.
 	 */
-	private Integer updateExistingAlarm(SQLiteDatabase db, TvAlarm alarm)
+	public Integer updateExistingAlarm(SQLiteDatabase db, TvAlarm alarm)
 	{
 		Integer existingAlarmId = null;
 		Cursor cursor= db.query(TABLE_NAME, new String[] {SHOW_TABLE_COLUMNS[SHOW_TABLE_COLUMN_ID]}, 

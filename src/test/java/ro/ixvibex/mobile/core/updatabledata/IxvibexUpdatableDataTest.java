@@ -1,0 +1,97 @@
+package ro.ixvibex.mobile.core.updatabledata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+
+import app.http.ApiClient;
+import okhttp3.OkHttpClient;
+import ro.ixvibex.mobile.core.ApplicationInitData;
+import ro.ixvibex.mobile.core.SharedServices;
+import ro.ixvibex.mobile.core.location.City;
+import ro.ixvibex.mobile.core.tv.TVChannelsResponse;
+import storage.DataFileStore;
+import stubs.server.StubServer;
+
+/**
+ * The updatable data: stored files first, the bundled defaults when a stored file is missing or
+ * does not parse, and fresh copies from the server stored for the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IxvibexUpdatableDataTest {
+
+    private Application context;
+    private SharedPreferences preferences;
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        Gson gson = new Gson();
+        OkHttpClient client = new OkHttpClient();
+        SharedServices.registerService(Gson.class, gson);
+        SharedServices.registerService(OkHttpClient.class, client);
+        SharedServices.registerService(ApiClient.class, new ApiClient(gson, client));
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+            System.clearProperty("ixvibex.server");
+        }
+    }
+
+    @Test
+    public void missingOrBrokenStoredFilesFallBackToTheBundledDefaults() {
+        DataFileStore.writeFile(context, IxvibexUpdatableData.DATA_ID_CITIES, "{not json");
+
+        IUpdatableDataService service = IxvibexUpdatableData.createUpdatableDataService(context, preferences);
+
+        City[] cities = service.getData(IxvibexUpdatableData.DATA_ID_CITIES, City[].class);
+        assertTrue(cities.length > 0);
+        TVChannelsResponse channels = service.getData(IxvibexUpdatableData.DATA_ID_TV_CHANNELS, TVChannelsResponse.class);
+        assertTrue(channels.getChannels().length > 0);
+        assertNotNull(channels.getChannels()[0].getProvidersLogicalNumbersMap());
+        ApplicationInitData initData = service.getData(IxvibexUpdatableData.DATA_ID_INIT_APP, ApplicationInitData.class);
+        assertTrue(initData.getDomainWhitelist().length > 0);
+    }
+
+    @Test
+    public void updateStoresTheServersCopy() throws InterruptedException {
+        server = StubServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("ixvibex.server", server.getBaseUrl());
+        IUpdatableDataService service = IxvibexUpdatableData.createUpdatableDataService(context, preferences);
+
+        service.updateAllData();
+        for (int i = 0; i < 500 && DataFileStore.readFile(context, IxvibexUpdatableData.DATA_ID_CITIES) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        String stored = DataFileStore.readFile(context, IxvibexUpdatableData.DATA_ID_CITIES);
+        assertNotNull(stored);
+        assertEquals(new Gson().fromJson(stored, City[].class).length,
+                service.getData(IxvibexUpdatableData.DATA_ID_CITIES, City[].class).length);
+        assertTrue(server.getRequests().toString().contains("/api/initApp"));
+    }
+}
