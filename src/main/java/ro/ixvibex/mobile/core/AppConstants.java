@@ -21,9 +21,9 @@ public class AppConstants {
      * method throws.
      */
     public static final String IXVIBEX_MAIN_ACTIVITY_CLASS = "ixvibex.mobile.IxvibexMainActivity";
-    public static final String IXVIBEX_WIDGET_RECEIVER = "ixvibex.mobile.widget.IxvibexWidgetProvider";
-    public static final String IXVIBEX_WIDGET_REMOTE_VIEWS_SERVICE = "ixvibex.mobile.widget.IxvibexWidgetRemoteViewsService";
-    public static final String IXVIBEX_WIDGET_SETTINGS_ACTIVITY_CLASS = "ixvibex.mobile.widget.WidgetSettingsActivity";
+    public static final String IXVIBEX_WIDGET_RECEIVER = "ro.ixvibex.mobile.widget.IxvibexWidgetProvider";
+    public static final String IXVIBEX_WIDGET_REMOTE_VIEWS_SERVICE = "ro.ixvibex.mobile.widget.IxvibexWidgetRemoteViewsService";
+    public static final String IXVIBEX_WIDGET_SETTINGS_ACTIVITY_CLASS = "ro.ixvibex.mobile.widget.WidgetSettingsActivity";
     public static final String CLEAR_HISTORY_EXTRA_KEY = "clearHistory";
     public static final String DELETE_PAST_SHOWS_INTENT_ACTION = "ixvibex.mobile.DELETE_PAST_SHOWS";
     public static final String GALLERY_DATA_EXTRA_KEY = "galleryData";

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
@@ -301,11 +299,6 @@ public abstract class BaseTvFragment extends Fragment implements ErrorListener, 
         // Data is reloaded on every start, including returns from the background, and again from
         // the retry button.
         loadData();
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
     }
 
     public ITvListHandler getTvListHandler() {

@@ -40,8 +40,8 @@ public class Constants {
     public static final Comparator<TvEventItem> TV_EVENT_ITEM_START_DATE_COMPARATOR = new Comparator<TvEventItem>() {
         @Override
         public int compare(TvEventItem item1, TvEventItem item2) {
-            long firstDate = item1.getTvEvent().getTvEventData().getStartDate().a();
-            long secondDate = item2.getTvEvent().getTvEventData().getStartDate().a();
+            long firstDate = item1.getTvEvent().getTvEventData().getStartDate().getMillis();
+            long secondDate = item2.getTvEvent().getTvEventData().getStartDate().getMillis();
             // Three-way compare instead of casting the long difference to int, which could
             // overflow and flip the order.
             return firstDate < secondDate ? -1 : (firstDate == secondDate ? 0 : 1);

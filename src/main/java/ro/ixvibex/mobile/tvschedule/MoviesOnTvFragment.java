@@ -145,7 +145,7 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
                 currentDayHeaderItem = new SectionHeader(getString(R.string.label_today), getString(R.string.hide_past_tv_movies),
                         2);
             } else {
-                DateTime referenceTime = DateTime.now().J(1);
+                DateTime referenceTime = DateTime.now().minusHours(1);
                 // Truncated to the whole hour, for example 14:37 becomes 14:00. Movies that start
                 // before that hour are counted as past and left out.
                 todayStart = referenceTime.withTime(referenceTime.getHourOfDay(), 0, 0, 0).getMillis();
@@ -200,7 +200,7 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
                     hourHeaderItem.setAction(getString(R.string.movies_count, movieCountInHour), 3, currentHourOfDay);
                 }
                 movieDate = tvEventItem.getTvEvent().getTvEventData().getStartDate();
-                movieDate = movieDate.K(movieDate.x());
+                movieDate = movieDate.minusMinutes(movieDate.getMinuteOfHour());
                 hourHeaderItem = new SectionHeader(TimeUtils.timeHHMM(movieDate));
                 getTvListHandler().addItem(hourHeaderItem);
                 currentHourOfDay = hourOfDay;

@@ -33,7 +33,7 @@ public class TvAlarmsFragment extends BaseTvFragment {
 		getTvListHandler().clearItems();
 
 		// the alarms for the show ids given in the page url are displayed first
-		Set<Long> tvEventIdsToDisplayFirst = null;
+		Set<Integer> tvEventIdsToDisplayFirst = null;
 		ITvChannelsManager tvChannelsManager = SharedServices.getService(ITvChannelsManager.class);
 		// The arguments must carry "pageUrl"; show_ids in it is a comma-separated list of ints,
 		// e.g. "12,15".

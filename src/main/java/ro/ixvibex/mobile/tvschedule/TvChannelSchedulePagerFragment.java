@@ -2,8 +2,6 @@ package ro.ixvibex.mobile.tvschedule;
 
 import util.StringUtils;
 
-import Z.a_2;
-
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,15 +11,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
-import androidx.lifecycle.h_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.joda.time.m_2;
+import org.joda.time.LocalDate;
 
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.analytics.ApplicationDomain;
@@ -140,8 +137,8 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
      * anchored on the current date, even when another day is selected.
      */
     private void setupDate(String dateParam) {
-        m_2 defaultTvScheduleDate = TimeUtils.getTvScheduleCurrentDate();
-        m_2 dateToSet = null;
+        LocalDate defaultTvScheduleDate = TimeUtils.getTvScheduleCurrentDate();
+        LocalDate dateToSet = null;
         if (!StringUtils.isEmpty(dateParam)) {
             try {
                 dateToSet = TimeUtils.parseTvScheduleUrlParamDate(dateParam);
@@ -153,11 +150,6 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
         }
         weekDayChooserItem = new WeekDayChooserItem(defaultTvScheduleDate);
         weekDayChooserItem.setSelectedDate(dateToSet);
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
     }
 
     public WeekDayChooserItem getWeekDayChooserItem() {
@@ -196,7 +188,7 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
         final ViewPager view = (ViewPager) inflater.inflate(R.layout.fragment_tv_channels_schedule_pager, container, false);
         view.setAdapter(tvChannelSchedulePagerAdapter = new TvChannelSchedulePagerAdapter(getChildFragmentManager()));
         // Registers this fragment as the page change listener
-        view.b(this);
+        view.addOnPageChangeListener(this);
         // With no channels there are no pages to select.
         if (selectedChannelPosition != -1) {
             view.setCurrentItem(selectedChannelPosition);
@@ -226,14 +218,14 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
     }
 
     @Override
-    public void onSelectedDayChanged(m_2 date) {
+    public void onSelectedDayChanged(LocalDate date) {
         weekDayChooserItem.setSelectedDate(date);
         tvChannelSchedulePagerAdapter.refreshData();
     }
 
     @Override
     public void onStart() {
-        m_2 defaultTvScheduleCurrentDate = TimeUtils.getTvScheduleCurrentDate();
+        LocalDate defaultTvScheduleCurrentDate = TimeUtils.getTvScheduleCurrentDate();
         // If the day rolled over while stopped, the chooser is rebuilt on the new current date but
         // keeps the date the user had selected.
         if (!defaultTvScheduleCurrentDate.equals(weekDayChooserItem.getCurrentDate())) {
@@ -248,7 +240,7 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
      * Tracks the page fragments currently instantiated, by position, so a date change can reload
      * each live page.
      */
-    private class TvChannelSchedulePagerAdapter extends u_2 {
+    private class TvChannelSchedulePagerAdapter extends FragmentStatePagerAdapter {
 
         private TvChannelScheduleFragment[] fragments;
 

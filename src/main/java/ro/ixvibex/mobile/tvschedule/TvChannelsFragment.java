@@ -2,8 +2,6 @@ package ro.ixvibex.mobile.tvschedule;
 
 import util.StringUtils;
 
-import Z.a_2;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
@@ -17,7 +15,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.lifecycle.h_2;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import R4.k_2;
+import io.reactivex.Observable;
 
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.analytics.ApplicationDomain;
@@ -93,11 +90,6 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
         } else {
             return Arrays.asList(tvChannelsManager.getTvChannels());
         }
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
     }
 
     @Override
@@ -250,8 +242,8 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
         super.onCreate(savedInstanceState);
         tvChannelsManager = SharedServices.getService(ITvChannelsManager.class);
         // Drag moves of favourite channels emit the new order, which is then saved
-        k_2
-                .g(emitter -> {
+        Observable
+                .create(emitter -> {
                     // Vertical drags only. Swipe directions are 0, so rows cannot be swiped away.
                     itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
                         @Override
@@ -266,7 +258,7 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
                             // Only moving a favourite emits an order. Dragging other rows saves
                             // nothing.
                             if (tvChannelItem.isFavorite()) {
-                                emitter.d(getFavoriteTvChannelsOrder());
+                                emitter.onNext(getFavoriteTvChannelsOrder());
                             }
                             return true;
                         }
@@ -276,8 +268,8 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
                         }
                     });
                 })
-                .h(5, TimeUnit.SECONDS, T4.a_2.a())
-                .v(favoriteTvChannelsOrder -> tvChannelsManager.setFavouriteTVChannels((List<String>) favoriteTvChannelsOrder));
+                .debounce(5, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(favoriteTvChannelsOrder -> tvChannelsManager.setFavouriteTVChannels((List<String>) favoriteTvChannelsOrder));
     }
 
     @Override

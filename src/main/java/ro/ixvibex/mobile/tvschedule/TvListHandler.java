@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule;
 
-import Q4.u_2;
+import com.squareup.picasso.Picasso;
 
 import util.StringUtils;
 import util.CurrentTimeMinutes;
@@ -137,6 +137,7 @@ public class TvListHandler implements ITvListHandler, IItemViewHolderListener, V
         if (now >= tvAlarm.getTimestampInMinutes()) {
             ToastUtil.showSnackbar(recyclerView,
                     resources.getString(R.string.message_alarm_in_the_past));
+            return;
         }
         if (now >= tvAlarm.getTimestampInMinutes() - notificationOffset) {
             ToastUtil.showSnackbar(recyclerView,
@@ -415,17 +416,17 @@ public class TvListHandler implements ITvListHandler, IItemViewHolderListener, V
         this.recyclerView.setAdapter(recycleViewAdapter);
         this.recyclerView.setRecyclerListener(this);
 
-        final u_2 picasso = SharedServices.getService(u_2.class);
-        // The tag is passed to p at setup and whenever scrolling returns to idle, and to m while
+        final Picasso picasso = SharedServices.getService(Picasso.class);
+        // The tag is resumed at setup and whenever scrolling returns to idle, and paused while
         // the list is dragging or settling.
-        picasso.p(Constants.PICASSO_TV_LIST_IMAGE_TAG);
+        picasso.resumeTag(Constants.PICASSO_TV_LIST_IMAGE_TAG);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    picasso.p(Constants.PICASSO_TV_LIST_IMAGE_TAG);
+                    picasso.resumeTag(Constants.PICASSO_TV_LIST_IMAGE_TAG);
                 } else {
-                    picasso.m(Constants.PICASSO_TV_LIST_IMAGE_TAG);
+                    picasso.pauseTag(Constants.PICASSO_TV_LIST_IMAGE_TAG);
                 }
             }
         });

@@ -30,22 +30,22 @@ import ro.ixvibex.mobile.tvschedule.viewholder.WeekDaysChooserItemViewHolder;
  */
 public enum TvListItemType
 {
-	TEXT((inflater, parent) -> new TextItemViewHolder<>(inflater.inflate(ResourceIds.layout.list_item_text, parent, false))),
-	TEXT_LINK((inflater, parent) -> new TextLinkItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_text_link, parent, false))),
-	IMAGE_BIG((inflater, parent) -> new ImageItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_image_big, parent, false))),
-	SECTION_HEADER((inflater, parent) -> new SectionHeaderViewHolder(inflater.inflate(ResourceIds.layout.list_item_section_header, parent, false))),
+	TEXT((inflater, parent) -> new TextItemViewHolder<>(inflater.inflate(R.layout.list_item_text, parent, false))),
+	TEXT_LINK((inflater, parent) -> new TextLinkItemViewHolder(inflater.inflate(R.layout.list_item_text_link, parent, false))),
+	IMAGE_BIG((inflater, parent) -> new ImageItemViewHolder(inflater.inflate(R.layout.list_item_image_big, parent, false))),
+	SECTION_HEADER((inflater, parent) -> new SectionHeaderViewHolder(inflater.inflate(R.layout.list_item_section_header, parent, false))),
 	/**
 	 * CHANNEL_HEADER and CHANNEL inflate the same layout but bind it through different holders.
 	 */
-	CHANNEL_HEADER((inflater, parent) -> new BaseTvChannelItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_tv_channel, parent, false))),
-	CHANNEL_HEADER2((inflater, parent) -> new ChannelHeader2ItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_tv_channel_header2, parent, false))),
-	CHANNEL((inflater, parent) -> new TvChannelItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_tv_channel, parent, false))),
-	TV_SHOW((inflater, parent) -> new NotMovieTvEventItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_tv_event, parent, false))),
-	MOVIE((inflater, parent) -> new MovieItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_tv_event, parent, false))),
-	TV_ALARM((inflater, parent) -> new TvAlarmItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_tv_event, parent, false))),
-	WEEK_DAYS((inflater, parent) -> new WeekDaysChooserItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_week_days_chooser, parent, false))),
-	LOADING((inflater, parent) -> new LoadingItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_loading, parent, false))),
-	ERROR((inflater, parent) -> new ErrorItemViewHolder(inflater.inflate(ResourceIds.layout.list_item_error, parent, false))),
+	CHANNEL_HEADER((inflater, parent) -> new BaseTvChannelItemViewHolder(inflater.inflate(R.layout.list_item_tv_channel, parent, false))),
+	CHANNEL_HEADER2((inflater, parent) -> new ChannelHeader2ItemViewHolder(inflater.inflate(R.layout.list_item_tv_channel_header2, parent, false))),
+	CHANNEL((inflater, parent) -> new TvChannelItemViewHolder(inflater.inflate(R.layout.list_item_tv_channel, parent, false))),
+	TV_SHOW((inflater, parent) -> new NotMovieTvEventItemViewHolder(inflater.inflate(R.layout.list_item_tv_event, parent, false))),
+	MOVIE((inflater, parent) -> new MovieItemViewHolder(inflater.inflate(R.layout.list_item_tv_event, parent, false))),
+	TV_ALARM((inflater, parent) -> new TvAlarmItemViewHolder(inflater.inflate(R.layout.list_item_tv_event, parent, false))),
+	WEEK_DAYS((inflater, parent) -> new WeekDaysChooserItemViewHolder(inflater.inflate(R.layout.list_item_week_days_chooser, parent, false))),
+	LOADING((inflater, parent) -> new LoadingItemViewHolder(inflater.inflate(R.layout.list_item_loading, parent, false))),
+	ERROR((inflater, parent) -> new ErrorItemViewHolder(inflater.inflate(R.layout.list_item_error, parent, false))),
 	/**
 	 * No layout is inflated; the holder wraps a bare View built from the inflater's context.
 	 */
@@ -53,7 +53,7 @@ public enum TvListItemType
 	/**
 	 * Ordinal-based types must stay below 1000 so they never fall inside this range.
 	 */
-	AD(1000, 1_000, (inflater, parent) -> new AdViewHolder(inflater.inflate(ResourceIds.layout.list_item_ad, parent, false)));  // AD reserves the view types 1000 to 1999
+	AD(1000, 1_000, (inflater, parent) -> new AdViewHolder(inflater.inflate(R.layout.list_item_ad, parent, false)));  // AD reserves the view types 1000 to 1999
 
 	private final int itemViewTypeStart;
 	private final int itemViewTypeCount;

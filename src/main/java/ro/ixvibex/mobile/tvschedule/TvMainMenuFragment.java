@@ -2,9 +2,6 @@ package ro.ixvibex.mobile.tvschedule;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.viewmodel.CreationExtras;
-
 import java.util.List;
 
 import ro.ixvibex.mobile.IxvibexUrls;
@@ -22,22 +19,16 @@ public class TvMainMenuFragment extends BaseTvFragment
 	private static final String SCREEN_ID = "program-tv";
 
 	@Override
-	public CreationExtras getDefaultViewModelCreationExtras()
-	{
-		return h_2.a(this);
-	}
-
-	@Override
 	public void loadData()
 	{
 		// Clearing first lets loadData run again to rebuild the list, as onActionClick does after
 		// deleting history.
 		getTvListHandler().clearItems();
 
-		getTvListHandler().addItem(new TextLinkItem(TvListItemType.TEXT_LINK, getString(ResourceIds.string.tv_menu_title_choose_channel), IxvibexUrls.getTvChannelsUrl()));
-		getTvListHandler().addItem(new TextLinkItem(TvListItemType.TEXT_LINK, getString(ResourceIds.string.tv_menu_title_movies), IxvibexUrls.getMoviesOnTvUrl()));
-		getTvListHandler().addItem(new TextLinkItem(TvListItemType.TEXT_LINK, getString(ResourceIds.string.tv_menu_title_now), IxvibexUrls.getNowOnTvUrl()));
-		getTvListHandler().addItem(new TextLinkItem(TvListItemType.TEXT_LINK, getString(ResourceIds.string.title_tv_alarms), IxvibexUrls.getTvAlarmsUrl()));
+		getTvListHandler().addItem(new TextLinkItem(TvListItemType.TEXT_LINK, getString(R.string.tv_menu_title_choose_channel), IxvibexUrls.getTvChannelsUrl()));
+		getTvListHandler().addItem(new TextLinkItem(TvListItemType.TEXT_LINK, getString(R.string.tv_menu_title_movies), IxvibexUrls.getMoviesOnTvUrl()));
+		getTvListHandler().addItem(new TextLinkItem(TvListItemType.TEXT_LINK, getString(R.string.tv_menu_title_now), IxvibexUrls.getNowOnTvUrl()));
+		getTvListHandler().addItem(new TextLinkItem(TvListItemType.TEXT_LINK, getString(R.string.title_tv_alarms), IxvibexUrls.getTvAlarmsUrl()));
 
 		insertInListAd();
 
@@ -48,7 +39,7 @@ public class TvMainMenuFragment extends BaseTvFragment
 		if (lastVisitedTvChannels.size() > 0)
 		{
 			// The last argument is the action id that onActionClick matches to delete the history.
-			getTvListHandler().addItem(new SectionHeader(getString(ResourceIds.string.tv_menu_last_visited_section_header_title), getString(ResourceIds.string.label_delete), 5));
+			getTvListHandler().addItem(new SectionHeader(getString(R.string.tv_menu_last_visited_section_header_title), getString(R.string.label_delete), 5));
 			int count = 0;
 			List<String> favouriteTvChannels = tvChannelsManager.getFavouriteTVChannelsIds();
 			// Walks the list backwards, so its last entry is shown first.
@@ -95,7 +86,7 @@ public class TvMainMenuFragment extends BaseTvFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		getActivity().setTitle(getString(ResourceIds.string.title_main_menu));
+		getActivity().setTitle(getString(R.string.title_main_menu));
 
 		SharedServices.getService(IAnalyticsService.class).screenView(ApplicationDomain.TV_SCHEDULE, SCREEN_ID);
 	}

@@ -18,11 +18,11 @@ import java.util.Arrays;
 public class IxvibexWidgetProvider extends AppWidgetProvider {
 	private static final String LOG_TAG = "CnmgWidgetProvider";
     
-	protected IxvibexWidgetProvider() {
+	public IxvibexWidgetProvider() {
     }
     
     private int[] getAppWidgetIds(Context context, AppWidgetManager widgetManager) {
-    	return widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), "ixvibex.mobile.widget.IxvibexWidgetProvider"));
+    	return widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), "ro.ixvibex.mobile.widget.IxvibexWidgetProvider"));
     }
     
     private void reloadWidgets(Context context, AppWidgetManager widgetManager, int[] appWidgetIds) {

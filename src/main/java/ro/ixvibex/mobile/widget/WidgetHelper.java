@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.widget;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import util.StringUtils;
 import time.CurrentTimeMinutes;
@@ -363,7 +363,7 @@ class WidgetHelper {
 		// If the class cannot be found, the widget update fails with an unchecked exception.
 		try {
 			remoteAdapterServiceIntent = new Intent(context,
-					Class.forName("ixvibex.mobile.widget.IxvibexWidgetRemoteViewsService"))
+					Class.forName("ro.ixvibex.mobile.widget.IxvibexWidgetRemoteViewsService"))
 					.setPackage(context.getPackageName());
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
@@ -490,7 +490,7 @@ class WidgetHelper {
 		// the title and settings buttons
 		Intent settingsIntent;
 		try {
-			settingsIntent = new Intent(context, Class.forName("ixvibex.mobile.widget.WidgetSettingsActivity"))
+			settingsIntent = new Intent(context, Class.forName("ro.ixvibex.mobile.widget.WidgetSettingsActivity"))
 					.setPackage(context.getPackageName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
@@ -534,7 +534,7 @@ class WidgetHelper {
 		String imageName = fullImagePath.getLastPathSegment();
 		if (imageName != null && imageName.length() > 0) {
 			try {
-				ImageLoader loader = SharedServices.getService(ImageLoader.class);
+				Picasso loader = SharedServices.getService(Picasso.class);
 				Bitmap moviePosterBitmap = loader.load(url).get();
 				if (moviePosterBitmap != null) {
 					parentView.setViewVisibility(imageId, View.VISIBLE);

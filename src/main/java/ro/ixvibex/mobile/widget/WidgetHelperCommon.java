@@ -8,7 +8,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.q_2;
+import com.google.gson.JsonParseException;
 
 import java.util.Calendar;
 
@@ -36,7 +36,7 @@ public class WidgetHelperCommon {
 	public static final int SHOW_PROGRESS_NOT_CURRENT = -1;
 
 	/**
-	 * Returns null when parsing throws q_2, after logging it. Other exceptions reach the caller.
+	 * Returns null when parsing throws JsonParseException, after logging it. Other exceptions reach the caller.
 	 */
 	public static CinemaTVWidgetFeed getCinemaTVWidgetFeed(Context context) {
 		CinemaTVWidgetFeed model = null;
@@ -46,7 +46,7 @@ public class WidgetHelperCommon {
 					DataFileStore.readFile(context,
 							WIDGET_FEED_CACHE_FILE_NAME),
 					CinemaTVWidgetFeed.class);
-		} catch (q_2 e) {
+		} catch (JsonParseException e) {
 			Log.e(LOG_TAG, "Error parsing reelhouse widget feed from "
 					+ WIDGET_FEED_CACHE_FILE_NAME + ": " + e, e);
 		}

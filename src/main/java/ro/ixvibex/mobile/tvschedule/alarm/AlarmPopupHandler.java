@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 
 /**
  * Shows one shared offset-choice dialog and reports the pick or the cancel to the listener from
@@ -24,7 +24,7 @@ DialogInterface.OnCancelListener{
 		this.context=context;
 		// Values are looked up by the tapped label's position, so this array must match
 		// notificationOffsetsLabelsArray entry for entry.
-		notificationOffsetValues=context.getResources().getIntArray(ResourceIds.array.notificationOffsetsValuesArray);
+		notificationOffsetValues=context.getResources().getIntArray(R.array.notificationOffsetsValuesArray);
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ DialogInterface.OnCancelListener{
 		if(chooseNotificationOffsetDialog==null){
 			chooseNotificationOffsetDialog=new AlertDialog.Builder(context).setCancelable(true)
 					.setAdapter(ArrayAdapter.createFromResource(context, 
-							ResourceIds.array.notificationOffsetsLabelsArray, android.R.layout.select_dialog_item), this)
+							R.array.notificationOffsetsLabelsArray, android.R.layout.select_dialog_item), this)
 							.setOnCancelListener(this).create();
 		}
 		chooseNotificationOffsetDialog.show();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 
 /**
  * A view for TV events. It shows a TV event thumbnail, its title, the start time and some details.
@@ -75,7 +75,7 @@ public class TvEventView extends ViewGroup {
      */
     private void init(Context context) {
         Resources res = context.getResources();
-        marginSize = Math.round(res.getDimension(ResourceIds.dimen.margin_default));
+        marginSize = Math.round(res.getDimension(R.dimen.margin_default));
     }
 
     @Override
@@ -105,18 +105,18 @@ public class TvEventView extends ViewGroup {
         super.onFinishInflate();
         // Every id listed in the class comment must exist in the layout. onMeasure and onLayout
         // use all these fields without null checks.
-        timeTextView = (TextView) findViewById(ResourceIds.id.timeTextView);
-        titleTextView = (TextView) findViewById(ResourceIds.id.titleTextView);
-        disclosureView = (ImageView) findViewById(ResourceIds.id.disclosureView);
-        details1TextView = (TextView) findViewById(ResourceIds.id.details1TextView);
-        details2TextView = (TextView) findViewById(ResourceIds.id.details2TextView);
-        details3TextView = (TextView) findViewById(ResourceIds.id.details3TextView);
-        details4TextView = (TextView) findViewById(ResourceIds.id.details4TextView);
-        posterImageView = (ImageView) findViewById(ResourceIds.id.posterImageView);
-        liveShowProgressIcon = (ImageView) findViewById(ResourceIds.id.liveShowProgressIcon);
-        liveShowProgress = (ProgressBar) findViewById(ResourceIds.id.liveShowProgress);
-        details5TextView = (TextView) findViewById(ResourceIds.id.details5TextView);
-        liveImageView = (ImageView) findViewById(ResourceIds.id.liveImageView);
+        timeTextView = (TextView) findViewById(R.id.timeTextView);
+        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        disclosureView = (ImageView) findViewById(R.id.disclosureView);
+        details1TextView = (TextView) findViewById(R.id.details1TextView);
+        details2TextView = (TextView) findViewById(R.id.details2TextView);
+        details3TextView = (TextView) findViewById(R.id.details3TextView);
+        details4TextView = (TextView) findViewById(R.id.details4TextView);
+        posterImageView = (ImageView) findViewById(R.id.posterImageView);
+        liveShowProgressIcon = (ImageView) findViewById(R.id.liveShowProgressIcon);
+        liveShowProgress = (ProgressBar) findViewById(R.id.liveShowProgress);
+        details5TextView = (TextView) findViewById(R.id.details5TextView);
+        liveImageView = (ImageView) findViewById(R.id.liveImageView);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.viewmodel.TVChannelItem;
 
 /**
@@ -22,11 +22,11 @@ public class BaseTvChannelItemViewHolder extends TvListItemViewHolder<TVChannelI
 
     public BaseTvChannelItemViewHolder(View itemView) {
         super(itemView);
-        favoriteCheckBox = itemView.findViewById(ResourceIds.id.favoriteCheckBox);
-        nameTextView = itemView.findViewById(ResourceIds.id.nameTextView);
+        favoriteCheckBox = itemView.findViewById(R.id.favoriteCheckBox);
+        nameTextView = itemView.findViewById(R.id.nameTextView);
 
-        channelNumberTextView = itemView.findViewById(ResourceIds.id.channelNumberTextView);
-        reorderImageView =  itemView.findViewById(ResourceIds.id.reorderImageView);
+        channelNumberTextView = itemView.findViewById(R.id.channelNumberTextView);
+        reorderImageView =  itemView.findViewById(R.id.reorderImageView);
     }
 
     /**
@@ -42,7 +42,7 @@ public class BaseTvChannelItemViewHolder extends TvListItemViewHolder<TVChannelI
         if (favoriteCheckBox != null) {
             favoriteCheckBox.setChecked(item.isFavorite());
             // Lets code handling the checkbox read the bound channel item from the view.
-            favoriteCheckBox.setTag(ResourceIds.id.view_tag_tv_channel_item, item);
+            favoriteCheckBox.setTag(R.id.view_tag_tv_channel_item, item);
         }
         if (StringUtils.isEmpty(item.getLogicalNumbersText())) {
             // INVISIBLE rather than GONE keeps the number's space. The text is cleared so a

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule.viewholder;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import util.StringUtils;
 
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.core.SharedServices;
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.viewmodel.TVChannelItem;
 
 public class ChannelHeader2ItemViewHolder extends BaseTvChannelItemViewHolder {
@@ -17,7 +17,7 @@ public class ChannelHeader2ItemViewHolder extends BaseTvChannelItemViewHolder {
 
     public ChannelHeader2ItemViewHolder(View itemView) {
         super(itemView);
-        logoImageView = itemView.findViewById(ResourceIds.id.logoImageView);
+        logoImageView = itemView.findViewById(R.id.logoImageView);
     }
 
     @Override
@@ -25,16 +25,16 @@ public class ChannelHeader2ItemViewHolder extends BaseTvChannelItemViewHolder {
         super.onBindItem(item, position);
         // The row carries its schedule URL as a tag, built with the favourites-only and
         // provider-only flags.
-        itemView.setTag(ResourceIds.id.view_tag_url_link,
+        itemView.setTag(R.id.view_tag_url_link,
                 IxvibexUrls.getTvChannelScheduleUrl(item.getTvChannel().getId(), item.isSourceFavoritesOnly(), item.isSourceProviderOnly()));
 
         String iconUrl = item.getTvChannel().getIconUrl();
         // A null or empty URL is still passed to the loader, as null, so every bind hands the logo
         // view a new load call.
         if (!StringUtils.isEmpty(iconUrl)) {
-            SharedServices.getService(ImageLoader.class).loadUrl(iconUrl).into(logoImageView);
+            SharedServices.getService(Picasso.class).load(iconUrl).into(logoImageView);
         } else {
-            SharedServices.getService(ImageLoader.class).loadUrl(null).into(logoImageView);
+            SharedServices.getService(Picasso.class).load((String) null).into(logoImageView);
         }
     }
 }

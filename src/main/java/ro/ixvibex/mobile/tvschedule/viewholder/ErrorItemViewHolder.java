@@ -3,7 +3,7 @@ package ro.ixvibex.mobile.tvschedule.viewholder;
 import android.view.View;
 import android.widget.TextView;
 
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.viewmodel.TextItem;
 
 /**
@@ -14,9 +14,9 @@ public class ErrorItemViewHolder extends TvListItemViewHolder<TextItem> implemen
     private OnRetryButtonClickListener onRetryButtonClickListener;
     public ErrorItemViewHolder(View itemView) {
         super(itemView);
-        messageTextView = itemView.findViewById(ResourceIds.id.messageTextView);
+        messageTextView = itemView.findViewById(R.id.messageTextView);
         // The layout must contain retryButton.
-        itemView.findViewById(ResourceIds.id.retryButton).setOnClickListener(this);
+        itemView.findViewById(R.id.retryButton).setOnClickListener(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule.viewholder;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -21,9 +21,9 @@ public class ImageItemViewHolder extends TvListItemViewHolder<ImageItem> {
     public void onBindItem(ImageItem item, int position) {
         // The URL wins when non-null, even if empty. The resource is used only for a null URL.
         if (item.getImageUrl() != null) {
-            SharedServices.getService(ImageLoader.class).loadUrl(item.getImageUrl()).into((ImageView) itemView);
+            SharedServices.getService(Picasso.class).load(item.getImageUrl()).into((ImageView) itemView);
         } else {
-            SharedServices.getService(ImageLoader.class).loadResource(item.getImageResource()).into((ImageView) itemView);
+            SharedServices.getService(Picasso.class).load(item.getImageResource()).into((ImageView) itemView);
         }
     }
 }

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule.viewholder;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import util.StringUtils;
 
@@ -11,7 +11,7 @@ import android.view.View;
 import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.tvschedule.Constants;
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.model.Movie;
 import ro.ixvibex.mobile.tvschedule.viewmodel.TvEventItem;
 
@@ -41,14 +41,14 @@ public class MovieItemViewHolder extends TvEventItemViewHolder {
         }
 
         // Movie items are expected to carry a movie; its page URL goes on the row as a tag.
-        itemView.setTag(ResourceIds.id.view_tag_url_link, IxvibexUrls.getMovieUrl(movie.getId()));
+        itemView.setTag(R.id.view_tag_url_link, IxvibexUrls.getMovieUrl(movie.getId()));
         String imageUrl = movie.getImageUrl();
         // Both branches use the shared list image tag so list loads can be handled as a group.
         // With no URL the placeholder itself is loaded.
         if (!StringUtils.isEmpty(imageUrl)) {
-            SharedServices.getService(ImageLoader.class).loadUrl(imageUrl).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).placeholder(ResourceIds.drawable.movie_poster_placeholder).into(posterImageView);
+            SharedServices.getService(Picasso.class).load(imageUrl).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).placeholder(R.drawable.movie_poster_placeholder).into(posterImageView);
         } else {
-            SharedServices.getService(ImageLoader.class).loadResource(ResourceIds.drawable.movie_poster_placeholder).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).into(posterImageView);
+            SharedServices.getService(Picasso.class).load(R.drawable.movie_poster_placeholder).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).into(posterImageView);
         }
     }
 }

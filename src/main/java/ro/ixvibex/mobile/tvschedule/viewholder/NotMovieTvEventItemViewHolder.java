@@ -4,7 +4,7 @@ import util.StringUtils;
 
 import android.view.View;
 
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.viewmodel.TvEventItem;
 
 public class NotMovieTvEventItemViewHolder extends TvEventItemViewHolder {
@@ -18,7 +18,7 @@ public class NotMovieTvEventItemViewHolder extends TvEventItemViewHolder {
         details3TextView.setVisibility(View.GONE);
         details4TextView.setVisibility(View.GONE);
         posterImageView.setVisibility(View.GONE);
-        disclosureView.setImageResource(ResourceIds.drawable.ic_arrow_down);
+        disclosureView.setImageResource(R.drawable.ic_arrow_down);
     }
 
     /**
@@ -26,10 +26,10 @@ public class NotMovieTvEventItemViewHolder extends TvEventItemViewHolder {
      */
     private void updateDescriptionVisibility() {
         if (boundTvEventItem.isDetailsExpanded()) {
-            disclosureView.setImageResource(ResourceIds.drawable.ic_arrow_up);
+            disclosureView.setImageResource(R.drawable.ic_arrow_up);
             details5TextView.setVisibility(View.VISIBLE);
         } else {
-            disclosureView.setImageResource(ResourceIds.drawable.ic_arrow_down);
+            disclosureView.setImageResource(R.drawable.ic_arrow_down);
             details5TextView.setVisibility(View.GONE);
         }
     }
@@ -48,7 +48,7 @@ public class NotMovieTvEventItemViewHolder extends TvEventItemViewHolder {
         super.onBindItem(item, position);
         boundTvEventItem = item;
         // Code that reads this tag can reach the holder and call toggleDescription.
-        itemView.setTag(ResourceIds.id.view_tag_not_movie_tv_show, this);
+        itemView.setTag(R.id.view_tag_not_movie_tv_show, this);
         if (boundTvEventItem.isDisplayTvChannel()) {
             details1TextView.setVisibility(View.VISIBLE);
             details1TextView.setText(item.getTvChannel().getName());
@@ -64,7 +64,7 @@ public class NotMovieTvEventItemViewHolder extends TvEventItemViewHolder {
         // Must run after updateDescriptionVisibility, which would otherwise put the normal arrow
         // back.
         if (StringUtils.isEmpty(description)) {
-            disclosureView.setImageResource(ResourceIds.drawable.ic_arrow_down_placeholder);
+            disclosureView.setImageResource(R.drawable.ic_arrow_down_placeholder);
         }
     }
 }

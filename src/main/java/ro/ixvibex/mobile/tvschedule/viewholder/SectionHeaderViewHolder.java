@@ -3,7 +3,7 @@ package ro.ixvibex.mobile.tvschedule.viewholder;
 import android.view.View;
 import android.widget.TextView;
 
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.viewmodel.SectionHeader;
 
 /**
@@ -33,15 +33,15 @@ public class SectionHeaderViewHolder extends TvListItemViewHolder<SectionHeader>
     public SectionHeaderViewHolder(View view) {
         super(view);
         
-        titleTextView = (TextView) view.findViewById(ResourceIds.id.titleTextView);
-        actionTextView = (TextView) view.findViewById(ResourceIds.id.actionTextView);
+        titleTextView = (TextView) view.findViewById(R.id.titleTextView);
+        actionTextView = (TextView) view.findViewById(R.id.actionTextView);
         
         actionTextView.setOnClickListener(this);
         
         // Dimensions come back as float pixels and setPadding takes ints, so they are rounded once
         // here.
-        this.normalPadding = Math.round(view.getResources().getDimension(ResourceIds.dimen.margin_large));
-        this.smallPadding = Math.round(view.getResources().getDimension(ResourceIds.dimen.margin_default));
+        this.normalPadding = Math.round(view.getResources().getDimension(R.dimen.margin_large));
+        this.smallPadding = Math.round(view.getResources().getDimension(R.dimen.margin_default));
     }
     
     @Override

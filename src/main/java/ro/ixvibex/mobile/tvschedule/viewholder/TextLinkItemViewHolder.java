@@ -3,7 +3,7 @@ package ro.ixvibex.mobile.tvschedule.viewholder;
 import android.view.View;
 import android.widget.TextView;
 
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.viewmodel.TextLinkItem;
 
 public class TextLinkItemViewHolder extends TextItemViewHolder<TextLinkItem> {
@@ -24,7 +24,7 @@ public class TextLinkItemViewHolder extends TextItemViewHolder<TextLinkItem> {
     @Override
     public void onBindItem(TextLinkItem item, int position) {
         ((TextView) itemView).setText(item.getText());
-        itemView.setTag(ResourceIds.id.view_tag_url_link, item.getUrl());
+        itemView.setTag(R.id.view_tag_url_link, item.getUrl());
     }
 
 }

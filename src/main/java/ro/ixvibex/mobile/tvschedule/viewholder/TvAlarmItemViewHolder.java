@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule.viewholder;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import util.StringUtils;
 
@@ -13,7 +13,7 @@ import ro.ixvibex.mobile.alarms.ITvAlarmsManager;
 import ro.ixvibex.mobile.alarms.TvAlarm;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.tvschedule.Constants;
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.viewmodel.TVAlarmItem;
 import ro.ixvibex.mobile.utils.TimeUtils;
 
@@ -46,17 +46,17 @@ public class TvAlarmItemViewHolder extends TvListItemViewHolder<TVAlarmItem> {
 
         this.resources = view.getResources();
 
-        timeTextView = (TextView) view.findViewById(ResourceIds.id.timeTextView);
-        titleTextView = (TextView) view.findViewById(ResourceIds.id.titleTextView);
-        disclosureView = (ImageView) view.findViewById(ResourceIds.id.disclosureView);
-        posterImageView = (ImageView) view.findViewById(ResourceIds.id.posterImageView);
-        details1TextView = (TextView) view.findViewById(ResourceIds.id.details1TextView);
-        details2TextView = (TextView) view.findViewById(ResourceIds.id.details2TextView);
-        details3TextView = (TextView) view.findViewById(ResourceIds.id.details3TextView);
-        details4TextView = (TextView) view.findViewById(ResourceIds.id.details4TextView);
+        timeTextView = (TextView) view.findViewById(R.id.timeTextView);
+        titleTextView = (TextView) view.findViewById(R.id.titleTextView);
+        disclosureView = (ImageView) view.findViewById(R.id.disclosureView);
+        posterImageView = (ImageView) view.findViewById(R.id.posterImageView);
+        details1TextView = (TextView) view.findViewById(R.id.details1TextView);
+        details2TextView = (TextView) view.findViewById(R.id.details2TextView);
+        details3TextView = (TextView) view.findViewById(R.id.details3TextView);
+        details4TextView = (TextView) view.findViewById(R.id.details4TextView);
 
         // This layout is shared with event rows, but alarm rows never fill the fifth details line.
-        view.findViewById(ResourceIds.id.details5TextView).setVisibility(View.GONE);
+        view.findViewById(R.id.details5TextView).setVisibility(View.GONE);
     }
 
     public TextView getTimeTextView() {
@@ -78,13 +78,13 @@ public class TvAlarmItemViewHolder extends TvListItemViewHolder<TVAlarmItem> {
         // Only a future alarm gets the bell state and its alarm tag. A past one clears the tag, so
         // a recycled row cannot expose an alarm left over from an earlier bind.
         if (timestamp > System.currentTimeMillis()) {
-            int resId = SharedServices.getService(ITvAlarmsManager.class).hasAlarm(alarm.getEventId()) ? ResourceIds.drawable.ic_alert_selected
-                    : ResourceIds.drawable.ic_alert;
+            int resId = SharedServices.getService(ITvAlarmsManager.class).hasAlarm(alarm.getEventId()) ? R.drawable.ic_alert_selected
+                    : R.drawable.ic_alert;
             timeTextView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-            timeTextView.setTag(ResourceIds.id.view_tag_alarm, alarm);
+            timeTextView.setTag(R.id.view_tag_alarm, alarm);
         } else {
-            timeTextView.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawable.ic_alert_disabled, 0, 0, 0);
-            timeTextView.setTag(ResourceIds.id.view_tag_alarm, null);
+            timeTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_alert_disabled, 0, 0, 0);
+            timeTextView.setTag(R.id.view_tag_alarm, null);
         }
 
         // Rows without a URL hide the poster and the first two detail lines. The disclosure arrow
@@ -101,10 +101,10 @@ public class TvAlarmItemViewHolder extends TvListItemViewHolder<TVAlarmItem> {
             // With no image URL the placeholder is still loaded through the same tagged loader, so
             // every poster request on the list shares one tag.
             if (!StringUtils.isEmpty(imageUrl)) {
-                SharedServices.getService(ImageLoader.class).load(imageUrl).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG)
-                        .placeholder(ResourceIds.drawable.movie_poster_placeholder).into(posterImageView);
+                SharedServices.getService(Picasso.class).load(imageUrl).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG)
+                        .placeholder(R.drawable.movie_poster_placeholder).into(posterImageView);
             } else {
-                SharedServices.getService(ImageLoader.class).load(ResourceIds.drawable.movie_poster_placeholder).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG)
+                SharedServices.getService(Picasso.class).load(R.drawable.movie_poster_placeholder).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG)
                         .into(posterImageView);
             }
         } else {
@@ -115,7 +115,7 @@ public class TvAlarmItemViewHolder extends TvListItemViewHolder<TVAlarmItem> {
 
             // A null source is loaded into the hidden poster, so this bind still sends a request
             // for the view.
-            SharedServices.getService(ImageLoader.class).load((String) null).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).into(posterImageView);
+            SharedServices.getService(Picasso.class).load((String) null).tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).into(posterImageView);
         }
 
         details3TextView.setText(item.getDetails3String(resources));
@@ -123,7 +123,7 @@ public class TvAlarmItemViewHolder extends TvListItemViewHolder<TVAlarmItem> {
 
         // Set on every bind, even when the URL is empty, so the tag always matches the current
         // alarm.
-        itemView.setTag(ResourceIds.id.view_tag_url_link, alarm.getUrl());
+        itemView.setTag(R.id.view_tag_url_link, alarm.getUrl());
 
     }
 

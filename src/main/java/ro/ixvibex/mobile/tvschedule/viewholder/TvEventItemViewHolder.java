@@ -1,7 +1,7 @@
 package ro.ixvibex.mobile.tvschedule.viewholder;
 
-import images.ImageLoader;
-import images.RequestCallbacks;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.alarms.ITvAlarmsManager;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.tvschedule.Constants;
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.model.TvEventData;
 import ro.ixvibex.mobile.tvschedule.viewmodel.TvEventItem;
 
@@ -45,18 +45,18 @@ public class TvEventItemViewHolder extends TvListItemViewHolder<TvEventItem> {
     public TvEventItemViewHolder(View view) {
         super(view);
 
-        timeTextView = (TextView) view.findViewById(ResourceIds.id.timeTextView);
-        titleTextView = (TextView) view.findViewById(ResourceIds.id.titleTextView);
-        disclosureView = (ImageView) view.findViewById(ResourceIds.id.disclosureView);
-        details1TextView = (TextView) view.findViewById(ResourceIds.id.details1TextView);
-        details2TextView = (TextView) view.findViewById(ResourceIds.id.details2TextView);
-        details3TextView = (TextView) view.findViewById(ResourceIds.id.details3TextView);
-        details4TextView = (TextView) view.findViewById(ResourceIds.id.details4TextView);
-        details5TextView = (TextView) view.findViewById(ResourceIds.id.details5TextView);
-        posterImageView = (ImageView) view.findViewById(ResourceIds.id.posterImageView);
-        liveShowProgressIcon = (ImageView) view.findViewById(ResourceIds.id.liveShowProgressIcon);
-        liveShowProgress = (ProgressBar) view.findViewById(ResourceIds.id.liveShowProgress);
-        liveImageView = (ImageView) view.findViewById(ResourceIds.id.liveImageView);
+        timeTextView = (TextView) view.findViewById(R.id.timeTextView);
+        titleTextView = (TextView) view.findViewById(R.id.titleTextView);
+        disclosureView = (ImageView) view.findViewById(R.id.disclosureView);
+        details1TextView = (TextView) view.findViewById(R.id.details1TextView);
+        details2TextView = (TextView) view.findViewById(R.id.details2TextView);
+        details3TextView = (TextView) view.findViewById(R.id.details3TextView);
+        details4TextView = (TextView) view.findViewById(R.id.details4TextView);
+        details5TextView = (TextView) view.findViewById(R.id.details5TextView);
+        posterImageView = (ImageView) view.findViewById(R.id.posterImageView);
+        liveShowProgressIcon = (ImageView) view.findViewById(R.id.liveShowProgressIcon);
+        liveShowProgress = (ProgressBar) view.findViewById(R.id.liveShowProgress);
+        liveImageView = (ImageView) view.findViewById(R.id.liveImageView);
     }
 
     public TextView getTimeTextView() {
@@ -78,18 +78,18 @@ public class TvEventItemViewHolder extends TvListItemViewHolder<TvEventItem> {
         // Three states: not started (alarm bell active), running (progress bar and optional live
         // image), ended (disabled bell, no progress).
         if (startDate > now) {
-            timeTextView.setTag(ResourceIds.id.view_tag_alarm, item.getTvAlarm());
+            timeTextView.setTag(R.id.view_tag_alarm, item.getTvAlarm());
 
-            int resId = SharedServices.getService(ITvAlarmsManager.class).hasAlarm(item.getTvAlarm().getEventId()) ? ResourceIds.drawable.ic_alert_selected
-                    : ResourceIds.drawable.ic_alert;
+            int resId = SharedServices.getService(ITvAlarmsManager.class).hasAlarm(item.getTvAlarm().getEventId()) ? R.drawable.ic_alert_selected
+                    : R.drawable.ic_alert;
             timeTextView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
 
             liveShowProgressIcon.setVisibility(View.GONE);
             liveShowProgress.setVisibility(View.GONE);
         } else {
-            timeTextView.setTag(ResourceIds.id.view_tag_alarm, null);
+            timeTextView.setTag(R.id.view_tag_alarm, null);
             
-            timeTextView.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawable.ic_alert_disabled, 0, 0, 0);
+            timeTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_alert_disabled, 0, 0, 0);
             
             if (endDate > now) {
                 showLiveImage = item.isShowLiveImage();
@@ -99,7 +99,7 @@ public class TvEventItemViewHolder extends TvListItemViewHolder<TvEventItem> {
 
                 // Progress is the elapsed share as a percent. For example, 30 minutes into a
                 // 60-minute show gives 100 * 1800000 / 3600000 = 50.
-                int progress = (int) (100 * (now - startDate)) / (int) (endDate - startDate);
+                int progress = (int) (100 * (now - startDate) / (endDate - startDate));
                 liveShowProgress.setProgress(progress);
             } else {
                 liveShowProgressIcon.setVisibility(View.GONE);
@@ -112,8 +112,8 @@ public class TvEventItemViewHolder extends TvListItemViewHolder<TvEventItem> {
         liveImageView.setVisibility(View.GONE);
 
         if (showLiveImage) {
-            SharedServices.getService(ImageLoader.class).load(IxvibexUrls.getTvChannelLiveImageUrl(item.getTvChannel().getId()))
-                    .tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).into(liveImageView, new RequestCallbacks.SuccessCallback() {
+            SharedServices.getService(Picasso.class).load(IxvibexUrls.getTvChannelLiveImageUrl(item.getTvChannel().getId()))
+                    .tag(Constants.PICASSO_TV_LIST_IMAGE_TAG).into(liveImageView, new Callback.EmptyCallback() {
                         
                         @Override
                         public void onSuccess() {
@@ -123,7 +123,7 @@ public class TvEventItemViewHolder extends TvListItemViewHolder<TvEventItem> {
         } else {
             // A null load still goes to liveImageView on every bind where the live image is not
             // shown.
-            SharedServices.getService(ImageLoader.class).load((String) null).into(liveImageView);
+            SharedServices.getService(Picasso.class).load((String) null).into(liveImageView);
         }
 
         timeTextView.setText(item.getTimeString());

@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 
 import org.joda.time.LocalDate;
 
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.viewmodel.WeekDayChooserItem;
 import ro.ixvibex.mobile.utils.TimeUtils;
 
@@ -28,7 +28,7 @@ public class WeekDaysChooserItemViewHolder extends TvListItemViewHolder<WeekDayC
     public WeekDaysChooserItemViewHolder(View view) {
         super(view);
 
-        radioGroup = (RadioGroup) view.findViewById(ResourceIds.id.weekDaysRadioGroup);
+        radioGroup = (RadioGroup) view.findViewById(R.id.weekDaysRadioGroup);
     }
 
     @Override

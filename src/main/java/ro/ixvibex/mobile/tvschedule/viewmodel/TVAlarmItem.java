@@ -7,7 +7,7 @@ import android.text.Html;
 import android.text.Spanned;
 
 import ro.ixvibex.mobile.alarms.TvAlarm;
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.TvListItemType;
 import ro.ixvibex.mobile.utils.TimeUtils;
 
@@ -51,7 +51,7 @@ public class TVAlarmItem extends TvListItem {
 	 */
 	public Spanned getDetails2String(Resources resources) {
 		if (details2String == null) {
-			details2String = Html.fromHtml(resources.getString(ResourceIds.string.movie_details_2_template, tvAlarm.getCast()));
+			details2String = Html.fromHtml(resources.getString(R.string.movie_details_2_template, tvAlarm.getCast()));
 		}
 		return details2String;
 	}
@@ -60,10 +60,10 @@ public class TVAlarmItem extends TvListItem {
 		if (details3String == null) {
 			// The logical-number template is used only when that text was given.
 			if (channelLogicalNumberText != null) {
-				details3String = Html.fromHtml(resources.getString(ResourceIds.string.tv_show_channel_template_logical_number,
+				details3String = Html.fromHtml(resources.getString(R.string.tv_show_channel_template_logical_number,
 						tvAlarm.getChannel(), channelLogicalNumberText));
 			} else {
-				details3String = Html.fromHtml(resources.getString(ResourceIds.string.tv_show_channel_template, tvAlarm.getChannel()));
+				details3String = Html.fromHtml(resources.getString(R.string.tv_show_channel_template, tvAlarm.getChannel()));
 			}
 		}
 		return details3String;
@@ -74,9 +74,9 @@ public class TVAlarmItem extends TvListItem {
 			// Converts minutes to seconds for TimeUtils, e.g. 1000 minutes become 60000 seconds.
 			int timestampInSeconds = tvAlarm.getTimestampInMinutes() * 60;
 			if (monthsNames == null) {
-				monthsNames = resources.getStringArray(ResourceIds.array.months_names);
+				monthsNames = resources.getStringArray(R.array.months_names);
 			}
-			details4String = Html.fromHtml(resources.getString(ResourceIds.string.tv_alarm_date_template,
+			details4String = Html.fromHtml(resources.getString(R.string.tv_alarm_date_template,
 					TimeUtils.getDateDay(timestampInSeconds) + " " + TimeUtils.getDateMonthText(monthsNames, timestampInSeconds).toString()));
 		}
 		return details4String;

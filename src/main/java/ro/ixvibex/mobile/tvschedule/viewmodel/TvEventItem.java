@@ -10,7 +10,7 @@ import android.text.Spanned;
 import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.alarms.TvAlarm;
 import ro.ixvibex.mobile.core.tv.TvChannel;
-import ro.ixvibex.mobile.tvschedule.ResourceIds;
+import ro.ixvibex.mobile.tvschedule.R;
 import ro.ixvibex.mobile.tvschedule.TvListItemType;
 import ro.ixvibex.mobile.tvschedule.model.Movie;
 import ro.ixvibex.mobile.tvschedule.model.TvEvent;
@@ -68,7 +68,7 @@ public class TvEventItem extends TvListItem {
 	public Spanned getMovieDetails2String(Resources resources) {
 		if (movieDetails2String == null) {
 			Movie movie = tvEvent.getMovie();
-			movieDetails2String = Html.fromHtml(resources.getString(ResourceIds.string.movie_details_2_template, movie.getCredits().getCastString()));
+			movieDetails2String = Html.fromHtml(resources.getString(R.string.movie_details_2_template, movie.getCredits().getCastString()));
 		}
 		return movieDetails2String;
 	}
@@ -76,7 +76,7 @@ public class TvEventItem extends TvListItem {
 	public Spanned getMovieDetails3String(Resources resources) {
 		if (movieDetails3String == null) {
 			Movie movie = tvEvent.getMovie();
-			movieDetails3String = Html.fromHtml(resources.getString(ResourceIds.string.movie_details_3_template, movie.getFormattedMovieIxvibexRating(),
+			movieDetails3String = Html.fromHtml(resources.getString(R.string.movie_details_3_template, movie.getFormattedMovieIxvibexRating(),
 					movie.getFormattedMovieImdbRating()));
 		}
 		return movieDetails3String;
@@ -90,10 +90,10 @@ public class TvEventItem extends TvListItem {
 		if (movieDetails4String == null) {
 			// The logical-number template is used only when that text was given.
 			if (channelLogicalNumberText != null) {
-				movieDetails4String = Html.fromHtml(resources.getString(ResourceIds.string.tv_show_channel_template_logical_number, tvChannel.getName(),
+				movieDetails4String = Html.fromHtml(resources.getString(R.string.tv_show_channel_template_logical_number, tvChannel.getName(),
 						channelLogicalNumberText));
 			} else {
-				movieDetails4String = Html.fromHtml(resources.getString(ResourceIds.string.tv_show_channel_template, tvChannel.getName()));
+				movieDetails4String = Html.fromHtml(resources.getString(R.string.tv_show_channel_template, tvChannel.getName()));
 			}
 		}
 		return movieDetails4String;
@@ -132,7 +132,7 @@ public class TvEventItem extends TvListItem {
 		// int.
 		if (tvAlarm == null) {
 			Movie movie = tvEvent.getMovie();
-			tvAlarm = new TvAlarm((int) tvEvent.getTvEventData().getId(), CurrentTimeMinutes.toMinutes(tvEvent.getTvEventData().getStartDate().a()), 0,
+			tvAlarm = new TvAlarm((int) tvEvent.getTvEventData().getId(), CurrentTimeMinutes.toMinutes(tvEvent.getTvEventData().getStartDate().getMillis()), 0,
 					false, tvEvent.getTitle(), tvChannel.getName(), tvChannel.getId(), movie != null ? IxvibexUrls.getMovieUrl(movie.getId()) : "",
 					movie != null ? movie.getImageUrl() : "", movie != null && movie.getCredits() != null ? movie.getCredits().getCastString() : "",
 					movie != null ? movie.getYear() : "", movie != null ? movie.getCountriesString() : "", movie != null ? movie.getCategoriesString() : "");

@@ -1,19 +1,19 @@
 package ro.ixvibex.mobile.tvschedule.viewmodel;
 
 import org.joda.time.Days;
-import org.joda.time.m_2;
+import org.joda.time.LocalDate;
 
 import ro.ixvibex.mobile.tvschedule.TvListItemType;
 
 public class WeekDayChooserItem extends TvListItem {
-	private final m_2 currentDate;
-	private m_2 selectedDate;
+	private final LocalDate currentDate;
+	private LocalDate selectedDate;
 
-	public m_2 getCurrentDate() {
+	public LocalDate getCurrentDate() {
 		return currentDate;
 	}
 
-	public m_2 getSelectedDate() {
+	public LocalDate getSelectedDate() {
 		return selectedDate;
 	}
 
@@ -21,7 +21,7 @@ public class WeekDayChooserItem extends TvListItem {
 		return currentDate.equals(selectedDate);
 	}
 
-	public void setSelectedDate(m_2 selectedDate) {
+	public void setSelectedDate(LocalDate selectedDate) {
 		// Accepts dates from one day before to five days after the current date. Anything else,
 		// e.g. a difference of 6, falls back to the current date.
 		int daysDiff = Days.daysBetween(currentDate, selectedDate).getDays();
@@ -32,7 +32,7 @@ public class WeekDayChooserItem extends TvListItem {
 		}
 	}
 
-	public WeekDayChooserItem(m_2 currentDate) {
+	public WeekDayChooserItem(LocalDate currentDate) {
 		super(TvListItemType.WEEK_DAYS);
 		this.currentDate = currentDate;
 		selectedDate = currentDate;
