@@ -77,8 +77,8 @@ public class AppComponentsHelper
         // JSONObject.quote makes the scanned text a valid JavaScript string literal, even when it
         // holds quotes or newlines.
         SharedServices.getService(IBarcodeScanner.class).scanBarcode(activity, callback)
-            .c(result -> webView.loadPage("javascript:onBarcodeReaded(" + JSONObject.quote(String.valueOf(result)) + ")"))
-            .i().k();
+            .doOnSuccess(result -> webView.loadPage("javascript:onBarcodeReaded(" + JSONObject.quote(String.valueOf(result)) + ")"))
+            .onErrorComplete().subscribe();
     }
 
     @Override

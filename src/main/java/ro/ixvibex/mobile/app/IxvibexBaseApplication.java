@@ -1,10 +1,10 @@
 package ro.ixvibex.mobile.app;
 
-import imagedownloader.OkHttpDownloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 
-import imageloader.ContextImageCache;
-import imageloader.ImageCache;
-import imageloader.ImageLoader;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 
 import app.http.ApiClient;
 import app.http.FileDownloader;
@@ -57,7 +57,7 @@ public class IxvibexBaseApplication extends MultiDexApplication
 {
 	private static final String LOG_TAG = "CnmgBaseApplication";
 
-	private ImageCache picassoMemoryCache;
+	private Cache picassoMemoryCache;
 	
 	@Override
 	public void onCreate()
@@ -89,7 +89,7 @@ public class IxvibexBaseApplication extends MultiDexApplication
 
 	protected void registerGsonTypeAdapters(GsonBuilder gsonBuilder)
 	{
-		gsonBuilder.c(org.joda.time.b_2.class, (JsonDeserializer) (json, typeOfT, context) -> TimeUtils.formatApiDateToJoda(json.getAsString()));
+		gsonBuilder.registerTypeAdapter(org.joda.time.DateTime.class, (JsonDeserializer) (json, typeOfT, context) -> TimeUtils.formatApiDateToJoda(json.getAsString()));
 	}
 	
 	protected void registerServices(Context context, SharedPreferences sharedPreferences)
@@ -133,9 +133,9 @@ public class IxvibexBaseApplication extends MultiDexApplication
 		// downloads are written to a ".part" file next to the target
 		FileDownloader fileDownloader = new FileDownloader(httpClient, file -> new File(file.getAbsolutePath() + ".part"));
 		SharedServices.registerService(FileFetcher.class, fileDownloader);
-		picassoMemoryCache = new ContextImageCache(this);
-		ImageLoader imageLoader = new ImageLoader.Builder(context).downloader(new OkHttpDownloader(httpClient)).memoryCache(picassoMemoryCache).build();
-        SharedServices.registerService(ImageLoader.class, imageLoader);
+		picassoMemoryCache = new LruCache(this);
+		Picasso imageLoader = new Picasso.Builder(context).downloader(new OkHttp3Downloader(httpClient)).memoryCache(picassoMemoryCache).build();
+        SharedServices.registerService(Picasso.class, imageLoader);
 	}
 
 	private void checkUpgrade(SharedPreferences sharedPreferences)

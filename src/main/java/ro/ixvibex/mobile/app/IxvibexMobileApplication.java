@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import java.util.List;
 
 import ro.ixvibex.mobile.PlatformServicesInitializer;
+import ro.ixvibex.mobile.core.AppConstants;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.ads.AdSource;
 import ro.ixvibex.mobile.core.ads.IxvibexAdsFactory;
@@ -43,6 +44,7 @@ public class IxvibexMobileApplication extends IxvibexBaseApplication
 	@Override
 	public void onCreate()
 	{
+		AppConstants.BRANDING_TYPE = getResources().getBoolean(R.bool.vodafone_build) ? AppConstants.BrandingType.VODAFONE : AppConstants.BrandingType.NONE;
 		super.onCreate();
 	}
 
@@ -83,6 +85,6 @@ public class IxvibexMobileApplication extends IxvibexBaseApplication
 	{
 		super.registerGsonTypeAdapters(gsonBuilder);
 		// Calling super first keeps the base date adapter alongside this one.
-		gsonBuilder.c(TvEvent.class, new TvEventDeserializer());
+		gsonBuilder.registerTypeAdapter(TvEvent.class, new TvEventDeserializer());
 	}
 }

@@ -20,7 +20,7 @@ public class AppConstants {
      * Loaded by name in AppUtils.createAppLaunchIntent; if no class has this exact name, that
      * method throws.
      */
-    public static final String IXVIBEX_MAIN_ACTIVITY_CLASS = "ixvibex.mobile.IxvibexMainActivity";
+    public static final String IXVIBEX_MAIN_ACTIVITY_CLASS = "ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity";
     public static final String IXVIBEX_WIDGET_RECEIVER = "ixvibex.mobile.widget.IxvibexWidgetProvider";
     public static final String IXVIBEX_WIDGET_REMOTE_VIEWS_SERVICE = "ixvibex.mobile.widget.IxvibexWidgetRemoteViewsService";
     public static final String IXVIBEX_WIDGET_SETTINGS_ACTIVITY_CLASS = "ixvibex.mobile.widget.WidgetSettingsActivity";

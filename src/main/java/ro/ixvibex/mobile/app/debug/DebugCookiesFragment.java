@@ -124,6 +124,7 @@ public class DebugCookiesFragment extends ListFragment implements AdapterView.On
                     cookieManager.setCookie(IxvibexUrls.getIxvibexBaseUrl(), cookieStr);
                     cookiesList.set(index, editedCookie);
                     CookieUtils.flush(cookieManager);
+                    listAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -164,8 +165,8 @@ public class DebugCookiesFragment extends ListFragment implements AdapterView.On
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int index, long l) {
         PopupMenu popupMenu = new PopupMenu(this.getActivity(), view);
-        popupMenu.c().inflate(R.menu.debug_cookie_ctx_menu, popupMenu.b());
-        popupMenu.d(new PopupMenu.OnMenuItemClickListener() {
+        popupMenu.getMenuInflater().inflate(R.menu.debug_cookie_ctx_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_debug_cookie_ctx_delete) {
@@ -178,7 +179,7 @@ public class DebugCookiesFragment extends ListFragment implements AdapterView.On
                 return true;
             }
         });
-        popupMenu.e();
+        popupMenu.show();
         return true;
     }
 }

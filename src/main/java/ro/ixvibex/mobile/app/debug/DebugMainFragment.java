@@ -1,8 +1,6 @@
 package ro.ixvibex.mobile.app.debug;
 
-import errorhandling.ErrorHandlers;
 import helpers.InputDialogHelper;
-import scheduling.MainThreadScheduler;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -18,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.app.R;
@@ -147,18 +148,18 @@ public class DebugMainFragment extends Fragment {
 
         contentView.findViewById(R.id.btn_debug_main_show_cookies).setOnClickListener(view -> {
             getFragmentManager()
-                    .n()
-                    .o(R.id.rootContainer, new DebugCookiesFragment())
-                    .g(null)
-                    .h();
+                    .beginTransaction()
+                    .replace(R.id.rootContainer, new DebugCookiesFragment())
+                    .addToBackStack(null)
+                    .commit();
         });
 
         ICloudMessagingProvider cloudMessagingProvider = SharedServices.getService(ICloudMessagingProvider.class);
         // The ID may arrive asynchronously. It is observed on the main thread because it updates a
         // view, and errors go to the default handler.
         cloudMessagingProvider.getRegistrationId()
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(registrationId -> ((TextView)contentView.findViewById(R.id.txt_debug_main_cm_registration_id_value)).setText(registrationId), ErrorHandlers.defaultHandler());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(registrationId -> ((TextView)contentView.findViewById(R.id.txt_debug_main_cm_registration_id_value)).setText((String) registrationId), Functions.ERROR_CONSUMER);
 
 
         return contentView;

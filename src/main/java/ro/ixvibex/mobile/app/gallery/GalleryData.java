@@ -2,7 +2,7 @@ package ro.ixvibex.mobile.app.gallery;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gallery parsed from JSON. It is Serializable so it can travel in fragment argument bundles.
@@ -14,7 +14,7 @@ public class GalleryData implements IGalleryData, Serializable {
     /**
      * Filled from the "results" key of the gallery response.
      */
-    @JsonKey("results")
+    @SerializedName("results")
     public GalleryItem[] galleryItems;
 
     private String title;

@@ -22,8 +22,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         Bundle args = new Bundle();
         args.putSerializable("galleryUrl", photoGalleryUrl);
         galleryGridFragment.setArguments(args);
-        getSupportFragmentManager().n().s(0)
-                .o(R.id.photo_gallery_content, galleryGridFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction().setTransition(0)
+                .replace(R.id.photo_gallery_content, galleryGridFragment)
+                .commit();
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Full-screen pager over an already loaded gallery. Each selected page is broadcast locally with
@@ -21,12 +21,12 @@ import broadcast.LocalBroadcaster;
 public class PhotoGalleryFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
     private GalleryData galleryData;
-    private LocalBroadcaster localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().k();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     private void sendPageViewBroadcast(int position) {
@@ -40,7 +40,7 @@ public class PhotoGalleryFragment extends Fragment implements ViewPager.OnPageCh
     public void onAttach(Context context) {
         super.onAttach(context);
         // Obtained in onAttach, so it exists before any page selection can fire.
-        localBroadcastManager = LocalBroadcaster.getInstance(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class PhotoGalleryFragment extends Fragment implements ViewPager.OnPageCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewPager viewPager = new ViewPager(inflater.getContext());
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         // Both arguments are set by the grid fragment on item click. The index defaults to 0 if it
         // is absent.
         galleryData = (GalleryData)getArguments().getSerializable("galleryData");

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
-import com.google.gson.q_2;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity)getActivity()).getSupportActionBar().u();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
     }
 
     @Override
@@ -96,10 +96,10 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
         // The whole gallery is handed over, so the pager needs no second download.
         args.putSerializable("galleryData", galleryData);
         galleryPagerFragment.setArguments(args);
-        getFragmentManager().n().s(0)
-                .o(R.id.photo_gallery_content, galleryPagerFragment)
-                .g(null)
-                .h();
+        getFragmentManager().beginTransaction().setTransition(0)
+                .replace(R.id.photo_gallery_content, galleryPagerFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
                 // A parse failure shows the same message as a server error and is also logged.
                 GalleryData data = SharedServices.getService(Gson.class).fromJson(response, GalleryData.class);
                 applyData(data);
-            } catch (q_2 e) {
+            } catch (JsonParseException e) {
                 ToastUtil.showToastMessage(activity, "Eroare procesare date.");
                 Log.e(PhotoGalleryGridFragment.class.getSimpleName(), "Gallery data parse error: " + e, e);
             }

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.app.gallery;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ public class PhotoGalleryGridImageAdapter extends BasePhotoGalleryImageAdapter {
         }
         // Grid cells show thumbnails; the pager loads the full-size image.
         String url = getItem(position);
-        SharedServices.getService(ImageLoader.class).load(url)
+        SharedServices.getService(Picasso.class).load(url)
                 .into(imageView);
         return imageView;
     }

@@ -1,7 +1,7 @@
 package ro.ixvibex.mobile.app.gallery;
 
-import imaging.ImageLoader;
-import imaging.ImageTarget;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -79,7 +79,7 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
     /**
      * Acts as its own image-loader target, so the bitmap and the spinner are updated together.
      */
-    private class GalleryImageViewHolder implements ImageTarget {
+    private class GalleryImageViewHolder implements Target {
 
         private View view;
         private TouchImageView imageView;
@@ -100,7 +100,7 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
         }
 
         public void loadImage(String imageUrl) {
-            SharedServices.getService(ImageLoader.class).load(imageUrl)
+            SharedServices.getService(Picasso.class).load(imageUrl)
                     .into(this);
         }
 
@@ -111,7 +111,7 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             imageView.setImageBitmap(bitmap);
             imageView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
          * Loading state: the image is cleared and hidden, and the spinner is shown.
          */
         public void reset() {
-            imageView.H();
+            imageView.resetZoom();
             imageView.setImageBitmap(null);
             imageView.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);

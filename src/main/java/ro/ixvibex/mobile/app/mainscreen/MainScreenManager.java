@@ -173,8 +173,8 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
 
     @Override
     public void hideFullScreenView() {
-        activity.getSupportActionBar().s(false);
-        activity.getSupportActionBar().u();
+        activity.getSupportActionBar().setShowHideAnimationEnabled(false);
+        activity.getSupportActionBar().show();
         fullScreenLayout.setVisibility(View.GONE);
     }
 
@@ -275,15 +275,15 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
     @Override
     public void openChromeTab(String url) {
         CustomTabsIntent intent = new CustomTabsIntent.Builder()
-            .d(
+            .setDefaultColorSchemeParams(
                 new CustomTabColorSchemeParams.Builder()
-                    .b(activity.getResources().getColor(R.color.primary))
-                    .a()
+                    .setToolbarColor(activity.getResources().getColor(R.color.primary))
+                    .build()
             )
-            .b(BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_back))
-            .a();
+            .setCloseButtonIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_back))
+            .build();
 
-        intent.a(activity, Uri.parse(url));
+        intent.launchUrl(activity, Uri.parse(url));
     }
 
     @Override
@@ -366,8 +366,8 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
 
     @Override
     public void showFullScreenView(View fullScreenContent) {
-        activity.getSupportActionBar().s(false);
-        activity.getSupportActionBar().k();
+        activity.getSupportActionBar().setShowHideAnimationEnabled(false);
+        activity.getSupportActionBar().hide();
         // With null content only the action bar is changed, and the container's visibility is left
         // as it was.
         if (fullScreenContent != null) {

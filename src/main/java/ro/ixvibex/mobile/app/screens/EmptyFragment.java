@@ -1,7 +1,6 @@
 package ro.ixvibex.mobile.app.screens;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
@@ -10,6 +9,6 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 public class EmptyFragment extends Fragment {
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return h_2.a(this);
+		return super.getDefaultViewModelCreationExtras();
 	}
 }

@@ -55,7 +55,7 @@ public class NativePagesManager implements INativePagesManager {
 			// Going back to an already displayed page: pop the back stack down to it
 			nativePagesArgs.remove(nativePageIndex);
 			try {
-				this.fragmentManager.Y0(NATIVE_FRAGMENT_BACK_STACK_TAG_PREFIX + nativePageIndex, 0);
+				this.fragmentManager.popBackStack(NATIVE_FRAGMENT_BACK_STACK_TAG_PREFIX + nativePageIndex, 0);
 			} catch (IllegalStateException exc) {
 				Log.d(LOG_TAG, "popBackStack exception: " + exc, exc);
 			}
@@ -80,13 +80,13 @@ public class NativePagesManager implements INativePagesManager {
 				}
 				nativePage.setArguments(nativePageArgs);
 			}
-			FragmentTransaction transaction = this.fragmentManager.n();
-			transaction.s(0);
-			transaction.o(R.id.fragment_container, nativePage);
+			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+			transaction.setTransition(0);
+			transaction.replace(R.id.fragment_container, nativePage);
 			// The tag is the prefix plus the index, e.g. "NativePage3"; the back branch looks up
 			// this tag.
-			transaction.g(NATIVE_FRAGMENT_BACK_STACK_TAG_PREFIX + nativePageIndex);
-			transaction.i();
+			transaction.addToBackStack(NATIVE_FRAGMENT_BACK_STACK_TAG_PREFIX + nativePageIndex);
+			transaction.commitAllowingStateLoss();
 		}
 		// This also runs on the back path, so the next overrideUrl stores its page at this index +
 		// 1.
@@ -98,12 +98,12 @@ public class NativePagesManager implements INativePagesManager {
 	public void hideNativePage() {
 		// Acts once per display; repeated calls do nothing until a page is shown again.
 		if(this.nativePageOnScreen) {
-			FragmentTransaction transaction = this.fragmentManager.n();
-			transaction.s(0);
+			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+			transaction.setTransition(0);
 			Fragment empty = new EmptyFragment();
-			transaction.o(R.id.fragment_container, empty);
-			transaction.g(null);
-			transaction.i();
+			transaction.replace(R.id.fragment_container, empty);
+			transaction.addToBackStack(null);
+			transaction.commitAllowingStateLoss();
 			this.nativePageOnScreen = false;
 		}
 	}

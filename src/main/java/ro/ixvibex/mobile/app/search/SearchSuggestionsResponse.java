@@ -1,12 +1,12 @@
 package ro.ixvibex.mobile.app.search;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response body that holds the suggestions array parsed by executeSync.
  */
 public class SearchSuggestionsResponse {
-	@c_2(value = "result")
+	@SerializedName(value = "result")
 	private SearchSuggestion[] searchSuggestions;
 
 	public SearchSuggestion[] getSearchSuggestions() {

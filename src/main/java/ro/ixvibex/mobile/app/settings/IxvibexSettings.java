@@ -17,7 +17,7 @@ public class IxvibexSettings extends AppCompatActivity implements FragmentManage
 	public void onBackStackChanged() {
 		// Zero hides the container and restores the settings title; any positive value shows the
 		// container.
-		if(getSupportFragmentManager().m0() > 0) {
+		if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			fragmentContainer.setVisibility(View.VISIBLE);
 		} else {
 			fragmentContainer.setVisibility(View.INVISIBLE);
@@ -33,6 +33,6 @@ public class IxvibexSettings extends AppCompatActivity implements FragmentManage
 
 		// Must come after fragmentContainer is assigned, because onBackStackChanged dereferences
 		// it.
-		getSupportFragmentManager().i(this);
+		getSupportFragmentManager().addOnBackStackChangedListener(this);
 	}
 }

@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.h_2;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -108,7 +107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return h_2.a(this);
+		return super.getDefaultViewModelCreationExtras();
 	}
 
 	@Override
@@ -116,12 +115,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		setPreferencesFromResource(R.xml.app_settings_xml, rootKey);
 
 		final Preference selectTvChannels = findPreference(getString(R.string.app_pref_favourite_tv_channels_key));
-		selectTvChannels.G0(preference -> {
+		selectTvChannels.setOnPreferenceClickListener(preference -> {
 			((AppCompatActivity) SettingsFragment.this.getActivity())
-					.getSupportFragmentManager().n().o(
+					.getSupportFragmentManager().beginTransaction().replace(
 							R.id.fragment_container,
 							new SimpleTvChannelsFragment()
-					).g(null).h();
+					).addToBackStack(null).commit();
 			return true;
 		});
 
@@ -130,19 +129,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		TvServiceProvider selectedTvServiceProvider = tvChannelsMgr.getSelectedTvServiceProvider();
 		// With no provider chosen, the summary stays as defined in the XML.
 		if(null != selectedTvServiceProvider) {
-			selectedProviderPref.J0(selectedTvServiceProvider.getName());
+			selectedProviderPref.setSummary(selectedTvServiceProvider.getName());
 		}
-		selectedProviderPref.G0(new Preference.OnPreferenceClickListener() {
+		selectedProviderPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				ChooseTvServiceProviderHelper.showChooserPopup(
-						preference.x(),
+						preference.getContext(),
 						provider -> {
 							// A null choice restores the default summary text.
 							if(null != provider) {
-								selectedProviderPref.J0(provider.getName());
+								selectedProviderPref.setSummary(provider.getName());
 							} else {
-								selectedProviderPref.I0(R.string.app_pref_selected_tv_provider_summary);
+								selectedProviderPref.setSummary(R.string.app_pref_selected_tv_provider_summary);
 							}
 						}
 				);
@@ -155,7 +154,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		// The app notification settings screen needs API 26 (O); older versions take the other
 		// branch.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notificationsSettingsPref.G0(preference -> {
+			notificationsSettingsPref.setOnPreferenceClickListener(preference -> {
 				Intent intent = new Intent();
 				intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 				intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
@@ -163,11 +162,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 				return true;
 			});
 		} else {
-			getPreferenceScreen().b1(notificationsSettingsPref);
+			getPreferenceScreen().removePreference(notificationsSettingsPref);
 		}
 
 		final Preference ringtonePref = findPreference(getString(R.string.app_pref_notification_sound_key));
-		ringtonePref.G0(preference -> {
+		ringtonePref.setOnPreferenceClickListener(preference -> {
 			// From O on, the sound belongs to the notification channel, so the system screen for
 			// "CHANNEL_ID_TV_ALARMS" opens. The in-app picker is used only on older versions.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -183,15 +182,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 				return true;
 			}
 			try {
-				showChooseRingtonePopup(preference.x());
+				showChooseRingtonePopup(preference.getContext());
 			} catch (SecurityException excSecurity) {
 			}
 			return true;
 		});
 
 		final Preference clearCachePref = findPreference(getString(R.string.app_pref_clear_cache_key));
-		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(clearCachePref.x());
-		clearCachePref.G0(new Preference.OnPreferenceClickListener() {
+		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(clearCachePref.getContext());
+		clearCachePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				// Clearing writes the current time in milliseconds under the clear-cache key

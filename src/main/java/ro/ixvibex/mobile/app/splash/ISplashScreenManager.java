@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.app.splash;
 
-import W4.d_2;
+import io.reactivex.functions.Consumer;
 
 import android.view.View;
 
@@ -9,8 +9,8 @@ import android.view.View;
  */
 public interface ISplashScreenManager {
 
-    void showSplashScreen(d_2<View> showViewCallback, Runnable dismissSplashCallback,
-                          d_2<String> actionButtonClickCallback);
+    void showSplashScreen(Consumer<View> showViewCallback, Runnable dismissSplashCallback,
+                          Consumer<String> actionButtonClickCallback);
 
     void hideSplash();
 

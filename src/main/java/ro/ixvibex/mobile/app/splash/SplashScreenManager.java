@@ -1,14 +1,14 @@
 package ro.ixvibex.mobile.app.splash;
 
-import R4.a_2;
-import R4.e_2;
-import R4.h_2;
-import R4.k_2;
-import R4.n;
-import R4.q_2;
-import R4.u_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import U4.f_2;
+import io.reactivex.disposables.SerialDisposable;
 
 import checksum.ChecksumUtils;
 
@@ -18,7 +18,7 @@ import app.http.DownloadCall;
 import app.http.FileFetcher;
 import app.http.ResponseConverters;
 
-import W4.d_2;
+import io.reactivex.functions.Consumer;
 
 import utils.ColorUtils;
 import util.StringUtils;
@@ -42,9 +42,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.joda.time.b_2;
-import org.joda.time.m_2;
-import org.joda.time.o_2;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.R;
@@ -65,8 +65,8 @@ public class SplashScreenManager implements ISplashScreenManager {
     private final LayoutInflater layoutInflater;
     private final File splashFilesDirectory;
     private final File splashSettingsFile;
-    private final f_2 serialDisposable;
-    private final f_2 filesDownloadSerialDisposable;
+    private final SerialDisposable serialDisposable;
+    private final SerialDisposable filesDownloadSerialDisposable;
     private final Resources resources;
     private long lastSplashScreenShowMillis;
     /**
@@ -83,8 +83,8 @@ public class SplashScreenManager implements ISplashScreenManager {
         this.splashFilesDirectory = splashFilesDirectory;
         // Images share this directory, so cleanup keeps this file by name.
         this.splashSettingsFile = new File(splashFilesDirectory, "splash_screen_settings.json");
-        this.serialDisposable = new f_2();
-        this.filesDownloadSerialDisposable = new f_2();
+        this.serialDisposable = new SerialDisposable();
+        this.filesDownloadSerialDisposable = new SerialDisposable();
         this.lastSplashScreenShowMillis = 0;
 
         if (!splashFilesDirectory.exists()) {
@@ -112,16 +112,16 @@ public class SplashScreenManager implements ISplashScreenManager {
         return fileName;
     }
 
-    private static e_2 deleteFileCompletable(final File file) throws Exception {
-        return a_2.k(() -> deleteFile(file));
+    private static CompletableSource deleteFileCompletable(final File file) throws Exception {
+        return Completable.fromAction(() -> deleteFile(file));
     }
 
     /**
      * A config without a schedule never expires. A config with a blank image name contributes
      * nothing to keep.
      */
-    private static boolean isNotExpiredWithImage(final m_2 currentDate,
-                                                 final o_2 currentTime,
+    private static boolean isNotExpiredWithImage(final LocalDate currentDate,
+                                                 final LocalTime currentTime,
                                                  final SplashScreenConfig config) throws Exception {
 
         return (config.getSchedule() == null || !config.getSchedule().isExpiredAt(currentDate, currentTime))
@@ -170,12 +170,12 @@ public class SplashScreenManager implements ISplashScreenManager {
         Log.d(LOG_TAG, "Splash image download error: " + config.getImageUrl() + ", " + error);
     }
 
-    private SplashScreenConfig getCurrentSplashScreenConfig(final b_2 dateTime) {
+    private SplashScreenConfig getCurrentSplashScreenConfig(final DateTime dateTime) {
         SplashScreenConfig[] configs = getSplashScreenConfigs();
 
         if (configs.length > 0) {
-            m_2 currentDate = dateTime.N();
-            o_2 currentTime = dateTime.O();
+            LocalDate currentDate = dateTime.toLocalDate();
+            LocalTime currentTime = dateTime.toLocalTime();
 
             for (SplashScreenConfig config : configs) {
                 if (config == null) {
@@ -223,30 +223,30 @@ public class SplashScreenManager implements ISplashScreenManager {
     @Override
     public void deleteExpiredConfigurationsFiles() {
         SplashScreenConfig[] configs = getSplashScreenConfigs();
-        b_2 currentTime = new b_2(System.currentTimeMillis());
-        final m_2 currentDate = currentTime.N();
-        final o_2 currentTimeOnly = currentTime.O();
+        DateTime currentTime = new DateTime(System.currentTimeMillis());
+        final LocalDate currentDate = currentTime.toLocalDate();
+        final LocalTime currentTimeOnly = currentTime.toLocalTime();
 
         // Keeps the settings file and the images still in use, deletes every other file
-        k_2.o(configs)
-                .j(config -> isNotExpiredWithImage(currentDate, currentTimeOnly, config))
-                .t(new HashSet<String>(Arrays.asList(splashSettingsFile.getName())),
+        Observable.fromArray(configs)
+                .filter(config -> isNotExpiredWithImage(currentDate, currentTimeOnly, config))
+                .<HashSet>reduce(new HashSet<String>(Arrays.asList(splashSettingsFile.getName())),
                         (fileName, config) -> addImageFileName(fileName, config)
                 )
-                .g(files -> deleteUnusedFiles(files))
-                .q(l5.a_2.a())
-                .o();
+                .flatMapCompletable(files -> deleteUnusedFiles(files))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe();
     }
 
     private File[] listUnusedFiles(final HashSet usedFileNames) throws Exception {
         return splashFilesDirectory.listFiles((dir, name) -> isNotInSet(usedFileNames, dir, name));
     }
 
-    private e_2 deleteUnusedFiles(final HashSet usedFileNames) throws Exception {
-        return h_2.g(() -> listUnusedFiles(usedFileNames))
-                .f(files -> toIterable(files))
-                .m(file -> deleteFileCompletable(file))
-                .q(l5.a_2.b());
+    private CompletableSource deleteUnusedFiles(final HashSet usedFileNames) throws Exception {
+        return Maybe.fromCallable(() -> listUnusedFiles(usedFileNames))
+                .flattenAsObservable(files -> toIterable(files))
+                .flatMapCompletable(file -> deleteFileCompletable(file))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -256,11 +256,11 @@ public class SplashScreenManager implements ISplashScreenManager {
      */
     @Override
     public void downloadActiveConfigurationsFiles() {
-        b_2 currentTime = new b_2(System.currentTimeMillis());
-        final m_2 currentDate = currentTime.N();
-        final o_2 currentTimeOnly = currentTime.O();
+        DateTime currentTime = new DateTime(System.currentTimeMillis());
+        final LocalDate currentDate = currentTime.toLocalDate();
+        final LocalTime currentTimeOnly = currentTime.toLocalTime();
 
-        U4.b_2 downloadDisposable = q_2.b(new DownloadCall(
+        io.reactivex.disposables.Disposable downloadDisposable = Single.create(new DownloadCall<>(
                 SharedServices.getService(OkHttpClient.class),
                 new Request.Builder()
                         .get()
@@ -271,16 +271,16 @@ public class SplashScreenManager implements ISplashScreenManager {
                         ))
                         .build(),
                 ResponseConverters.bytesConverter()))
-                .f(bytes -> downloadSettingsIfNeeded(bytes))
-                .c(error -> logDownloadError(error))
-                .j(configs -> toConfigIterable(configs))
-                .j(config -> needsImageDownload(currentDate, currentTimeOnly, config))
-                .k(config -> downloadImage(config), false, 1)
-                .p()
-                .m()
-                .o();
+                .flatMap(bytes -> downloadSettingsIfNeeded(bytes))
+                .doOnError(error -> logDownloadError(error))
+                .flattenAsObservable(configs -> toConfigIterable(configs))
+                .filter(config -> needsImageDownload(currentDate, currentTimeOnly, config))
+                .flatMap(config -> downloadImage(config), false, 1)
+                .ignoreElements()
+                .onErrorComplete()
+                .subscribe();
 
-        filesDownloadSerialDisposable.a(downloadDisposable);
+        filesDownloadSerialDisposable.set(downloadDisposable);
     }
 
     /**
@@ -288,8 +288,8 @@ public class SplashScreenManager implements ISplashScreenManager {
      * name stays inside the directory, and whose file is not on disk yet. An existing file is
      * never refetched, so a changed image needs a new file name.
      */
-    private boolean needsImageDownload(final m_2 currentDate,
-                                       final o_2 currentTime,
+    private boolean needsImageDownload(final LocalDate currentDate,
+                                       final LocalTime currentTime,
                                        final SplashScreenConfig config) throws Exception {
         boolean expired = config.getSchedule() != null && config.getSchedule().isExpiredAt(currentDate, currentTime);
 
@@ -335,27 +335,27 @@ public class SplashScreenManager implements ISplashScreenManager {
      * Repeats the containment check at write time, so a bad name fails here instead of writing
      * outside the directory. Fetch errors are logged with the image URL.
      */
-    private n downloadImage(final SplashScreenConfig config) throws Exception {
+    private ObservableSource downloadImage(final SplashScreenConfig config) throws Exception {
         if (!isInSplashDirectory(config.getImageFileName())) {
             throw new IOException("Invalid splash image file name: " + config.getImageFileName());
         }
         return SharedServices.getService(FileFetcher.class)
                 .fetch(config.getImageUrl(), new File(splashFilesDirectory, config.getImageFileName()))
-                .c(error -> logImageDownloadError(config, error))
-                .l()
-                .m()
-                .t();
+                .doOnError(error -> logImageDownloadError(config, error))
+                .ignoreElement()
+                .onErrorComplete()
+                .toObservable();
     }
 
     /**
      * Compares the downloaded bytes with the stored file, so an unchanged download leaves both the
      * file and the cache untouched.
      */
-    private u_2<SplashScreenConfig[]> downloadSettingsIfNeeded(final byte[] settingsFile) throws Exception {
-        return q_2.k(() -> isSettingsChecksumEqual(settingsFile))
-                .c(error -> logChecksumError(error))
-                .n(false)
-                .f(checksumEqual -> updateSettingsIfChanged(settingsFile, checksumEqual));
+    private SingleSource<SplashScreenConfig[]> downloadSettingsIfNeeded(final byte[] settingsFile) throws Exception {
+        return Single.fromCallable(() -> isSettingsChecksumEqual(settingsFile))
+                .doOnError(error -> logChecksumError(error))
+                .onErrorReturnItem(false)
+                .flatMap(checksumEqual -> updateSettingsIfChanged(settingsFile, checksumEqual));
     }
 
     private Boolean isSettingsChecksumEqual(final byte[] settingsFile) throws Exception {
@@ -366,15 +366,15 @@ public class SplashScreenManager implements ISplashScreenManager {
      * If unchanged, configs come from the cache or the current file. Otherwise the bytes are
      * written first and then parsed back, so the cache reflects exactly what is on disk.
      */
-    private u_2<SplashScreenConfig[]> updateSettingsIfChanged(final byte[] settingsFile,
+    private SingleSource<SplashScreenConfig[]> updateSettingsIfChanged(final byte[] settingsFile,
                                                              final Boolean checksumEqual) throws Exception {
         if (checksumEqual) {
             Log.d(LOG_TAG, "Splash settings up to date");
-            return q_2.k(() -> getSplashScreenConfigsForDownload());
+            return Single.fromCallable(() -> getSplashScreenConfigsForDownload());
         } else {
             Log.d(LOG_TAG, "Splash settings updated");
-            return a_2.k(() -> writeSettingsFile(settingsFile))
-                    .e(q_2.k(() -> loadSettingsConfigs()));
+            return Completable.fromAction(() -> writeSettingsFile(settingsFile))
+                    .andThen(Single.fromCallable(() -> loadSettingsConfigs()));
         }
     }
 
@@ -397,18 +397,18 @@ public class SplashScreenManager implements ISplashScreenManager {
 
     @Override
     public void hideSplash() {
-        serialDisposable.a(null);
+        serialDisposable.set(null);
     }
 
     @Override
-    public void showSplashScreen(d_2<View> showViewCallback,
+    public void showSplashScreen(Consumer<View> showViewCallback,
                                  Runnable dismissSplashCallback,
-                                 d_2<String> actionButtonClickCallback) {
-        a_2 showSplashCompletable = h_2.g(() -> checkShowInterval())
-                .e(config -> inflateAndSchedule(showViewCallback, actionButtonClickCallback, config))
-                .i(() -> runRunnable(dismissSplashCallback));
+                                 Consumer<String> actionButtonClickCallback) {
+        Completable showSplashCompletable = Maybe.fromCallable(() -> checkShowInterval())
+                .flatMapCompletable(config -> inflateAndSchedule(showViewCallback, actionButtonClickCallback, config))
+                .doFinally(() -> runRunnable(dismissSplashCallback));
 
-        serialDisposable.a(showSplashCompletable.o());
+        serialDisposable.set(showSplashCompletable.subscribe());
     }
 
     /**
@@ -420,18 +420,18 @@ public class SplashScreenManager implements ISplashScreenManager {
             return;
         }
 
-        q_2.b(new DownloadCall(
+        Single.create(new DownloadCall(
                 SharedServices.getService(OkHttpClient.class),
                 new Request.Builder()
                         .get()
                         .url(config.getImpressionUrl())
                         .build(),
                 ResponseConverters.bytesConverter()
-        )).d(response -> logImpressionSuccess(response))
-                .c(error -> logImpressionError(config, error))
-                .l()
-                .m()
-                .o();
+        )).doOnSuccess(response -> logImpressionSuccess(response))
+                .doOnError(error -> logImpressionError(config, error))
+                .ignoreElement()
+                .onErrorComplete()
+                .subscribe();
     }
 
     /**
@@ -493,28 +493,28 @@ public class SplashScreenManager implements ISplashScreenManager {
         return new View[]{view, actionTextView};
     }
 
-    private e_2 inflateAndSchedule(final d_2<View> showViewCallback,
-                                   final d_2<String> actionButtonClickCallback,
+    private CompletableSource inflateAndSchedule(final Consumer<View> showViewCallback,
+                                   final Consumer<String> actionButtonClickCallback,
                                    final SplashScreenConfig config) throws Exception {
-        return q_2.k(() -> inflateSplashViews(config))
-                .g(views -> scheduleSplashHide(showViewCallback, actionButtonClickCallback, config, views));
+        return Single.fromCallable(() -> inflateSplashViews(config))
+                .flatMapCompletable(views -> scheduleSplashHide(showViewCallback, actionButtonClickCallback, config, views));
     }
 
     /**
      * Display time is capped at 30 seconds: a requested 45 becomes 30, while 4 stays 4. The click
      * branch is chosen once, when this is built, from the visibility of views[1].
      */
-    private e_2 scheduleSplashHide(final d_2<View> showViewCallback,
-                                   final d_2<String> actionButtonClickCallback,
+    private CompletableSource scheduleSplashHide(final Consumer<View> showViewCallback,
+                                   final Consumer<String> actionButtonClickCallback,
                                    final SplashScreenConfig config,
                                    final View[] views) throws Exception {
 
-        return a_2.k(() -> showAndRecordImpression(showViewCallback, views, config))
-                .d(a_2.c(
-                        a_2.r(Math.min(30l, config.getDurationSeconds()), TimeUnit.SECONDS, T4.a_2.a()),
-                        views[1].getVisibility() == View.GONE ? a_2.l() :
-                                a_2.g(disposable -> setActionButtonClickListener(views, disposable))
-                                        .d(a_2.k(() -> openActionUrl(actionButtonClickCallback, config)))
+        return Completable.fromAction(() -> showAndRecordImpression(showViewCallback, views, config))
+                .andThen(Completable.ambArray(
+                        Completable.timer(Math.min(30l, config.getDurationSeconds()), TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
+                        views[1].getVisibility() == View.GONE ? Completable.never() :
+                                Completable.create(disposable -> setActionButtonClickListener(views, disposable))
+                                        .andThen(Completable.fromAction(() -> openActionUrl(actionButtonClickCallback, config)))
 
                 ));
     }
@@ -522,7 +522,7 @@ public class SplashScreenManager implements ISplashScreenManager {
     /**
      * The timestamp and the impression follow showViewCallback. If it throws, neither is recorded.
      */
-    private void showAndRecordImpression(final d_2<View> showViewCallback,
+    private void showAndRecordImpression(final Consumer<View> showViewCallback,
                                          final View[] views,
                                          final SplashScreenConfig config) throws Exception {
         showViewCallback.accept(views[0]);
@@ -530,18 +530,18 @@ public class SplashScreenManager implements ISplashScreenManager {
         sendSplashViewImpression(config);
     }
 
-    private void setActionButtonClickListener(final View[] views, final R4.b_2 disposable) throws Exception {
+    private void setActionButtonClickListener(final View[] views, final io.reactivex.CompletableEmitter disposable) throws Exception {
         views[1].setOnClickListener(v -> onActionButtonClick(disposable, v));
     }
 
-    private static void onActionButtonClick(final R4.b_2 disposable, final View v) {
-        disposable.b();
+    private static void onActionButtonClick(final io.reactivex.CompletableEmitter disposable, final View v) {
+        disposable.onComplete();
     }
 
     /**
      * Hands the URL to the caller. This class never opens it itself.
      */
-    private static void openActionUrl(final d_2<String> actionButtonClickCallback, final SplashScreenConfig cfg) throws Exception {
+    private static void openActionUrl(final Consumer<String> actionButtonClickCallback, final SplashScreenConfig cfg) throws Exception {
         actionButtonClickCallback.accept(cfg.getActionButtonUrl());
     }
 

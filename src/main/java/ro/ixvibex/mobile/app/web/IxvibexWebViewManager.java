@@ -219,7 +219,6 @@ public class IxvibexWebViewManager implements IIxvibexWebViewManager {
 
     public void onPause() {
         this.webView.onPause();
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(this.galleryPageViewBroadcastReceiver);
     }
 
     public void onResume() {

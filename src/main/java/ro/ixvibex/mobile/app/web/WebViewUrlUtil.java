@@ -15,7 +15,7 @@ public class WebViewUrlUtil {
             rewrittenUrl = "https://" + originalUrl.substring("cnmgauth://".length());
         }
         Uri webPageUri = Uri.parse(rewrittenUrl);
-        if (!webPageUri.getScheme().equals(WebConstants.URI_SCHEME_HTTP) && !webPageUri.getScheme().equals(WebConstants.URI_SCHEME_HTTPS)) {
+        if (!webPageUri.getScheme().equals(WebConstants.URI_SCHEME_HTTP) && !webPageUri.getScheme().equals(WebConstants.URI_SCHEME_HTTPS) && !webPageUri.getScheme().equals("javascript")) {
             rewrittenUrl = IxvibexUrls.getIxvibexAndroidBaseUrl();
         } else {
             rewrittenUrl = webPageUri.toString();
