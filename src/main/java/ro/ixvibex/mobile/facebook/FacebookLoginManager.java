@@ -1,15 +1,17 @@
 package ro.ixvibex.mobile.facebook;
 
-import N0.d_2;
-
-import W5.c_2;
-import W5.e_2;
-
-import X0.D_2;
-import X0.F_2;
+import util.StringUtils;
+import util.UrlEncoder;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 
@@ -17,17 +19,13 @@ import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.core.login.ILoginManager;
 import ro.ixvibex.mobile.core.login.LoginProvider;
 
-import x0.m_2;
-import x0.o_2;
-import x0.r_2;
-
 /**
  * Registers itself as the result listener for the logins it starts. Results come back through
  * onSuccess, onError or onCancel.
  */
-public class FacebookLoginManager implements ILoginManager, o_2<F_2> {
+public class FacebookLoginManager implements ILoginManager, FacebookCallback<LoginResult> {
 
-    private final m_2 callbackManager;
+    private final CallbackManager callbackManager;
 
     /**
      * Holds the target of the latest login call. A second login before the first result arrives
@@ -37,13 +35,13 @@ public class FacebookLoginManager implements ILoginManager, o_2<F_2> {
     private String currentTargetUrl;
 
     public FacebookLoginManager() {
-        callbackManager = m_2.a_2.a();
-        D_2.i().q(callbackManager, this);
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, this);
     }
 
     @Override
     public boolean handlesActivityResultForRequestCode(final int requestCode) {
-        return requestCode == d_2.c_2.Login.h();
+        return requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
     }
 
     @Override
@@ -53,12 +51,12 @@ public class FacebookLoginManager implements ILoginManager, o_2<F_2> {
         currentTargetUrl = targetUrl;
         currentTargetCallback = callback;
 
-        D_2.i().l(activity, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
     @Override
     public void logout(final LoginProvider loginProvider) {
-        D_2.i().m();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
@@ -74,20 +72,20 @@ public class FacebookLoginManager implements ILoginManager, o_2<F_2> {
     }
 
     @Override
-    public void onError(r_2 error) {
+    public void onError(FacebookException error) {
         // Assumes login ran first. If no callback is stored, this throws NullPointerException.
-        currentTargetCallback.onLoginError(LoginProvider.FACEBOOK, IxvibexUrls.getParametrizedLoginErrorCallbackUrl(currentTargetUrl, e_2.a(error.getMessage())), error);
+        currentTargetCallback.onLoginError(LoginProvider.FACEBOOK, IxvibexUrls.getParametrizedLoginErrorCallbackUrl(currentTargetUrl, UrlEncoder.encode(error.getMessage())), error);
     }
 
     @Override
-    public void onSuccess(F_2 login_result) {
+    public void onSuccess(LoginResult login_result) {
         currentTargetCallback.onLoginSuccess(
                 LoginProvider.FACEBOOK,
                 IxvibexUrls.getParametrizedFacebookLoginSuccessCallbackUrl(
                         currentTargetUrl,
-                        login_result.a().l(),
-                        login_result.a().n(),
-                        e_2.a(c_2.b(",", login_result.b()))
+                        login_result.getAccessToken().getToken(),
+                        login_result.getAccessToken().getUserId(),
+                        UrlEncoder.encode(StringUtils.join(",", login_result.getRecentlyGrantedPermissions()))
                 )
         );
     }

@@ -1,12 +1,12 @@
 package ro.ixvibex.mobile.google;
 
-import L2.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Receives the client once requestGoogleApiClient can supply it.
  */
 public interface IGoogleApiClientListener {
 
-    void onGoogleClientApiAvailable(e_2 apiClient);
+    void onGoogleClientApiAvailable(GoogleApiClient apiClient);
 
 }

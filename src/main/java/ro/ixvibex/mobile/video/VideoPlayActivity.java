@@ -1,36 +1,19 @@
 package ro.ixvibex.mobile.video;
 
-import G1.a_2;
-
-import R1.f_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import b2.G_2;
-
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.c_2;
-
-import f2.F_2;
 
 import java.util.List;
 
-import o1.C_2;
-import o1.G0_2;
-import o1.K1_2;
-import o1.L0_2;
-import o1.P1_2;
-import o1.i1_2;
-import o1.l1_2;
-import o1.m1_2;
-import o1.o1_2;
-import o1.y_2;
-
-import q1.e_2;
-
+import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.ads.AdSource;
 import ro.ixvibex.mobile.core.ads.AdType;
@@ -45,7 +28,7 @@ public class VideoPlayActivity extends Activity {
 
     private static final String SAVE_KEY_VIDEO_POSITION = "videoPosition";
     private PlayerView playerView;
-    private C_2 player;
+    private ExoPlayer player;
     private long videoPositionMillis;
     /** Indicates whether the activity is just starting and should show the interstitial ad (if available). */
     private boolean firstStart;
@@ -55,10 +38,10 @@ public class VideoPlayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R_2.layout.player_view);
+        setContentView(R.layout.player_view);
 
-        playerView = findViewById(R_2.id.playerView);
-        playerView.setControllerVisibilityListener(new c_2.e_2() {
+        playerView = findViewById(R.id.playerView);
+        playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
             public void onVisibilityChange(int visibility) {
                 setSystemUiVisibility(visibility == View.VISIBLE);
@@ -107,7 +90,7 @@ public class VideoPlayActivity extends Activity {
     protected void onStop() {
         if (player != null) {
             // Read before destroyPlayer() sets player to null, so the next onStart resumes here.
-            videoPositionMillis = player.d0();
+            videoPositionMillis = player.getCurrentPosition();
         }
         destroyPlayer();
         resumeVideoAfterAdClose = false;
@@ -177,23 +160,23 @@ public class VideoPlayActivity extends Activity {
         destroyPlayer();
 
         final Context context = getApplicationContext();
-        final G0_2 mediaItem = G0_2.e(getIntent().getData());
+        final MediaItem mediaItem = MediaItem.fromUri(getIntent().getData());
         playerView.setKeepScreenOn(true);
-        player = new C_2.b_2(context).e();
-        player.V(new m1_2.d_2() {
+        player = new ExoPlayer.Builder(context).build();
+        player.addListener(new Player.Listener() {
             @Override
             public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
                 playerView.setKeepScreenOn(playWhenReady);
             }
         });
-        player.A(true);
+        player.setPlayWhenReady(true);
         playerView.setPlayer(player);
         if (videoPositionMillis != -1L) {
-            player.w(mediaItem, videoPositionMillis);
-            player.b();
+            player.setMediaItem(mediaItem, videoPositionMillis);
+            player.prepare();
         } else {
-            player.o(mediaItem);
-            player.b();
+            player.setMediaItem(mediaItem);
+            player.prepare();
         }
     }
 
@@ -201,7 +184,7 @@ public class VideoPlayActivity extends Activity {
         // Detached from the view before release, so the view does not hold the released player.
         playerView.setPlayer(null);
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
         playerView.setKeepScreenOn(false);

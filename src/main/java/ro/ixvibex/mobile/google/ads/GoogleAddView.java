@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.google.ads;
 
-import W4.a_2;
+import io.reactivex.functions.Action;
 
 import android.content.Context;
 import android.util.Log;
@@ -8,11 +8,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import i2.c_2;
-import i2.g_2;
-import i2.l_2;
-
-import j2.b_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.ads.IAdView;
@@ -27,18 +27,18 @@ public class GoogleAddView implements IAdView {
 
     private static final String LOG_TAG = "GoogleAds";
 
-    private final b_2 publisherAdView;
+    private final AdManagerAdView publisherAdView;
 
     /**
      * adSize must not be null, because the layout setup calls it. The factory passes null for any
      * AdType missing from its size map.
      */
-    public GoogleAddView(final Context applicationContext, final String params, final g_2 adSize, final a_2 adLoadedAction) {
-        publisherAdView = new b_2(applicationContext);
+    public GoogleAddView(final Context applicationContext, final String params, final AdSize adSize, final Action adLoadedAction) {
+        publisherAdView = new AdManagerAdView(applicationContext);
         publisherAdView.setAdUnitId(params);
         publisherAdView.setAdSizes(adSize);
 
-        publisherAdView.setAdListener(new c_2() {
+        publisherAdView.setAdListener(new AdListener() {
 
             @Override
             public void onAdLoaded() {
@@ -52,7 +52,7 @@ public class GoogleAddView implements IAdView {
             }
 
             @Override
-            public void onAdFailedToLoad(final l_2 adError) {
+            public void onAdFailedToLoad(final LoadAdError adError) {
                 // A failed load is only logged. adLoadedAction does not run, so anything waiting
                 // on it gets no signal.
                 Log.d(LOG_TAG, "Banner ad failed to load: " + adError);
@@ -62,7 +62,7 @@ public class GoogleAddView implements IAdView {
         final int marginDefault = Math.round(applicationContext.getResources().getDimension(R.dimen.margin_default));
         // Width and height both come from adSize for this context. The view is centred
         // horizontally with the default margin above and below.
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adSize.d(applicationContext), adSize.b(applicationContext));
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adSize.getWidthInPixels(applicationContext), adSize.getHeightInPixels(applicationContext));
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, marginDefault, 0, marginDefault);
         publisherAdView.setLayoutParams(layoutParams);
@@ -70,7 +70,7 @@ public class GoogleAddView implements IAdView {
 
     @Override
     public void destroy() {
-        publisherAdView.a();
+        publisherAdView.destroy();
     }
 
     @Override
@@ -80,26 +80,26 @@ public class GoogleAddView implements IAdView {
 
     @Override
     public void loadAd() {
-        final j2.a_2.a_3 builder = new j2.a_2.a_3();
+        final AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
 
         final ITvChannelsManager tvChannelsManager = SharedServices.getService(ITvChannelsManager.class);
         final TvServiceProvider selectedTvProvider = tvChannelsManager.getSelectedTvServiceProvider();
         // The targeting key is added only when a TV provider is selected. Otherwise the request
         // goes out without it.
         if (selectedTvProvider != null) {
-            builder.j(GoogleAdsFactory.ADS_CUSTOM_TARGETING_KEY_TV_OPERATOR, selectedTvProvider.getName());
+            builder.addCustomTargeting(GoogleAdsFactory.ADS_CUSTOM_TARGETING_KEY_TV_OPERATOR, selectedTvProvider.getName());
         }
 
-        publisherAdView.e(builder.c());
+        publisherAdView.loadAd(builder.build());
     }
 
     @Override
     public void onHide() {
-        publisherAdView.c();
+        publisherAdView.pause();
     }
 
     @Override
     public void onShow() {
-        publisherAdView.d();
+        publisherAdView.resume();
     }
 }

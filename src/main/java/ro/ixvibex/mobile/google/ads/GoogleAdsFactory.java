@@ -1,17 +1,17 @@
 package ro.ixvibex.mobile.google.ads;
 
-import W4.a_2;
+import io.reactivex.functions.Action;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import i2.g_2;
-import i2.k_2;
-import i2.l_2;
-
-import j2.c_2;
-import j2.d_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,14 +36,14 @@ public class GoogleAdsFactory implements IAdsFactory<String> {
     /**
      * BANNER and BANNER_SMALL share one size. An AdType not listed here maps to null.
      */
-    private static final Map<AdType, g_2> BANNER_ADS_SIZE_MAPPING;
+    private static final Map<AdType, AdSize> BANNER_ADS_SIZE_MAPPING;
 
     static {
         BANNER_ADS_SIZE_MAPPING = new HashMap<>();
-        BANNER_ADS_SIZE_MAPPING.put(AdType.BANNER, g_2.i);
-        BANNER_ADS_SIZE_MAPPING.put(AdType.BANNER_SMALL, g_2.i);
-        BANNER_ADS_SIZE_MAPPING.put(AdType.BANNER_MEDIUM, g_2.k);
-        BANNER_ADS_SIZE_MAPPING.put(AdType.BANNER_LARGE, g_2.m);
+        BANNER_ADS_SIZE_MAPPING.put(AdType.BANNER, AdSize.BANNER);
+        BANNER_ADS_SIZE_MAPPING.put(AdType.BANNER_SMALL, AdSize.BANNER);
+        BANNER_ADS_SIZE_MAPPING.put(AdType.BANNER_MEDIUM, AdSize.LARGE_BANNER);
+        BANNER_ADS_SIZE_MAPPING.put(AdType.BANNER_LARGE, AdSize.MEDIUM_RECTANGLE);
     }
 
     private final Context context;
@@ -53,9 +53,9 @@ public class GoogleAdsFactory implements IAdsFactory<String> {
      * it without a check.
      */
     private AdData<String> adParameters;
-    private c_2 loadedAd;
+    private AdManagerInterstitialAd loadedAd;
 
-    private a_2 currentAdCloseAction;
+    private Action currentAdCloseAction;
 
     public GoogleAdsFactory(final Context applicationContext) {
         this.context = applicationContext;
@@ -69,18 +69,18 @@ public class GoogleAdsFactory implements IAdsFactory<String> {
         final ITvChannelsManager tvChannelsManager = SharedServices.getService(ITvChannelsManager.class);
         final TvServiceProvider selectedTvProvider = tvChannelsManager.getSelectedTvServiceProvider();
 
-        final j2.a_2.a_3 builder = new j2.a_2.a_3();
+        final AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
         if (selectedTvProvider != null) {
-            builder.j(ADS_CUSTOM_TARGETING_KEY_TV_OPERATOR, selectedTvProvider.getName());
+            builder.addCustomTargeting(ADS_CUSTOM_TARGETING_KEY_TV_OPERATOR, selectedTvProvider.getName());
         }
 
-        c_2.f(context, adParameters.getParams(), builder.c(),
-                new d_2() {
+        AdManagerInterstitialAd.load(context, adParameters.getParams(), builder.build(),
+                new AdManagerInterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(final c_2 interstitialAd) {
+                    public void onAdLoaded(final AdManagerInterstitialAd interstitialAd) {
                         Log.d(LOG_TAG, "Interstitial ad loaded");
 
-                        interstitialAd.c(new k_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 Log.d(LOG_TAG, "Interstitial ad closed");
@@ -106,7 +106,7 @@ public class GoogleAdsFactory implements IAdsFactory<String> {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(final l_2 adError) {
+                    public void onAdFailedToLoad(final LoadAdError adError) {
                         // On failure loadedAd stays null and no retry is scheduled. Later show
                         // calls then run the close action at once.
                         Log.d(LOG_TAG, "Interstitial ad failed to load: " + adError);
@@ -121,7 +121,7 @@ public class GoogleAdsFactory implements IAdsFactory<String> {
     }
 
     @Override
-    public IAdView createBannerAdView(final Context applicationContext, final AdData<String> adParameters, final a_2 myPagerAdView) {
+    public IAdView createBannerAdView(final Context applicationContext, final AdData<String> adParameters, final Action myPagerAdView) {
         return new GoogleAddView(applicationContext, adParameters.getParams(), BANNER_ADS_SIZE_MAPPING.get(adParameters.getAdType()), myPagerAdView);
     }
 
@@ -132,7 +132,7 @@ public class GoogleAdsFactory implements IAdsFactory<String> {
     }
 
     @Override
-    public void showInterstitialAd(final Activity activity, final AdSource adSource, final a_2 adClosedAction) {
+    public void showInterstitialAd(final Activity activity, final AdSource adSource, final Action adClosedAction) {
         // With nothing loaded, the close action runs right away, so callers continue as if an ad
         // had been dismissed.
         if (loadedAd == null) {
@@ -146,7 +146,7 @@ public class GoogleAdsFactory implements IAdsFactory<String> {
             // Stored before showing, and run from the dismiss callback. Showing again before
             // dismissal replaces it, and the earlier action never runs.
             currentAdCloseAction = adClosedAction;
-            loadedAd.e(activity);
+            loadedAd.show(activity);
         }
     }
 }

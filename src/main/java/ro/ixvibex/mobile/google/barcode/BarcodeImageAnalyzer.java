@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.google.barcode;
 
-import R4.l_2;
+import io.reactivex.ObservableEmitter;
 
 import android.util.Size;
 
@@ -9,26 +9,25 @@ import androidx.camera.core.ImageProxy;
 
 import java.util.List;
 
-import u.x_2;
-
-import u4.a_2;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
  * Passes every camera frame to scanBarcodes, which emits any barcodes found and closes the frame.
  */
 public final class BarcodeImageAnalyzer implements ImageAnalysis.Analyzer {
 
-    public final a_2 scanner;
-    public final l_2<List<w4.a_2>> emitter;
+    public final BarcodeScanner scanner;
+    public final ObservableEmitter<List<Barcode>> emitter;
 
-    public BarcodeImageAnalyzer(final a_2 scanner, final l_2<List<w4.a_2>> emitter) {
+    public BarcodeImageAnalyzer(final BarcodeScanner scanner, final ObservableEmitter<List<Barcode>> emitter) {
         this.scanner = scanner;
         this.emitter = emitter;
     }
 
     @Override
-    public Size a() {
-        return x_2.a(this);
+    public Size getDefaultTargetResolution() {
+        return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
     }
 
     @Override

@@ -1,12 +1,12 @@
 package ro.ixvibex.mobile.google.barcode;
 
-import R4.k_2;
-import R4.l_2;
-import R4.r_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.SingleEmitter;
 
-import U4.f_2;
+import io.reactivex.disposables.SerialDisposable;
 
-import W5.c_2;
+import util.StringUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
@@ -30,7 +31,14 @@ import androidx.lifecycle.LifecycleRegistry;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import q3.o_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.permissions.IPermissionsManager;
@@ -50,14 +58,14 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
     private final MyLifeCycleOwner lifeCycleOwner = new MyLifeCycleOwner();
     private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(lifeCycleOwner);
 
-    private final f_2 serialDisposable;
+    private final SerialDisposable serialDisposable;
 
     public GoogleBarcodeScannerActivity() {
         // Linked after construction, because the registry needs the owner before the owner can
         // return it.
         lifeCycleOwner.setLifecycle(lifecycleRegistry);
 
-        serialDisposable = new f_2();
+        serialDisposable = new SerialDisposable();
     }
 
     @Override
@@ -77,7 +85,7 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         if (intent != null) {
             final String title = intent.getStringExtra("barcodeText");
-            if (!c_2.a(title)) {
+            if (!StringUtils.isEmpty(title)) {
                 setTitle(title);
             }
         }
@@ -87,7 +95,7 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        serialDisposable.a(null);
+        serialDisposable.set(null);
 
         super.onPause();
     }
@@ -104,27 +112,27 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
     }
 
     private void continueAfterPermissionsGranted() {
-        serialDisposable.a(
-                R4.q_2.b(this::getCameraProvider)
-                        .q(l5.a_2.b())
-                        .m(T4.a_2.a())
-                        .i(cameraProvider -> k_2.<List<w4.a_2>>g(emitter -> {
-                            final u.l_2 cameraSelector = new u.l_2.a_2()
-                                    .d(1) // back-facing camera
-                                    .b();
+        serialDisposable.set(
+                io.reactivex.Single.create(this::getCameraProvider)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .flatMapObservable(cameraProvider -> Observable.<List<Barcode>>create(emitter -> {
+                            final CameraSelector cameraSelector = new CameraSelector.Builder()
+                                    .requireLensFacing(1) // back-facing camera
+                                    .build();
 
-                            final Preview preview = new Preview.Builder().c();
+                            final Preview preview = new Preview.Builder().build();
                             final PreviewView previewView = findViewById(R.id.cameraView);
                             preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
                             final ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                                    .f(0)
-                                    .c();
+                                    .setBackpressureStrategy(0)
+                                    .build();
 
-                            final u4.a_2 barcodeScanner = u4.c_2.a(
-                                    new u4.b_2.a_2()
-                                            .b(256, 4096, 16, 2)
-                                            .a()
+                            final BarcodeScanner barcodeScanner = BarcodeScanning.getClient(
+                                    new BarcodeScannerOptions.Builder()
+                                            .setBarcodeFormats(256, 4096, 16, 2)
+                                            .build()
                             );
 
                             // A new single-thread executor is created per scan start. Frames are
@@ -135,29 +143,29 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
 
                             // Set to RESUMED before binding, so CameraX starts the camera.
                             // Cancelling the subscription moves it to DESTROYED, which stops it.
-                            lifecycleRegistry.o(Lifecycle.State.RESUMED);
+                            lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
 
-                            emitter.b(U4.c_2.c(() -> lifecycleRegistry.o(Lifecycle.State.DESTROYED)));
+                            emitter.setDisposable(io.reactivex.disposables.Disposables.fromAction(() -> lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED)));
 
                             cameraProvider.bindToLifecycle(lifeCycleOwner, cameraSelector, preview, imageAnalysis);
                         }))
-                        .r(T4.a_2.a())
-                        .y(1L)
-                        .u()
-                        .d(this::onNextBarcode)
-                        .c(GoogleBarcodeScannerActivity::onScanError)
-                        .l()
-                        .m()
-                        .h(this::finish)
-                        .o());
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .take(1L)
+                        .singleElement()
+                        .doOnSuccess(this::onNextBarcode)
+                        .doOnError(GoogleBarcodeScannerActivity::onScanError)
+                        .ignoreElement()
+                        .onErrorComplete()
+                        .doFinally(this::finish)
+                        .subscribe());
     }
 
     /**
      * Waits on the provider future. Cancelling the subscription cancels the future.
      */
-    private void getCameraProvider(final r_2<ProcessCameraProvider> emitter) throws Exception {
-        final L3.a_2<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(getApplicationContext());
-        emitter.b(U4.c_2.c(() -> future.cancel(true)));
+    private void getCameraProvider(final SingleEmitter<ProcessCameraProvider> emitter) throws Exception {
+        final ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(getApplicationContext());
+        emitter.setDisposable(io.reactivex.disposables.Disposables.fromAction(() -> future.cancel(true)));
 
         emitter.onSuccess(future.get());
     }
@@ -166,14 +174,14 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
      * Runs on the analyzer thread. The proxy is always closed in finally, because CameraX delivers
      * no further frames until it is.
      */
-    public static void scanBarcodes(final u4.a_2 scanner, final l_2<List<w4.a_2>> emitter, final ImageProxy proxy) {
-        final q3.l_2<List<w4.a_2>> task = scanner.V(z4.a_2.a(proxy.j0(), proxy.a0().b()));
+    public static void scanBarcodes(final BarcodeScanner scanner, final ObservableEmitter<List<Barcode>> emitter, final ImageProxy proxy) {
+        final Task<List<Barcode>> task = scanner.process(InputImage.fromMediaImage(proxy.getImage(), proxy.getImageInfo().getRotationDegrees()));
         try {
-            final List<w4.a_2> barcodes = o_2.a(task);
+            final List<Barcode> barcodes = Tasks.await(task);
             // Emits only non-empty results. Frames with no barcode, or whose scan fails, are
             // dropped.
             if (barcodes.size() > 0) {
-                emitter.d(barcodes);
+                emitter.onNext(barcodes);
             }
         } catch (final Throwable e) {
             Log.d(LOG_TAG, "Barcode scan error: " + e);
@@ -227,10 +235,10 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
                 });
     }
 
-    private void onNextBarcode(final List<w4.a_2> barcodes) throws Exception {
+    private void onNextBarcode(final List<Barcode> barcodes) throws Exception {
         final Intent resultIntent = new Intent();
         // Only the first barcode in the list is returned.
-        resultIntent.putExtra("barcodeText", barcodes.get(0).c());
+        resultIntent.putExtra("barcodeText", barcodes.get(0).getRawValue());
         setResult(Activity.RESULT_OK, resultIntent);
     }
 

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.google.cm;
 
-import R4.q_2;
+import io.reactivex.Single;
 
 import android.util.Log;
 
@@ -13,16 +13,16 @@ public class FirebaseCloudMessagingProvider implements ICloudMessagingProvider {
     private static final String LOG_TAG = "CloudMessaging";
 
     @Override
-    public q_2 getRegistrationId() {
+    public Single getRegistrationId() {
         Log.d(LOG_TAG,  "Get CloudMessaging token");
 
         // A token goes to subscribers as a String; both other outcomes reach them as errors, one
         // with a "Canceled" exception.
-        return q_2.b(emitter -> {
-            FirebaseMessaging.l().o()
-                    .h(token -> emitter.onSuccess((String) token))
-                    .f(e -> emitter.a(e))
-                    .b(() -> emitter.a(new Exception("Canceled")));
+        return Single.create(emitter -> {
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnSuccessListener(token -> emitter.onSuccess((String) token))
+                    .addOnFailureListener(e -> emitter.onError(e))
+                    .addOnCanceledListener(() -> emitter.onError(new Exception("Canceled")));
         });
     }
 }

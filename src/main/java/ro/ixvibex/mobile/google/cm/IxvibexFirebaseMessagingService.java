@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -19,12 +19,12 @@ public class IxvibexFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            Map<String, String> messageData = remoteMessage.f();
+            Map<String, String> messageData = remoteMessage.getData();
 
             // A missing or non-numeric "messageType" makes parseInt throw, and the catch below
             // then drops the whole message.
             int messageType = Integer.parseInt(messageData.get("messageType"));
-            i_2 data = SharedServices.getService(Gson.class).fromJson(messageData.get("messageData"), i_2.class);
+            JsonElement data = SharedServices.getService(Gson.class).fromJson(messageData.get("messageData"), JsonElement.class);
 
             SharedServices.getService(ICloudMessaging.class).handleMessage(messageType, data);
 

@@ -33,12 +33,12 @@ public class GoogleLoginManager implements ILoginManager {
         targetUrl = callbackUrl;
         callback = loginCallback;
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-                .d(activity.getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
-        Intent signInIntent = GoogleSignIn.getClient(activity, gso).t();
+        Intent signInIntent = GoogleSignIn.getClient(activity, gso).getSignInIntent();
 
         // Request code 3 must match handlesActivityResultForRequestCode, or the result never comes
         // back to this class.
@@ -59,12 +59,12 @@ public class GoogleLoginManager implements ILoginManager {
 
             // The stored callback URL gets parameters taken from the signed-in account before the
             // success callback receives it.
-            callback.onLoginSuccess(LoginProvider.GOOGLE, IxvibexUrls.getParametrizedLoginSuccessCallbackUrl(targetUrl, account.v(), account.g()));
+            callback.onLoginSuccess(LoginProvider.GOOGLE, IxvibexUrls.getParametrizedLoginSuccessCallbackUrl(targetUrl, account.getIdToken(), account.getId()));
 
         } catch (ApiException e) {
             // On cancellation neither callback fires, so the caller hears nothing from this
             // attempt.
-            int statusCode = e.b();
+            int statusCode = e.getStatusCode();
             String statusMessage = StatusCodeMessages.describe(statusCode);
 
             // 12501: the user cancelled the sign-in
