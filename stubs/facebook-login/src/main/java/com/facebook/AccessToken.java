@@ -1,8 +1,9 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK's AccessToken (Facebook login is not served here). Only the
- * members the app reads from a successful login, which the stand-in never gives.
+ * Stand-in for the Facebook SDK's AccessToken (a Facebook sign-in needs a registered Facebook app
+ * and Facebook's servers, which this build has not). Only the members the app reads from a
+ * successful login, which the stand-in never gives.
  */
 public final class AccessToken {
 

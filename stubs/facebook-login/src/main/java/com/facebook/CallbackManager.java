@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.facebook.internal.CallbackManagerImpl;
 
 /**
- * Stand-in for the Facebook SDK's CallbackManager (Facebook login is not served here). Only the
- * members the app calls.
+ * Stand-in for the Facebook SDK's CallbackManager (a Facebook sign-in needs a registered Facebook
+ * app and Facebook's servers, which this build has not). Only the members the app calls.
  */
 public interface CallbackManager {
 

@@ -1,8 +1,8 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK's FacebookCallback (Facebook login is not served here): the
- * listener of a login's outcome.
+ * Stand-in for the Facebook SDK's FacebookCallback (a Facebook sign-in needs a registered Facebook
+ * app and Facebook's servers, which this build has not): the listener of a login's outcome.
  */
 public interface FacebookCallback<RESULT> {
 

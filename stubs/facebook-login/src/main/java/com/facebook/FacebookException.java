@@ -1,8 +1,9 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK's FacebookException (Facebook login is not served here): the error
- * the stand-in LoginManager reports for every sign-in.
+ * Stand-in for the Facebook SDK's FacebookException (a Facebook sign-in needs a registered
+ * Facebook app and Facebook's servers, which this build has not): the error the stand-in
+ * LoginManager reports for every sign-in.
  */
 public class FacebookException extends RuntimeException {
 

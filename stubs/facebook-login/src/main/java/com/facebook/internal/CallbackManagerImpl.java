@@ -5,9 +5,10 @@ import android.content.Intent;
 import com.facebook.CallbackManager;
 
 /**
- * Stand-in for the Facebook SDK's CallbackManagerImpl (Facebook login is not served here). The
- * stand-in starts no login activity, so no result is its to handle; the request codes are the
- * SDK's default offset (0xface) plus the kind's place.
+ * Stand-in for the Facebook SDK's CallbackManagerImpl (a Facebook sign-in needs a registered
+ * Facebook app and Facebook's servers, which this build has not). The stand-in starts no login
+ * activity, so no result is its to handle; the request codes are the SDK's default offset (0xface)
+ * plus the kind's place.
  */
 public final class CallbackManagerImpl implements CallbackManager {
 

@@ -9,9 +9,9 @@ import com.facebook.FacebookException;
 import java.util.Collection;
 
 /**
- * Stand-in for the Facebook SDK's LoginManager (Facebook login is not served here, and the SDK's
- * sign-in cannot be rebuilt). Every login is reported as not available through the registered
- * callback's onError; nothing is started.
+ * Stand-in for the Facebook SDK's LoginManager (a Facebook sign-in needs a registered Facebook app
+ * and Facebook's servers, which this build has not). Every login is reported as not available
+ * through the registered callback's onError; nothing is started.
  */
 public class LoginManager {
 

@@ -5,8 +5,9 @@ import com.facebook.AccessToken;
 import java.util.Set;
 
 /**
- * Stand-in for the Facebook SDK's LoginResult (Facebook login is not served here). Only the
- * members the app reads from a successful login, which the stand-in never gives.
+ * Stand-in for the Facebook SDK's LoginResult (a Facebook sign-in needs a registered Facebook app
+ * and Facebook's servers, which this build has not). Only the members the app reads from a
+ * successful login, which the stand-in never gives.
  */
 public final class LoginResult {
 
