@@ -1,10 +1,3 @@
-/*
- * Stand-in for com.ortiz.touch.TouchImageView (Mike Ortiz's pinch-zoom ImageView, which the app
- * bundled and which no registry here serves). It keeps the part the gallery uses: an ImageView
- * that fits its image, zooms with a pinch, pans the zoomed image with a drag and goes back to the
- * fitted image on resetZoom(). While zoomed it keeps horizontal drags, so a pager around it only
- * turns the page when the image is not zoomed.
- */
 package com.ortiz.touch;
 
 import android.content.Context;
@@ -16,119 +9,94 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
+/**
+ * Stand-in for TouchImageView (com.ortiz.touch), which is not served from Maven Central: a small
+ * working replacement. An ImageView that fits its image to the view, zooms it with a pinch (1x to
+ * 4x), pans a zoomed image with a drag (keeping the parent, such as a ViewPager, from taking the
+ * drag meanwhile), and has the one member the app calls beyond ImageView's, resetZoom.
+ */
 public class TouchImageView extends ImageView {
 
-    private static final float MAX_ZOOM = 3f;
+    private static final float MAX_ZOOM = 4f;
 
-    private final Matrix zoomMatrix = new Matrix();
-    private ScaleGestureDetector scaleDetector;
+    private Matrix zoomMatrix;
     private float zoom = 1f;
     private float lastX;
     private float lastY;
+    private ScaleGestureDetector scaleDetector;
 
     public TouchImageView(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
+        zoomMatrix = new Matrix();
+        setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float newZoom = Math.max(1f, Math.min(MAX_ZOOM, zoom * detector.getScaleFactor()));
-                float factor = newZoom / zoom;
-                zoom = newZoom;
+                float factor = Math.max(1f / zoom, Math.min(MAX_ZOOM / zoom, detector.getScaleFactor()));
+                zoom *= factor;
                 zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
-                applyMatrix();
+                updateImageMatrix();
                 return true;
             }
         });
     }
 
-    /** Back to the image fitted in the view, unzoomed. */
+    /** Back to the whole image fitted in the view. */
     public void resetZoom() {
         zoom = 1f;
         zoomMatrix.reset();
-        applyMatrix();
-    }
-
-    public boolean isZoomed() {
-        return zoom != 1f;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        applyMatrix();
+        updateImageMatrix();
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         if (zoomMatrix != null) {
-            applyMatrix();
+            updateImageMatrix();
         }
     }
 
     @Override
-    public boolean canScrollHorizontally(int direction) {
-        return isZoomed();
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        resetZoom();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            getParent().requestDisallowInterceptTouchEvent(isZoomed());
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && isZoomed() && !scaleDetector.isInProgress()) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
             zoomMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
-            applyMatrix();
+            updateImageMatrix();
         }
         lastX = event.getX();
         lastY = event.getY();
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(zoom > 1f);
+        }
         return true;
     }
 
-    /** Fits the drawable in the view (centred), then applies the zoom and pan, kept on screen. */
-    private void applyMatrix() {
+    /** The fit-centre matrix followed by the zoom, moved so the zoomed image leaves no gap it could fill. */
+    private void updateImageMatrix() {
         Drawable drawable = getDrawable();
-        if (drawable == null || getWidth() == 0 || getHeight() == 0
-                || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+        if (drawable == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        setScaleType(ScaleType.MATRIX);
-        Matrix fit = new Matrix();
-        fit.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
-                new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-        Matrix m = new Matrix(fit);
-        m.postConcat(zoomMatrix);
-        RectF bounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        m.mapRect(bounds);
-        float dx = keepOnScreen(bounds.left, bounds.right, getWidth());
-        float dy = keepOnScreen(bounds.top, bounds.bottom, getHeight());
+        RectF view = new RectF(0, 0, getWidth(), getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()), view, Matrix.ScaleToFit.CENTER);
+        matrix.postConcat(zoomMatrix);
+        RectF image = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        matrix.mapRect(image);
+        float dx = image.width() <= view.width() ? view.centerX() - image.centerX() : Math.min(0, view.left - image.left) + Math.max(0, view.right - image.right);
+        float dy = image.height() <= view.height() ? view.centerY() - image.centerY() : Math.min(0, view.top - image.top) + Math.max(0, view.bottom - image.bottom);
         zoomMatrix.postTranslate(dx, dy);
-        m.postTranslate(dx, dy);
-        setImageMatrix(m);
-    }
-
-    /** The shift that centres a side smaller than the view, or closes a gap at either edge. */
-    private static float keepOnScreen(float start, float end, int size) {
-        if (end - start <= size) {
-            return (size - (end - start)) / 2 - start;
-        }
-        if (start > 0) {
-            return -start;
-        }
-        return end < size ? size - end : 0;
+        matrix.postTranslate(dx, dy);
+        setImageMatrix(matrix);
     }
 }
