@@ -17,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -65,6 +67,8 @@ public class IxvibexBaseApplication extends MultiDexApplication
 		super.onCreate();
 		Log.d(LOG_TAG, "onCreate()");
 		Context context = getApplicationContext();
+		// WorkManager's own initializer, which the library's merged manifest would start
+		AppInitializer.getInstance(context).initializeComponent(WorkManagerInitializer.class);
 		NotificationHelper.createNotificationChannels(context);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Services are registered before checkUpgrade, so upgrade handlers run after every service

@@ -1,0 +1,90 @@
+package ro.ixvibex.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import ro.ixvibex.mobile.IxvibexUrls;
+import ro.ixvibex.mobile.R;
+import androidx.work.WorkManager;
+
+import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
+import ro.ixvibex.mobile.core.AppUtils;
+import stubs.server.StubServer;
+
+/**
+ * The start as a phone does it: the application, the launcher splash, then the main screen
+ * loading its start page from the (stand-in) server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("ixvibex.server", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("ixvibex.server");
+    }
+
+    @Test
+    public void splashOpensTheMainScreenWhichLoadsTheStartPage() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_DURATION));
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IxvibexMainActivity.class.getName(), next.getComponent().getClassName());
+
+        IxvibexMainActivity main = Robolectric.buildActivity(IxvibexMainActivity.class, next).setup().get();
+        // The user answers the permission request that the first resume makes.
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = main.findViewById(R.id.webView);
+        assertNotNull(webView);
+        assertEquals(IxvibexUrls.getIxvibexAndroidBaseUrl(), shadowOf(webView).getLastLoadedUrl());
+        assertNotNull(WorkManager.getInstance(main));
+    }
+
+    @Test
+    public void upgradeMovesFavouriteChannelsFromTheOldKeys() {
+        IxvibexMobileApplication application = (IxvibexMobileApplication) RuntimeEnvironment.getApplication();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
+        preferences.edit().putInt("appVersionCode", 20).putString("favouriteTVChannels", "3,1,99").commit();
+
+        application.onCreate();
+
+        // V1 turns the list into a set, V2 keeps the known channels in the channel list's order.
+        assertEquals("1,3", preferences.getString("favouriteTVChannelsV3", null));
+        assertFalse(preferences.contains("favouriteTVChannels"));
+        assertFalse(preferences.contains("favouriteTVChannelsV2"));
+        assertEquals(AppUtils.getAppVersionCode(application), preferences.getInt("appVersionCode", -1));
+    }
+}
