@@ -54,7 +54,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void splashOpensTheMainScreenWhichLoadsTheStartPage() {
+    public void splashOpensTheMainScreenWhichLoadsTheStartPage() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_DURATION));
         assertTrue(splash.isFinishing());
@@ -71,6 +71,14 @@ public class AppStartTest {
         assertNotNull(webView);
         assertEquals(IxvibexUrls.getIxvibexAndroidBaseUrl(), shadowOf(webView).getLastLoadedUrl());
         assertNotNull(WorkManager.getInstance(main));
+        // on start: the updatable data refreshed and the favourite channels synced
+        String requests = server.getRequests().toString();
+        for (int i = 0; i < 100 && !requests.contains("/api/favorites/sync"); i++) {
+            Thread.sleep(50);
+            requests = server.getRequests().toString();
+        }
+        assertTrue(requests, requests.contains("/api/initApp") && requests.contains("/api/channels"));
+        assertTrue(requests, requests.contains("/api/favorites/sync"));
     }
 
     @Test
