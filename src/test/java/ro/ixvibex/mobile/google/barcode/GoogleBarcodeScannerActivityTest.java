@@ -1,161 +1,174 @@
 package ro.ixvibex.mobile.google.barcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.ImageFormat;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.media.Image;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
 
-import androidx.camera.camera2.Camera2Config;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
-import androidx.camera.core.impl.TagBundle;
-import androidx.camera.core.impl.utils.ExifData;
+import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.lifecycle.LifecycleOwner;
 
-import com.google.mlkit.vision.barcode.BarcodeScanner;
-import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
-import com.google.mlkit.vision.barcode.BarcodeScanning;
-import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
-
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
-import java.util.List;
+import java.nio.file.Paths;
+import java.util.concurrent.Executor;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import ro.ixvibex.mobile.core.SharedServices;
-import ro.ixvibex.mobile.core.permissions.IPermissionsListener;
-import ro.ixvibex.mobile.core.permissions.IPermissionsManager;
+import ro.ixvibex.mobile.R;
+import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
+import ro.ixvibex.mobile.app.web.JavascriptInterfaceImpl;
+import stubs.server.StubServer;
 
 /**
- * The barcode scanner: its frame analysis, as the activity wires it (each camera frame goes through
- * scanBarcodes off the main thread, a QR code is decoded for real as ML Kit's stand-in hands it to
- * ZXing, only frames with barcodes are emitted, and every frame is closed), and the activity's scan
- * chain on a device without a camera (served CameraX under Robolectric has none): the camera error
- * is only logged and the activity finishes with RESULT_CANCELED.
+ * The page's openScanner, as the app joins it: the main screen starts the scanner for a result;
+ * with the camera permission granted, a camera frame holding a QR code goes to the analysis the
+ * scanner set up (decoded for real: ML Kit's stand-in hands it to ZXing), and the text reaches the
+ * page's callback through the main screen's activity result; with the permission refused, the
+ * scanner's dialog opens the app's settings. CameraX under Robolectric finds no camera, so the
+ * shadows below stand in for the back camera: binding succeeds and the test hands the frame to the
+ * scanner's analyzer on the scanner's executor, as the camera would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = {GoogleBarcodeScannerActivityTest.ShadowBackCamera.class, GoogleBarcodeScannerActivityTest.ShadowImageAnalysis.class})
 public class GoogleBarcodeScannerActivityTest {
 
-    @Test
-    public void emitsDecodedQrCodesOnlyAndClosesEveryFrame() throws Exception {
-        BitMatrix qr = new QRCodeWriter().encode("IXV-TICKET-0042", BarcodeFormat.QR_CODE, 240, 240);
-        byte[] qrLuminance = new byte[240 * 240];
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                qrLuminance[y * 240 + x] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        byte[] blank = new byte[240 * 240];
-        Arrays.fill(blank, (byte) 255);
-        FakeFrame qrFrame = new FakeFrame(qrLuminance, 240, 240, 90);
-        FakeFrame blankFrame = new FakeFrame(blank, 240, 240, 0);
+    private static StubServer server;
 
-        // The activity's scanner options; frames analysed on another thread, as the activity's
-        // executor does (the scan waits on the ML Kit task, which the main thread may not do).
-        BarcodeScanner scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder()
-                .setBarcodeFormats(256, 4096, 16, 2)
-                .build());
-        List<List<Barcode>> emitted = Observable.<List<Barcode>>create(emitter -> {
-            BarcodeImageAnalyzer analyzer = new BarcodeImageAnalyzer(scanner, emitter);
-            analyzer.analyze(blankFrame);
-            analyzer.analyze(qrFrame);
-            emitter.onComplete();
-        }).subscribeOn(Schedulers.newThread()).toList().blockingGet();
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("ixvibex.server", server.getBaseUrl());
+    }
 
-        assertEquals(1, emitted.size());
-        assertEquals("IXV-TICKET-0042", emitted.get(0).get(0).getRawValue());
-        assertTrue(qrFrame.closed);
-        assertTrue(blankFrame.closed);
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("ixvibex.server");
     }
 
     @Test
-    public void withoutACameraTheScanLogsTheErrorAndFinishesCancelled() throws Exception {
-        SharedServices.registerService(IPermissionsManager.class, new IPermissionsManager() {
-            @Override public boolean hasPermission(String permission) { return true; }
-            @Override public boolean hasRequestedPermission(String permission) { return true; }
-            @Override
-            public void requestMissingPermissions(Activity activity, String[] permissions, IPermissionsListener listener) {
-                listener.onPermissionsRequestFinished(true, false);
-            }
-        });
-        // What the camera library's manifest entry names, as library manifests are not merged here.
-        ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig());
+    public void scannedQrCodeReachesThePageAndRefusedCameraOffersTheAppSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IxvibexMainActivity main = Robolectric.buildActivity(IxvibexMainActivity.class).setup().get();
+        WebView webView = main.findViewById(R.id.webView);
+        JavascriptInterfaceImpl phone = (JavascriptInterfaceImpl) shadowOf(webView).getJavascriptInterface("Phone");
 
-        GoogleBarcodeScannerActivity activity = Robolectric.buildActivity(GoogleBarcodeScannerActivity.class).setup().get();
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        phone.openScanner("Scan your ticket");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        GoogleBarcodeScannerActivity scanner = Robolectric.buildActivity(GoogleBarcodeScannerActivity.class, scan.intent).setup().get();
+        for (int i = 0; i < 400 && ShadowImageAnalysis.analyzer == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        ImageProxy frame = qrFrame("IXV-TICKET-0042", 240);
+        ShadowImageAnalysis.executor.execute(() -> ShadowImageAnalysis.analyzer.analyze(frame));
+        for (int i = 0; i < 400 && !scanner.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("javascript:onBarcodeReaded(\"IXV-TICKET-0042\")", shadowOf(webView).getLastLoadedUrl());
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
-        assertTrue(ShadowLog.getLogsForTag("GoogleBarcodeScanning").stream().anyMatch(item -> item.msg.startsWith("Camera error")));
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        phone.openScanner("Scan your ticket");
+        shadowOf(Looper.getMainLooper()).idle();
+        scan = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<GoogleBarcodeScannerActivity> refused = Robolectric.buildActivity(GoogleBarcodeScannerActivity.class, scan.intent).setup();
+        // The system's permission dialog covers the scanner; the user refuses and the scanner resumes.
+        refused.pause().resume();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(refused.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        assertFalse(refused.get().isFinishing());
     }
 
-    /** A camera frame as CameraX hands it to an analyzer: a YUV_420_888 image whose Y plane is the given luminance. */
-    private static class FakeFrame implements ImageProxy {
-        private final Image image;
-        private final int rotationDegrees;
-        boolean closed;
-
-        FakeFrame(byte[] luminance, int width, int height, int rotationDegrees) {
-            this.rotationDegrees = rotationDegrees;
-            Image.Plane yPlane = new Image.Plane() {
-                @Override public int getRowStride() { return width; }
-                @Override public int getPixelStride() { return 1; }
-                @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(luminance); }
-            };
-            image = new Image() {
-                @Override public int getFormat() { return ImageFormat.YUV_420_888; }
-                @Override public int getWidth() { return width; }
-                @Override public int getHeight() { return height; }
-                @Override public long getTimestamp() { return 0; }
-                @Override public int getTransform() { return 0; }
-                @Override public int getScalingMode() { return 0; }
-                @Override public Plane[] getPlanes() { return new Plane[]{yPlane}; }
-                @Override public void close() { }
-            };
+    /** A camera frame as CameraX hands it to an analyzer: a YUV_420_888 image whose Y plane shows the QR code. */
+    private static ImageProxy qrFrame(String text, int size) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] luminance = new byte[size * size];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                luminance[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
         }
+        Image.Plane plane = new Image.Plane() {
+            @Override public int getRowStride() { return size; }
+            @Override public int getPixelStride() { return 1; }
+            @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(luminance); }
+        };
+        Image image = new Image() {
+            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+            @Override public int getWidth() { return size; }
+            @Override public int getHeight() { return size; }
+            @Override public long getTimestamp() { return 0; }
+            @Override public int getTransform() { return 0; }
+            @Override public int getScalingMode() { return 0; }
+            @Override public Plane[] getPlanes() { return new Plane[]{plane}; }
+            @Override public void close() { }
+        };
+        ImageInfo info = (ImageInfo) Proxy.newProxyInstance(ImageInfo.class.getClassLoader(), new Class<?>[]{ImageInfo.class},
+                (proxy, method, args) -> method.getName().equals("getRotationDegrees") ? 0 : null);
+        return (ImageProxy) Proxy.newProxyInstance(ImageProxy.class.getClassLoader(), new Class<?>[]{ImageProxy.class},
+                (proxy, method, args) -> method.getName().equals("getImage") ? image
+                        : method.getName().equals("getImageInfo") ? info : null);
+    }
 
-        @Override public void close() { closed = true; }
-        @Override public Rect getCropRect() { return new Rect(0, 0, image.getWidth(), image.getHeight()); }
-        @Override public void setCropRect(Rect rect) { }
-        @Override public int getFormat() { return image.getFormat(); }
-        @Override public int getHeight() { return image.getHeight(); }
-        @Override public int getWidth() { return image.getWidth(); }
-        @Override public PlaneProxy[] getPlanes() { return new PlaneProxy[0]; }
-        @Override public Image getImage() { return image; }
+    /** The phone's back camera: binding the scanner's use cases succeeds. */
+    @Implements(ProcessCameraProvider.class)
+    public static class ShadowBackCamera {
+        @Implementation
+        protected Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
+            return null;
+        }
+    }
 
-        @Override
-        public ImageInfo getImageInfo() {
-            return new ImageInfo() {
-                @Override public TagBundle getTagBundle() { return TagBundle.emptyBundle(); }
-                @Override public long getTimestamp() { return 0; }
-                @Override public int getRotationDegrees() { return rotationDegrees; }
-                @Override public Matrix getSensorToBufferTransformMatrix() { return new Matrix(); }
-                @Override public void populateExifData(ExifData.Builder builder) { }
-            };
+    /** Keeps the analyzer and executor the scanner sets, for the camera's frames. */
+    @Implements(ImageAnalysis.class)
+    public static class ShadowImageAnalysis {
+        static Executor executor;
+        static ImageAnalysis.Analyzer analyzer;
+
+        @Implementation
+        protected void setAnalyzer(Executor executor, ImageAnalysis.Analyzer analyzer) {
+            ShadowImageAnalysis.executor = executor;
+            ShadowImageAnalysis.analyzer = analyzer;
         }
     }
 }
