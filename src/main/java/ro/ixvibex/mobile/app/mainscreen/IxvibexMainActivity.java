@@ -335,6 +335,7 @@ public class IxvibexMainActivity extends AppCompatActivity
         }
         // These steps run on every start, whether or not the splash was shown.
         this.splashScreenManager.deleteExpiredConfigurationsFiles();
+        this.splashScreenManager.downloadActiveConfigurationsFiles();
         this.ixvibexWebViewManager.onResume();
         SharedServices.getService(ICloudMessaging.class).registerWithServer();
         SharedServices.getService(IUpdatableDataService.class).updateAllData();

@@ -94,16 +94,6 @@ public class SplashScreenManager implements ISplashScreenManager {
     }
 
     /**
-     * Shows for 4 seconds, at most once every 30 minutes (1800 seconds).
-     */
-    private static SplashScreenConfig defaultConfig() {
-        SplashScreenConfig cfg = new SplashScreenConfig();
-        cfg.setDurationSeconds(4);
-        cfg.setMinIntervalSeconds(TimeUnit.MINUTES.toSeconds(30));
-        return cfg;
-    }
-
-    /**
      * Collects the file names to keep. The seed set already holds the settings file name, so
      * cleanup never deletes it.
      */
@@ -435,15 +425,19 @@ public class SplashScreenManager implements ISplashScreenManager {
     }
 
     /**
-     * The config returned here is the one inflateAndSchedule renders. A previous time of 0 lets
-     * the first call through. Example: shown at t=0, a call 29 minutes later (1,740,000 ms <
-     * 1,800,000 ms) returns null. The timestamp is set only when the view is actually shown, so a
-     * passing check that never shows does not delay the next one.
+     * The config returned here is the one inflateAndSchedule renders: the current config of the
+     * downloaded settings, or null when none is current. A previous time of 0 lets the first call
+     * through. Example: with a 30-minute interval, shown at t=0, a call 29 minutes later
+     * (1,740,000 ms < 1,800,000 ms) returns null. The timestamp is set only when the view is
+     * actually shown, so a passing check that never shows does not delay the next one.
      */
     private SplashScreenConfig checkShowInterval() throws Exception {
         long minIntervalMillis;
         final long now = System.currentTimeMillis();
-        SplashScreenConfig config = defaultConfig();
+        SplashScreenConfig config = getCurrentSplashScreenConfig(new DateTime(now));
+        if (config == null) {
+            return null;
+        }
         minIntervalMillis = TimeUnit.SECONDS.toMillis(config.getMinIntervalSeconds());
 
         if (now - lastSplashScreenShowMillis < minIntervalMillis) {

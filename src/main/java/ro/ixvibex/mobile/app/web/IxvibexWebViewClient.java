@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 
@@ -35,7 +34,7 @@ public class IxvibexWebViewClient extends WebViewClient  {
 
     private static final String LOG_TAG = "IxvibexWebViewClient";
 
-    private final InputStream nativePlaceholderPageInputStream;
+    private final byte[] nativePlaceholderPage;
 
     private final IAppComponentsHelper appComponentsHelper;
 
@@ -54,8 +53,7 @@ public class IxvibexWebViewClient extends WebViewClient  {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         try {
-            this.nativePlaceholderPageInputStream
-                    = new ByteArrayInputStream("<html/>".getBytes("UTF-8"));
+            this.nativePlaceholderPage = "<html/>".getBytes("UTF-8");
         } catch (UnsupportedEncodingException ex) {
             throw new RuntimeException(ex);
         }
@@ -128,7 +126,7 @@ public class IxvibexWebViewClient extends WebViewClient  {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (this.nativePagesManager.isNativePage(url)) {
-            return new WebResourceResponse("text/html", "UTF-8", this.nativePlaceholderPageInputStream);
+            return new WebResourceResponse("text/html", "UTF-8", new ByteArrayInputStream(this.nativePlaceholderPage));
         }
 
         return super.shouldInterceptRequest(view, url);
@@ -196,7 +194,7 @@ public class IxvibexWebViewClient extends WebViewClient  {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (this.nativePagesManager.isNativePage(request.getUrl())) {
-            return new WebResourceResponse("text/html", "UTF-8", this.nativePlaceholderPageInputStream);
+            return new WebResourceResponse("text/html", "UTF-8", new ByteArrayInputStream(this.nativePlaceholderPage));
         }
         return super.shouldInterceptRequest(view, request);
     }

@@ -68,7 +68,9 @@ public class SplashScreenManagerTest {
     }
 
     @Test
-    public void showsForItsDurationAndNotAgainWithinTheInterval() {
+    public void showsForItsDurationAndNotAgainWithinTheInterval() throws Exception {
+        Files.write(new File(dir, "splash_screen_settings.json").toPath(),
+                "{\"splashScreenConfigs\":[{\"durationSeconds\":4,\"minIntervalSeconds\":1800}]}".getBytes(StandardCharsets.UTF_8));
         List<View> shown = new ArrayList<>();
         int[] dismissed = {0};
         manager.showSplashScreen(shown::add, () -> dismissed[0]++, url -> { });
@@ -78,7 +80,7 @@ public class SplashScreenManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("still showing after 3 s", 0, dismissed[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("hidden after the default 4 s", 1, dismissed[0]);
+        assertEquals("hidden after its 4 s", 1, dismissed[0]);
 
         // At most once every 30 minutes: the next start shows nothing and only dismisses
         manager.showSplashScreen(shown::add, () -> dismissed[0]++, url -> { });
