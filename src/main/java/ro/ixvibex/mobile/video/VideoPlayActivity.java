@@ -21,8 +21,8 @@ import ro.ixvibex.mobile.core.ads.IAdsManager;
 
 /**
  * Full-screen player for the URI in the launching Intent's data, optionally preceded by an
- * interstitial ad. videoPositionMillis carries the position across stop and start; -1 means no
- * saved position.
+ * interstitial ad. videoPositionMillis carries the position across stop and start, the saved
+ * instance state across recreation; -1 means no saved position.
  */
 public class VideoPlayActivity extends Activity {
 
@@ -100,6 +100,8 @@ public class VideoPlayActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // Before API 28 this runs before onStop, while the player still holds the position.
+        outState.putLong(SAVE_KEY_VIDEO_POSITION, player != null ? player.getCurrentPosition() : videoPositionMillis);
     }
 
     @SuppressWarnings("deprecation")

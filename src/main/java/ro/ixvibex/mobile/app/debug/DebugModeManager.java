@@ -40,6 +40,11 @@ public class DebugModeManager implements IDebugModeManager {
     private static final String LOG_TAG = "DebugModeManager";
 
     private InputDialogHelper dialogHandler;
+    /**
+     * ApiClient holds listeners weakly: the manager keeps the login answer's listener, which a
+     * dismissed dialog's view would not.
+     */
+    private ResponseListener<String> loginListener;
     private final SharedPreferences preferences;
 
 
@@ -126,7 +131,7 @@ public class DebugModeManager implements IDebugModeManager {
             }
         };
 
-        input.setTag(httpRequestListener);
+        loginListener = httpRequestListener;
 
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override

@@ -141,6 +141,9 @@ public class IxvibexWebViewManager implements IIxvibexWebViewManager {
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportMultipleWindows(true);
+        // A stored ticket's image is a file URL (TicketsManager.getTicketUrl); from target API 30
+        // the web view refuses files unless allowed.
+        settings.setAllowFileAccess(true);
         String userAgent = settings.getUserAgentString() + " " + AppUtils.getUserAgentExtension(context);
         settings.setUserAgentString(userAgent);
 
