@@ -36,7 +36,7 @@ public class AlarmsBroadcastReceiverTest extends MainScreenTestBase {
     private ShadowAlarmManager alarmManager;
 
     @Before
-    public void movableClock() {
+    public void movableClock() throws InterruptedException {
         Application app = main.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         // Once the application's own manager has loaded its alarms (it then tells the widget)
@@ -44,12 +44,15 @@ public class AlarmsBroadcastReceiverTest extends MainScreenTestBase {
         IxvibexDatabaseOpenHelper database = new IxvibexDatabaseOpenHelper(app);
         TvAlarmsTable table = new TvAlarmsTable();
         database.addTable(table);
-        alarms = new TvAlarmsManager(new DatabaseService(database), table, new TvAlarmsNotificationsManager(app), new TimeProvider() {
+        DatabaseService databaseService = new DatabaseService(database);
+        alarms = new TvAlarmsManager(databaseService, table, new TvAlarmsNotificationsManager(app), new TimeProvider() {
             @Override
             public int currentTimeInMinutes() {
                 return now;
             }
         });
+        // The queries run in order, so once this one is done the manager has loaded its alarms.
+        databaseService.executeQueryAsync(db -> null).waitForResult();
         SharedServices.registerService(ITvAlarmsManager.class, alarms);
         alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
