@@ -173,14 +173,15 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
                 continue;
             }
 
-            // Runs once, for the first movie that is kept. With no past movies skipped, the header
-            // loses its action. The header is added with its title if that movie has already
-            // started. It is added without a title only when past movies were hidden, so the
-            // action to show them stays reachable. Otherwise no header is added.
+            // Runs once, for the first movie that is kept. With no past movies skipped while they
+            // are hidden, the header loses its action; the "today" header keeps its hide action.
+            // The header is added with its title if that movie has already started. It is added
+            // without a title only when past movies were hidden, so the action to show them stays
+            // reachable. Otherwise no header is added.
             if (!currentDayItemAdded) {
                 currentDayItemAdded = true;
                 if (currentDayHeaderItem != null) {
-                    if (pastMovies == 0) {
+                    if (pastMovies == 0 && !displayCurrentDayPastShows) {
                         currentDayHeaderItem.setAction("", -1, null);
                     }
                     if (movieDate.getMillis() < currentTimeInMillis) {
