@@ -41,9 +41,10 @@ public class DownloadCall<T> implements SingleOnSubscribe<T> {
             @Override
             public void onFailure(Call call, IOException ex) {
                 // Emits the underlying cause when there is one, instead of the IOException
-                // wrapper.
+                // wrapper. A cancelled call's failure arrives after the dispose: tryOnError drops
+                // it instead of sending it to RxJavaPlugins.
                 Throwable err = ex.getCause() != null ? ex.getCause() : ex;
-                emitter.onError(err);
+                emitter.tryOnError(err);
             }
             @Override
             public void onResponse(Call call, Response response) {
@@ -55,11 +56,11 @@ public class DownloadCall<T> implements SingleOnSubscribe<T> {
                             // closes it. Converter exceptions become onError.
                             emitter.onSuccess(converter.apply(responseBody));
                         } catch (Exception ex) {
-                            emitter.onError(ex);
+                            emitter.tryOnError(ex);
                         }
                     } else {
                         // For a non-2xx status, the body is never read.
-                        emitter.onError(new Exception("Server response error: " + response.code()));
+                        emitter.tryOnError(new Exception("Server response error: " + response.code()));
                     }
                 } finally {
                     StreamUtils.closeQuietly(responseBody);

@@ -3,12 +3,13 @@ package ro.ixvibex.mobile;
 import ro.ixvibex.mobile.core.IApplicationData;
 import ro.ixvibex.mobile.core.SharedServices;
 
+import util.StringUtils;
 import util.UrlEncoder;
 
 /**
  * The site's and the API's URLs. Both base URLs come from one setting, the system property
  * "ixvibex.server" (default http://127.0.0.1:8765, the stand-in server in stubs/server); the debug
- * overrides, when set, win over it.
+ * overrides, when set and not empty, win over it.
  */
 public class IxvibexUrls {
 
@@ -34,11 +35,11 @@ public class IxvibexUrls {
     }
 
     public static String getIxvibexAndroidBaseUrl() {
-        return ixvibexAndroidBaseUrlOverride != null ? ixvibexAndroidBaseUrlOverride : getServer() + "/android/";
+        return !StringUtils.isEmpty(ixvibexAndroidBaseUrlOverride) ? ixvibexAndroidBaseUrlOverride : getServer() + "/android/";
     }
 
     public static String getIxvibexApiBaseUrl() {
-        return ixvibexApiBaseUrlOverride != null ? ixvibexApiBaseUrlOverride : getServer() + "/api/";
+        return !StringUtils.isEmpty(ixvibexApiBaseUrlOverride) ? ixvibexApiBaseUrlOverride : getServer() + "/api/";
     }
 
     private static String enc(String value) {
@@ -164,8 +165,9 @@ public class IxvibexUrls {
         return getIxvibexAndroidBaseUrl() + "city";
     }
 
+    /** Ends in the target parameter: the caller appends the page to return to. */
     public static String getLoginUrl() {
-        return getIxvibexAndroidBaseUrl() + "login";
+        return getIxvibexAndroidBaseUrl() + "login?target=";
     }
 
     public static String getLogoutUrl() {

@@ -1,18 +1,21 @@
 package ro.ixvibex.mobile.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
 import org.json.JSONObject;
 
 import ro.ixvibex.mobile.IxvibexUrls;
+import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.app.gallery.PhotoGalleryActivity;
 import ro.ixvibex.mobile.app.settings.IxvibexSettings;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.barcode.IBarcodeScanner;
 import ro.ixvibex.mobile.core.login.ILoginManager;
 import ro.ixvibex.mobile.core.login.LoginProvider;
+import ro.ixvibex.mobile.core.mainscreen.IMainScreen;
 import ro.ixvibex.mobile.video.VideoPlayActivity;
 import ro.ixvibex.mobile.webapi.IWebView;
 
@@ -82,9 +85,16 @@ public class AppComponentsHelper
     }
 
     @Override
-    public void openMap(String address, String hqName, String websiteUrl,
-                        int distanceMetersLimit, int decimalPlaces)
+    public void openMap(String coordinates, String pointName, String address,
+                        int icon, int clickAction)
     {
+        // The point ("latitude,longitude") labelled with its name, in whatever map app the phone has.
+        Uri geo = Uri.parse("geo:" + coordinates + "?q=" + Uri.encode(coordinates + "(" + pointName + ")", ",()"));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, geo));
+        } catch (ActivityNotFoundException e) {
+            ((IMainScreen) activity).getMainScreenManager().showAlert(activity.getString(R.string.no_activity_found_error));
+        }
     }
 
     @Override

@@ -18,8 +18,8 @@ public interface IAppComponentsHelper
 
     void scanBarcode(String callback);
 
-    void openMap(String address, String hqName, String websiteUrl,
-                 int distanceMetersLimit, int decimalPlaces);
+    void openMap(String coordinates, String pointName, String address,
+                 int icon, int clickAction);
 
     void openSettings();
 }

@@ -263,6 +263,18 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
                             return true;
                         }
 
+                        // Only channel rows move: the provider and ads rows are neither dragged
+                        // nor displaced.
+                        @Override
+                        public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                            return getTvListHandler().getItemAt(viewHolder.getAdapterPosition()) instanceof TVChannelItem ? super.getDragDirs(recyclerView, viewHolder) : 0;
+                        }
+
+                        @Override
+                        public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+                            return getTvListHandler().getItemAt(target.getAdapterPosition()) instanceof TVChannelItem;
+                        }
+
                         @Override
                         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                         }

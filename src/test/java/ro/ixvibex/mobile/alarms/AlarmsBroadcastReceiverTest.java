@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import ro.ixvibex.mobile.R;
@@ -72,6 +73,7 @@ public class AlarmsBroadcastReceiverTest extends MainScreenTestBase {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp") // on a tablet-sized screen too
     public void theAlarmNotifiesItsShowsAndTheNotificationAcknowledgesThemAndOpensTheAlarmsPage() throws Exception {
         Uri sound = Uri.parse("content://media/internal/audio/media/7");
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("notificationRingtone", sound.toString()).commit();
@@ -81,7 +83,7 @@ public class AlarmsBroadcastReceiverTest extends MainScreenTestBase {
         set(3, "Film", 300, 5);
 
         Notification one = fireNextAlarm(14);
-        assertEquals(main.getString(R.string.notification_title_one_show), one.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Documentar starts soon", one.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(sound, one.sound);
         one.deleteIntent.send();
         idle();

@@ -78,7 +78,14 @@ public class TvChannelsTest extends MainScreenTestBase {
 
         // Cinema Plus dragged to the top; the order is saved five seconds after the last move
         RecyclerView list = listPage().getTvListHandler().getRecyclerView();
-        dragCallback(list).onMove(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(1));
+        ItemTouchHelper.Callback drag = dragCallback(list);
+        // Headers and ads stay put: they cannot be dragged, nor a channel dropped over them
+        for (int position : new int[] {0, 2, 3}) {
+            assertEquals(0, drag.getMovementFlags(list, list.findViewHolderForAdapterPosition(position)));
+            assertFalse(drag.canDropOver(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(position)));
+        }
+        assertTrue(drag.getMovementFlags(list, list.findViewHolderForAdapterPosition(4)) != 0);
+        drag.onMove(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(1));
         assertEquals("channel:Cinema Plus*", rows().get(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("1,3", favourites());

@@ -197,6 +197,10 @@ public final class StubServer {
 
     /** Site pages, the native page, login and everything else outside /api/: a plain HTML page naming what was asked. */
     private void page(Call call) throws IOException {
+        if (call.path.equals("/android/login")) {
+            login(call);
+            return;
+        }
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Ixvibex stand-in: ")
                 .append(escape(call.path)).append("</title></head><body><h1>").append(escape(call.path)).append("</h1>")
                 .append("<p>Stand-in page for ").append(escape(call.path))
@@ -204,6 +208,16 @@ public final class StubServer {
         call.params.forEach((k, v) -> html.append("<li>").append(escape(k)).append(" = ").append(escape(v)).append("</li>"));
         html.append("</ul></body></html>");
         call.html(html.toString());
+    }
+
+    /** The login page: signs in through the app's "Phone" bridge and returns to the page in its target parameter. */
+    private void login(Call call) throws IOException {
+        String target = call.required("target");
+        String js = escape("'" + target.replace("\\", "\\\\").replace("'", "\\'") + "'");
+        call.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Autentificare</title></head><body><h1>Autentificare</h1>"
+                + "<p><button onclick=\"Phone.loginWithGoogle(" + js + ")\">Google</button> "
+                + "<button onclick=\"Phone.loginWithFacebook(" + js + ")\">Facebook</button></p>"
+                + "<p><a href=\"" + escape(target) + "\">Înapoi</a></p></body></html>");
     }
 
     private static String escape(String s) {

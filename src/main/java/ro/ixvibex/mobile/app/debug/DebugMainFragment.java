@@ -1,5 +1,6 @@
 package ro.ixvibex.mobile.app.debug;
 
+import errorhandling.ErrorHandlers;
 import helpers.InputDialogHelper;
 
 import android.content.DialogInterface;
@@ -18,7 +19,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.functions.Functions;
 
 import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.app.R;
@@ -159,7 +159,7 @@ public class DebugMainFragment extends Fragment {
         // view, and errors go to the default handler.
         cloudMessagingProvider.getRegistrationId()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(registrationId -> ((TextView)contentView.findViewById(R.id.txt_debug_main_cm_registration_id_value)).setText((String) registrationId), Functions.ERROR_CONSUMER);
+                .subscribe(registrationId -> ((TextView)contentView.findViewById(R.id.txt_debug_main_cm_registration_id_value)).setText((String) registrationId), ErrorHandlers.defaultHandler());
 
 
         return contentView;

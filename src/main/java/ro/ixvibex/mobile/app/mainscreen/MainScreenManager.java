@@ -243,8 +243,8 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
             } else {
                 String loginUrl = IxvibexUrls.getLoginUrl();
                 String currentPageUrl = webView.getCurrentPageUrl();
-                // The current page URL is appended to the login URL exactly as it is. It is
-                // skipped when it is null or empty.
+                // The current page URL is appended to the login URL as the value of its target
+                // parameter. It is skipped when it is null or empty.
                 if (!StringUtils.isEmpty(currentPageUrl)) {
                     loginUrl = loginUrl + currentPageUrl;
                 }

@@ -94,6 +94,16 @@ public class SplashScreenManager implements ISplashScreenManager {
     }
 
     /**
+     * Shows for 4 seconds, at most once every 30 minutes (1800 seconds).
+     */
+    private static SplashScreenConfig defaultConfig() {
+        SplashScreenConfig cfg = new SplashScreenConfig();
+        cfg.setDurationSeconds(4);
+        cfg.setMinIntervalSeconds(TimeUnit.MINUTES.toSeconds(30));
+        return cfg;
+    }
+
+    /**
      * Collects the file names to keep. The seed set already holds the settings file name, so
      * cleanup never deletes it.
      */
@@ -426,8 +436,8 @@ public class SplashScreenManager implements ISplashScreenManager {
 
     /**
      * The config returned here is the one inflateAndSchedule renders: the current config of the
-     * downloaded settings, or null when none is current. A previous time of 0 lets the first call
-     * through. Example: with a 30-minute interval, shown at t=0, a call 29 minutes later
+     * downloaded settings, or defaultConfig() when none is current. A previous time of 0 lets the
+     * first call through. Example: with a 30-minute interval, shown at t=0, a call 29 minutes later
      * (1,740,000 ms < 1,800,000 ms) returns null. The timestamp is set only when the view is
      * actually shown, so a passing check that never shows does not delay the next one.
      */
@@ -436,7 +446,7 @@ public class SplashScreenManager implements ISplashScreenManager {
         final long now = System.currentTimeMillis();
         SplashScreenConfig config = getCurrentSplashScreenConfig(new DateTime(now));
         if (config == null) {
-            return null;
+            config = defaultConfig();
         }
         minIntervalMillis = TimeUnit.SECONDS.toMillis(config.getMinIntervalSeconds());
 

@@ -14,10 +14,10 @@ public class City {
 	private String name;
 
 	@SerializedName("latitude")
-	private double latitude;
+	private String latitude;
 
 	@SerializedName("longitude")
-	private double longitude;
+	private String longitude;
 
 	public String getId() {
 		return id;
@@ -28,10 +28,19 @@ public class City {
 	}
 
 	public double getLatitudeDouble() {
-		return latitude;
+		return parseCoordinate(latitude);
 	}
 
 	public double getLongitudeDouble() {
-		return longitude;
+		return parseCoordinate(longitude);
+	}
+
+	/** NaN for a missing, empty or unreadable coordinate. */
+	private static double parseCoordinate(String coordinate) {
+		try {
+			return coordinate == null ? Double.NaN : Double.parseDouble(coordinate);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 }

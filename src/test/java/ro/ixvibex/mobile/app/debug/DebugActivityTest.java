@@ -23,6 +23,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,6 +47,7 @@ import ro.ixvibex.mobile.app.IxvibexMobileApplication;
 import ro.ixvibex.mobile.app.R;
 import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
 import ro.ixvibex.mobile.app.mainscreen.MainScreenDriver;
+import ro.ixvibex.mobile.core.AppUtils;
 import ro.ixvibex.mobile.core.IApplicationData;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.ads.IAdsManager;
@@ -155,7 +161,19 @@ public class DebugActivityTest {
         IApplicationData applicationData = SharedServices.getService(IApplicationData.class);
         assertEquals(applicationData.getWebViewUserAgent(), ((TextView) debug.findViewById(R.id.txt_debug_main_user_agent_value)).getText().toString());
         assertEquals(applicationData.getHttpConnectionUserAgent(), ((TextView) debug.findViewById(R.id.txt_debug_main_http_user_agent_value)).getText().toString());
+        assertTrue(applicationData.getHttpConnectionUserAgent(), applicationData.getHttpConnectionUserAgent().endsWith(" IxvibexAndroid/" + AppUtils.getAppVersion(application)));
         assertEquals("push-token-1", ((TextView) debug.findViewById(R.id.txt_debug_main_cm_registration_id_value)).getText().toString());
+        // Without a token (no Play services, offline) the screen logs the failure and goes on.
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            SharedServices.registerService(ICloudMessagingProvider.class, () -> Single.error(new IOException("no token")));
+            Robolectric.buildActivity(DebugActivity.class, next).setup();
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertTrue(unhandled.toString(), unhandled.stream().noneMatch(e -> e.getCause() != null && "no token".equals(e.getCause().getMessage())));
 
         // The ads override: default (no value), on, off.
         IAdsManager adsManager = SharedServices.getService(IAdsManager.class);
@@ -203,5 +221,9 @@ public class DebugActivityTest {
         application.onCreate();
         assertEquals("http://10.0.2.2:8765/android/", IxvibexUrls.getIxvibexAndroidBaseUrl());
         assertEquals("http://10.0.2.2:8765/api/", IxvibexUrls.getIxvibexApiBaseUrl());
+        // An emptied base URL is no override.
+        debug.findViewById(R.id.btn_debug_main_base_url_edit).performClick();
+        answerInputDialog("");
+        assertEquals(server.getBaseUrl() + "/android/cinema", IxvibexUrls.getCinemaTabUrl());
     }
 }

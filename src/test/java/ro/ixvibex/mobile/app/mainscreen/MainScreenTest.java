@@ -244,7 +244,7 @@ public class MainScreenTest extends MainScreenHarness {
             assertEquals(urls[i], loaded());
         }
         choose(R.id.menu_item_login);
-        assertEquals(IxvibexUrls.getLoginUrl() + IxvibexUrls.getChangeCityUrl(), loaded());
+        assertEquals(IxvibexUrls.getIxvibexAndroidBaseUrl() + "login?target=" + IxvibexUrls.getChangeCityUrl(), loaded());
         phone().setUserAuthenticated(true);
         idle();
         assertEquals(main.getString(R.string.logout), openMoreMenu().getMenu().findItem(R.id.menu_item_login).getTitle().toString());

@@ -2,13 +2,17 @@ package ro.ixvibex.mobile.app.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTimeZone;
@@ -41,11 +45,19 @@ public class InAppSplashTest extends MainScreenHarness {
             File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "splash");
             assertTrue(dir.mkdirs() && new File(dir, "old.png").createNewFile());
             start(launch());
+            // Nothing downloaded yet: the bundled splash, for four seconds
             View fullScreen = main.findViewById(R.id.full_screen);
-            assertEquals("nothing downloaded yet", View.GONE, fullScreen.getVisibility());
+            assertEquals(View.VISIBLE, fullScreen.getVisibility());
+            ImageView image = fullScreen.findViewById(R.id.splash_screen_image);
+            assertEquals(R.drawable.ic_project_name, shadowOf(image.getDrawable()).getCreatedFromResId());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(View.GONE, fullScreen.getVisibility());
             await(() -> !new File(dir, "old.png").exists() && new File(dir, "splash_premiera.png").exists());
 
-            comeBack();
+            // The next main screen shows the downloaded one
+            controller.pause().stop().destroy();
+            start(launch());
+            fullScreen = main.findViewById(R.id.full_screen);
             assertEquals(View.VISIBLE, fullScreen.getVisibility());
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT, main.getRequestedOrientation());
             TextView action = fullScreen.findViewById(R.id.text_view_splash_action);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 
@@ -122,6 +123,10 @@ public class SplashScreenManagerTest {
             SharedServices.registerService(IDebugModeManager.class, new DebugModeManager(preferences));
             SharedServices.registerService(FileFetcher.class, new FileDownloader(client, f -> new File(f.getPath() + ".part")));
 
+            // A second start during the download disposes of the first: its cancelled call reaches no one.
+            List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+            RxJavaPlugins.setErrorHandler(undelivered::add);
+            manager.downloadActiveConfigurationsFiles();
             manager.downloadActiveConfigurationsFiles();
 
             File premiere = new File(dir, "splash_premiera.png");
@@ -134,6 +139,7 @@ public class SplashScreenManagerTest {
             assertTrue(new File(dir, "splash_screen_settings.json").exists());
             assertFalse("ended in 2019", new File(dir, "splash_expirat.png").exists());
             assertFalse("a debug-only config", new File(dir, "splash_test.png").exists());
+            assertEquals(List.of(), undelivered);
         } finally {
             server.stop();
             System.clearProperty("ixvibex.server");

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.ixvibex.mobile.IxvibexUrls;
@@ -138,6 +140,18 @@ public class JavascriptInterfaceTest extends MainScreenHarness {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("ixvibex.mobile.gallery.GALLERY_PAGE_VIEW").putExtra("imageUrl", "http://x/1.png"));
         idle();
         assertEquals("javascript:galleryPageView('http://x/1.png')", loaded());
+
+        phone.openMap("44.43,26.1", "Cinema Pro", "Str. Ion Ghica 3", 0, 0);
+        idle();
+        Intent map = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo:44.43,26.1?q=44.43,26.1(Cinema%20Pro)", map.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        phone.openMap("44.43,26.1", "Cinema Pro", "Str. Ion Ghica 3", 0, 0);
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(main.getString(R.string.no_activity_found_error), message.getText().toString());
 
         phone.openVideoPlayer("http://x/v.mp4");
         idle();

@@ -3,9 +3,14 @@ package ro.ixvibex.mobile.core.updatabledata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
@@ -23,6 +28,8 @@ import java.nio.file.Paths;
 
 import app.http.ApiClient;
 import okhttp3.OkHttpClient;
+import ro.ixvibex.mobile.R;
+import ro.ixvibex.mobile.core.ApplicationData;
 import ro.ixvibex.mobile.core.ApplicationInitData;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.location.City;
@@ -74,6 +81,22 @@ public class IxvibexUpdatableDataTest {
         assertNotNull(channels.getChannels()[0].getProvidersLogicalNumbersMap());
         ApplicationInitData initData = service.getData(IxvibexUpdatableData.DATA_ID_INIT_APP, ApplicationInitData.class);
         assertTrue(initData.getDomainWhitelist().length > 0);
+    }
+
+    @Test
+    public void aCityWhoseCoordinatesDoNotParseIsLeftOutOfTheNearestCityChoice() {
+        // Cluj-Napoca has no latitude: only Turda, which has both, is measured
+        DataFileStore.writeFile(context, IxvibexUpdatableData.DATA_ID_CITIES, "[{\"id\":\"2\",\"name\":\"Cluj-Napoca\",\"latitude\":\"\",\"longitude\":\"23.6236\"},"
+                + "{\"id\":\"5\",\"name\":\"Turda\",\"latitude\":\"46.5667\",\"longitude\":\"23.7833\"}]");
+        SharedServices.registerService(IUpdatableDataService.class, IxvibexUpdatableData.createUpdatableDataService(context, preferences));
+        preferences.edit().putString(context.getString(R.string.cinemaScheduleCityPreferenceKey), "-1").commit();
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(46.77);
+        location.setLongitude(23.62);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        assertEquals("5", new ApplicationData(context, preferences).getFavoriteCityId());
     }
 
     @Test
