@@ -10,48 +10,28 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.os.Looper;
-import android.webkit.WebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import ro.ixvibex.mobile.IxvibexUrls;
-import ro.ixvibex.mobile.R;
 import androidx.work.WorkManager;
 
 import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.core.AppUtils;
-import stubs.server.StubServer;
 
 /**
  * The start as a phone does it: the application, the launcher splash, then the main screen
  * loading its start page from the (stand-in) server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
+public class AppStartTest extends MainScreenHarness {
 
     @Test
     public void splashOpensTheMainScreenWhichLoadsTheStartPage() throws InterruptedException {
@@ -61,15 +41,8 @@ public class AppStartTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IxvibexMainActivity.class.getName(), next.getComponent().getClassName());
 
-        IxvibexMainActivity main = Robolectric.buildActivity(IxvibexMainActivity.class, next).setup().get();
-        // The user answers the permission request that the first resume makes.
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = main.findViewById(R.id.webView);
-        assertNotNull(webView);
-        assertEquals(IxvibexUrls.getIxvibexAndroidBaseUrl(), shadowOf(webView).getLastLoadedUrl());
+        start(next);
+        assertEquals(IxvibexUrls.getIxvibexAndroidBaseUrl(), loaded());
         assertNotNull(WorkManager.getInstance(main));
         // on start: the updatable data refreshed and the favourite channels synced
         String requests = server.getRequests().toString();

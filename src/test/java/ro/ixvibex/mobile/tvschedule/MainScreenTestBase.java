@@ -4,56 +4,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.core.IApplicationData;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.analytics.IAnalyticsService;
 import ro.ixvibex.mobile.tvschedule.viewmodel.*;
-import stubs.server.StubServer;
 
-/** The main screen against the stand-in server; the test plays the WebView engine's part. */
+/** The main screen's TV pages against the stand-in server; the test plays the WebView engine's part. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class MainScreenTestBase {
+public abstract class MainScreenTestBase extends MainScreenHarness {
 
-    protected static StubServer server;
-    protected IxvibexMainActivity main;
-    protected WebView webView;
     /** Screen views sent through IAnalyticsService. */
     protected final List<String> screenViews = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
 
     @Before
     public void openMainScreen() {
@@ -61,17 +38,12 @@ public abstract class MainScreenTestBase {
         start(new Intent());
     }
 
+    @Override
     protected void start(Intent intent) {
-        main = Robolectric.buildActivity(IxvibexMainActivity.class, intent).setup().get();
-        // The user answers the permission request of the first run
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        if (request != null) {
-            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        }
+        super.start(intent);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission request's activity
         }
-        webView = main.findViewById(R.id.webView);
         pageLoads();
     }
 
@@ -89,10 +61,6 @@ public abstract class MainScreenTestBase {
         pageLoads();
         waitUntil(() -> !rows().contains("LOADING"));
         return listPage();
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void waitUntil(BooleanSupplier condition) {

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,37 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Paths;
 
 import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
-import ro.ixvibex.mobile.app.mainscreen.MainScreenDriver;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.ads.AdSource;
 import ro.ixvibex.mobile.core.ads.AdType;
 import ro.ixvibex.mobile.core.ads.IAdsManager;
-import stubs.server.StubServer;
 
 /** The page's openVideoPlayer and the site's mp4 links open the player, which keeps its position. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayActivityTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
+public class VideoPlayActivityTest extends MainScreenHarness {
 
     private static Intent nextVideoIntent(String url) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Uri.parse(url), next.getData());
@@ -66,13 +47,13 @@ public class VideoPlayActivityTest {
 
     @Test
     public void videoPlaysAfterTheInterstitialTryAndKeepsItsPosition() {
-        IxvibexMainActivity main = MainScreenDriver.start().get();
+        start(launch());
         String link = server.getBaseUrl() + "/android/video?id=7&format=mp4";
         WebView webView = main.findViewById(R.id.webView);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
         nextVideoIntent(link);
         String url = server.getBaseUrl() + "/android/trailer?format=mp4";
-        MainScreenDriver.phone(main).openVideoPlayer(url);
+        phone().openVideoPlayer(url);
         Intent intent = nextVideoIntent(url);
 
         // The main screen asked the ads stand-in for an interstitial: none loads, so the video starts at once.

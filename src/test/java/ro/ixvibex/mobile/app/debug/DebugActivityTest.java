@@ -30,60 +30,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 
 import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.app.IxvibexMobileApplication;
 import ro.ixvibex.mobile.app.R;
-import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
-import ro.ixvibex.mobile.app.mainscreen.MainScreenDriver;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.core.AppUtils;
 import ro.ixvibex.mobile.core.IApplicationData;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.ads.IAdsManager;
 import ro.ixvibex.mobile.core.cm.ICloudMessagingProvider;
 import ro.ixvibex.mobile.core.debug.IDebugModeManager;
-import stubs.server.StubServer;
 
 /**
  * Debug mode as a developer reaches it: "debug on" typed in the search with the password the
  * server accepts, then the "more" menu's debug item.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DebugActivityTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
+public class DebugActivityTest extends MainScreenHarness {
 
     @After
     public void dropOverrides() {
         IxvibexUrls.setIxvibexAndroidBaseUrlOverride(null);
         IxvibexUrls.setIxvibexApiBaseUrlOverride(null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static EditText findEditText(View view) {
@@ -118,7 +94,7 @@ public class DebugActivityTest {
     private static void longPressThenChoose(ListView list, int position, int itemId) {
         laidOut(list).getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
         idle();
-        assertTrue(MainScreenDriver.clickPopupItem(itemId));
+        assertTrue(clickPopupItem(itemId));
     }
 
     private static String shownText(ListView list, int position) {
@@ -129,11 +105,10 @@ public class DebugActivityTest {
     public void debugOnOpensTheDebugScreenWhoseToolsWork() throws Exception {
         IxvibexMobileApplication application = (IxvibexMobileApplication) RuntimeEnvironment.getApplication();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
-        ActivityController<IxvibexMainActivity> mainController = MainScreenDriver.start();
-        IxvibexMainActivity main = mainController.get();
-        assertFalse(MainScreenDriver.chooseFromMoreMenu(main, R.id.menu_item_debug));
+        start(launch());
+        assertFalse(chooseFromMoreMenu(R.id.menu_item_debug));
 
-        mainController.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Debug On"));
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Debug On"));
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(login.getWindow().getDecorView()).setText("ixvibex-debug");
         idle();
@@ -150,7 +125,7 @@ public class DebugActivityTest {
             idle();
         }
         assertTrue(SharedServices.getService(IDebugModeManager.class).isDebugModeEnabled());
-        assertTrue(MainScreenDriver.chooseFromMoreMenu(main, R.id.menu_item_debug));
+        assertTrue(chooseFromMoreMenu(R.id.menu_item_debug));
         Intent next = shadowOf(application).getNextStartedActivity();
         assertEquals(DebugActivity.class.getName(), next.getComponent().getClassName());
 

@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +27,7 @@ import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.app.web.JavascriptInterfaceImpl;
 import stubs.server.StubServer;
 
-/** Starts the stand-in server and the main screen as a phone does; shared by the main-screen tests. */
+/** Starts the stand-in server and the main screen as a phone does, and drives it as a user does; shared by the tests that run the app. */
 public abstract class MainScreenHarness {
 
     protected static StubServer server;
@@ -104,6 +108,28 @@ public abstract class MainScreenHarness {
 
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the action bar's "more" button, then the item of the popup it opens; false when the popup lacks it. */
+    protected boolean chooseFromMoreMenu(int itemId) {
+        shadowOf(main).clickMenuItem(R.id.mainMenuMore);
+        idle();
+        return clickPopupItem(itemId);
+    }
+
+    /** Taps the item of the popup menu shown last; false when it does not show that item. */
+    protected static boolean clickPopupItem(int itemId) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), ListView.class);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -19,8 +18,6 @@ import android.widget.CheckBox;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,38 +27,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Paths;
 
 import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
-import ro.ixvibex.mobile.app.mainscreen.MainScreenDriver;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.cache.IMemoryCache;
 import ro.ixvibex.mobile.core.tv.ITvChannelsManager;
 import ro.ixvibex.mobile.tvschedule.SimpleTvChannelsFragment;
-import stubs.server.StubServer;
 
 /** The settings as a user reaches them: the main screen's "more" menu, then "options". */
 @RunWith(RobolectricTestRunner.class)
-public class IxvibexSettingsTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class IxvibexSettingsTest extends MainScreenHarness {
 
     private static Intent click(SettingsFragment fragment, int keyId) {
         Preference preference = fragment.findPreference(fragment.getString(keyId));
@@ -72,8 +49,8 @@ public class IxvibexSettingsTest {
 
     @Test
     public void optionsOpenTheSettingsWhoseEntriesWork() {
-        IxvibexMainActivity main = MainScreenDriver.start().get();
-        assertTrue(MainScreenDriver.chooseFromMoreMenu(main, R.id.menu_item_options));
+        start(launch());
+        assertTrue(chooseFromMoreMenu(R.id.menu_item_options));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IxvibexSettings.class.getName(), next.getComponent().getClassName());
         IxvibexSettings settings = Robolectric.buildActivity(IxvibexSettings.class, next).setup().get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,8 +18,6 @@ import androidx.work.WorkerParameters;
 
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,41 +26,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
-import ro.ixvibex.mobile.app.mainscreen.MainScreenDriver;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.tickets.Ticket;
 import ro.ixvibex.mobile.core.tickets.TicketsDownloadWorker;
 import ro.ixvibex.mobile.core.tickets.TicketsStore;
 import storage.DataFileStore;
-import stubs.server.StubServer;
 
 /**
  * The tickets list in the main screen's fragment container. Nothing in the app routes to it: the
  * test puts it there the way the main screen's fragment transactions put its native pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TicketsListFragmentTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
+public class TicketsListFragmentTest extends MainScreenHarness {
 
     private static ListView laidOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -75,18 +56,18 @@ public class TicketsListFragmentTest {
         main.getSupportFragmentManager().beginTransaction().setTransition(0)
                 .replace(R.id.fragment_container, new TicketsListFragment())
                 .addToBackStack(null).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main.findViewById(R.id.tickets_list_view);
     }
 
     @Test
     public void listsTheServersNewTicketsStoresTheirImagesOpensAndDeletesThem() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        IxvibexMainActivity main = MainScreenDriver.start().get();
+        start(launch());
         ListView list = show(main);
         for (int i = 0; i < 400 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
 
         // This device's tickets (not another's), newest first; the cursor is the newest one's.
@@ -111,14 +92,14 @@ public class TicketsListFragmentTest {
 
         // A tap shows the stored image.
         laidOut(list).performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-        assertEquals(image.toURI().toString(), MainScreenDriver.lastLoadedUrl(main));
+        assertEquals(image.toURI().toString(), loaded());
 
         // A long press deletes an expired ticket, after confirmation, and nothing else.
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, list.getAdapter().getCount());
         assertFalse(new File(application.getFilesDir(), "ticket_TK-1002").exists());
         stored = SharedServices.getService(Gson.class).fromJson(DataFileStore.readString(application, "tickets.json"), TicketsStore.class);

@@ -10,28 +10,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import io.reactivex.Single;
 
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import ro.ixvibex.mobile.IxvibexUrls;
-import ro.ixvibex.mobile.R;
-import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.core.AppUtils;
 import ro.ixvibex.mobile.core.IApplicationData;
 import ro.ixvibex.mobile.core.SharedServices;
@@ -46,21 +39,7 @@ import stubs.server.StubServer;
  * stand-in provider: Firebase itself has no token to give offline.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudMessagingTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
+public class CloudMessagingTest extends MainScreenHarness {
 
     @Test
     public void tokensRegisterAndMessagesBecomeNotificationsThatOpenTheirUrl() throws Exception {
@@ -70,7 +49,7 @@ public class CloudMessagingTest {
         SharedServices.registerService(ICloudMessagingProvider.class, provider);
         SharedServices.registerService(ICloudMessaging.class, new CloudMessaging(app, provider));
 
-        ActivityController<IxvibexMainActivity> main = Robolectric.buildActivity(IxvibexMainActivity.class).setup();
+        start(launch());
         awaitRegistrations(1);
         StubServer.PushRegistration registration = server.getPushRegistrations().get(0);
         assertEquals(new StubServer.PushRegistration(SharedServices.getService(IApplicationData.class).getUuid(),
@@ -104,10 +83,9 @@ public class CloudMessagingTest {
         shadowOf(app).clearNextStartedActivities();
         picture.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
-        main.newIntent(tap);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = main.get().findViewById(R.id.webView);
-        assertEquals(clickUrl, shadowOf(webView).getLastLoadedUrl());
+        controller.newIntent(tap);
+        idle();
+        assertEquals(clickUrl, loaded());
     }
 
     private static void push(IxvibexFirebaseMessagingService service, String messageData) {
@@ -118,7 +96,7 @@ public class CloudMessagingTest {
     private static void awaitRegistrations(int count) throws InterruptedException {
         for (int i = 0; i < 200 && server.getPushRegistrations().size() < count; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals(count, server.getPushRegistrations().size());
     }

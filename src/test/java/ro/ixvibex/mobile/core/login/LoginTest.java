@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import ro.ixvibex.mobile.IxvibexUrls;
-import ro.ixvibex.mobile.R;
-import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.app.web.JavascriptInterfaceImpl;
-import stubs.server.StubServer;
 import util.UrlEncoder;
 
 /**
@@ -37,51 +30,34 @@ import util.UrlEncoder;
  * cancelled Google sign-in leaves the page as it is.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
+public class LoginTest extends MainScreenHarness {
 
     @Test
     public void loginsLoadTheErrorCallbackOnFailureAndNothingOnCancel() {
-        IxvibexMainActivity main = Robolectric.buildActivity(IxvibexMainActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        WebView webView = main.findViewById(R.id.webView);
-        JavascriptInterfaceImpl phone = (JavascriptInterfaceImpl) shadowOf(webView).getJavascriptInterface("Phone");
+        start(launch());
+        JavascriptInterfaceImpl phone = phone();
         String target = IxvibexUrls.getIxvibexAndroidBaseUrl() + "mylists";
 
         phone.loginWithFacebook(target);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(IxvibexUrls.getParametrizedLoginErrorCallbackUrl(target,
-                UrlEncoder.encode("Facebook sign-in is not available in this build")), shadowOf(webView).getLastLoadedUrl());
+                UrlEncoder.encode("Facebook sign-in is not available in this build")), loaded());
 
         phone.loginWithGoogle(target);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
         assertTrue(hub.isFinishing());
         shadowOf(main).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         String error = IxvibexUrls.getParametrizedLoginErrorCallbackUrl(target, UrlEncoder.encode("A non-recoverable sign in failure occurred"));
-        assertEquals(error, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(error, loaded());
 
         // The answer of a sign-in the user cancelled (what SignInHubActivity returns then).
         phone.loginWithGoogle(target);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         signIn = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_CANCELED,
                 new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
-        assertEquals(error, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(error, loaded());
     }
 }

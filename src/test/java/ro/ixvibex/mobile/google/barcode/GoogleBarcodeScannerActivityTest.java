@@ -11,9 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.media.Image;
-import android.os.Looper;
 import android.provider.Settings;
-import android.webkit.WebView;
 
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
@@ -30,11 +28,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.nio.file.Paths;
 import java.util.concurrent.Executor;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +42,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import ro.ixvibex.mobile.R;
-import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
+import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.app.web.JavascriptInterfaceImpl;
-import stubs.server.StubServer;
 
 /**
  * The page's openScanner, as the app joins it: the main screen starts the scanner for a result;
@@ -63,56 +56,41 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoogleBarcodeScannerActivityTest.ShadowBackCamera.class, GoogleBarcodeScannerActivityTest.ShadowImageAnalysis.class})
-public class GoogleBarcodeScannerActivityTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("ixvibex.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("ixvibex.server");
-    }
+public class GoogleBarcodeScannerActivityTest extends MainScreenHarness {
 
     @Test
     public void scannedQrCodeReachesThePageAndRefusedCameraOffersTheAppSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        IxvibexMainActivity main = Robolectric.buildActivity(IxvibexMainActivity.class).setup().get();
-        WebView webView = main.findViewById(R.id.webView);
-        JavascriptInterfaceImpl phone = (JavascriptInterfaceImpl) shadowOf(webView).getJavascriptInterface("Phone");
+        start(launch());
+        JavascriptInterfaceImpl phone = phone();
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         phone.openScanner("Scan your ticket");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         GoogleBarcodeScannerActivity scanner = Robolectric.buildActivity(GoogleBarcodeScannerActivity.class, scan.intent).setup().get();
         for (int i = 0; i < 400 && ShadowImageAnalysis.analyzer == null; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         ImageProxy frame = qrFrame("IXV-TICKET-0042", 240);
         ShadowImageAnalysis.executor.execute(() -> ShadowImageAnalysis.analyzer.analyze(frame));
         for (int i = 0; i < 400 && !scanner.isFinishing(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        assertEquals("javascript:onBarcodeReaded(\"IXV-TICKET-0042\")", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("javascript:onBarcodeReaded(\"IXV-TICKET-0042\")", loaded());
 
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         phone.openScanner("Scan your ticket");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         scan = shadowOf(main).getNextStartedActivityForResult();
         ActivityController<GoogleBarcodeScannerActivity> refused = Robolectric.buildActivity(GoogleBarcodeScannerActivity.class, scan.intent).setup();
         // The system's permission dialog covers the scanner; the user refuses and the scanner resumes.
         refused.pause().resume();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent settings = shadowOf(refused.get()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
