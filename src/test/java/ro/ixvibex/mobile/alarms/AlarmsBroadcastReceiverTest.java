@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.app.database.IxvibexDatabaseOpenHelper;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.database.DatabaseService;
@@ -41,7 +40,7 @@ public class AlarmsBroadcastReceiverTest extends MainScreenTestBase {
         Application app = main.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         // Once the application's own manager has loaded its alarms (it then tells the widget)
-        waitUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ixvibex.mobile.widget.REFRESH_ALARMS".equals(i.getAction())));
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ixvibex.mobile.widget.REFRESH_ALARMS".equals(i.getAction())));
         IxvibexDatabaseOpenHelper database = new IxvibexDatabaseOpenHelper(app);
         TvAlarmsTable table = new TvAlarmsTable();
         database.addTable(table);

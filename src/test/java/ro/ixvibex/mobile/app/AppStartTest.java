@@ -42,6 +42,7 @@ public class AppStartTest extends MainScreenHarness {
         assertEquals(IxvibexMainActivity.class.getName(), next.getComponent().getClassName());
 
         start(next);
+        assertNotNull(webView);
         assertEquals(IxvibexUrls.getIxvibexAndroidBaseUrl(), loaded());
         assertNotNull(WorkManager.getInstance(main));
         // on start: the updatable data refreshed and the favourite channels synced

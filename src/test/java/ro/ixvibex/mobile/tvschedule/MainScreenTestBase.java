@@ -1,6 +1,5 @@
 package ro.ixvibex.mobile.tvschedule;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,16 +56,8 @@ public abstract class MainScreenTestBase extends MainScreenHarness {
     protected BaseTvFragment open(String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         pageLoads();
-        waitUntil(() -> !rows().contains("LOADING"));
+        await(() -> !rows().contains("LOADING"));
         return listPage();
-    }
-
-    protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        for (idle(); !condition.getAsBoolean(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            LockSupport.parkNanos(20_000_000); // real time, for the server and the database
-        }
     }
 
     protected Fragment page() {

@@ -59,7 +59,7 @@ public class MoviesOnTvTest extends MainScreenTestBase {
 
         // Tomorrow: each hour's header counts the movies under it
         ((RadioGroup) row(0)).getChildAt(2).performClick();
-        waitUntil(() -> !rows().contains("LOADING"));
+        await(() -> !rows().contains("LOADING"));
         List<String> rows = rows();
         assertEquals("header:" + TimeUtils.formatLocalDateForPrint(TimeUtils.getTvScheduleCurrentDate().plusDays(1)), rows.get(1));
         int count = 0;

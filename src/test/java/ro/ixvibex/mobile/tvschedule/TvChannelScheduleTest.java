@@ -73,7 +73,7 @@ public class TvChannelScheduleTest extends MainScreenTestBase {
 
         // A swipe to the first favourite: its schedule for the same day
         pager().setCurrentItem(0);
-        waitUntil(() -> !rows().contains("LOADING"));
+        await(() -> !rows().contains("LOADING"));
         assertEquals("Canal Unu", main.getTitle().toString());
         assertEquals("channel:Canal Unu*", rows().get(1));
         assertTrue(screenViews.contains("program-tv/Canal Unu"));
@@ -102,7 +102,7 @@ public class TvChannelScheduleTest extends MainScreenTestBase {
         assertEquals(rows, rows());
 
         ((RadioGroup) row(0)).getChildAt(2).performClick();
-        waitUntil(() -> !rows().contains("LOADING"));
+        await(() -> !rows().contains("LOADING"));
         assertEquals(TOMORROW_HEADER, rows().get(2));
     }
 
@@ -138,7 +138,7 @@ public class TvChannelScheduleTest extends MainScreenTestBase {
         }
         assertEquals(Arrays.asList("days", "channel:Kids Fun", "error:" + main.getString(R.string.genericServerErrorMessage)), rows());
         row(2).findViewById(R.id.retryButton).performClick();
-        waitUntil(() -> !rows().contains("LOADING"));
+        await(() -> !rows().contains("LOADING"));
         assertEquals("header:Now|Show earlier shows", rows().get(2));
 
         int requests = server.getRequests().size();

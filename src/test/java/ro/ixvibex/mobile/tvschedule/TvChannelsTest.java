@@ -65,7 +65,7 @@ public class TvChannelsTest extends MainScreenTestBase {
         open(IxvibexUrls.getTvChannelsUrl());
         row(1).findViewById(R.id.favoriteCheckBox).performClick();
         row(5).findViewById(R.id.favoriteCheckBox).performClick();
-        waitUntil(() -> Arrays.asList("1", "3").equals(server.getFavoriteChannelIds(uuid())));
+        await(() -> Arrays.asList("1", "3").equals(server.getFavoriteChannelIds(uuid())));
 
         main.findViewById(R.id.favoritesRadioButton).performClick();
         assertEquals(Arrays.asList(CHOOSE_PROVIDER, "channel:Canal Unu*", AD_HEADER, "ad:GOOGLE", "channel:Cinema Plus*", AD_HEADER,
@@ -91,16 +91,16 @@ public class TvChannelsTest extends MainScreenTestBase {
         assertEquals("1,3", favourites());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("3,1", favourites());
-        waitUntil(() -> Arrays.asList("3", "1").equals(server.getFavoriteChannelIds(uuid())));
+        await(() -> Arrays.asList("3", "1").equals(server.getFavoriteChannelIds(uuid())));
     }
 
     @Test
     public void theServersFavouritesReplaceTheLocalOnesOnStart() {
         SharedServices.getService(ITvChannelsManager.class).setFavouriteTVChannels(Arrays.asList("4", "2"));
-        waitUntil(() -> Arrays.asList("4", "2").equals(server.getFavoriteChannelIds(uuid())));
+        await(() -> Arrays.asList("4", "2").equals(server.getFavoriteChannelIds(uuid())));
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("favouriteTVChannelsV3", "1").commit();
         start(new Intent());
-        waitUntil(() -> "4,2".equals(favourites()));
+        await(() -> "4,2".equals(favourites()));
     }
 
     private String favourites() {

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 
 import ro.ixvibex.mobile.IxvibexUrls;
 import ro.ixvibex.mobile.app.IxvibexMobileApplication;
@@ -62,25 +60,10 @@ public class DebugActivityTest extends MainScreenHarness {
         IxvibexUrls.setIxvibexApiBaseUrlOverride(null);
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Types into the input dialog shown last and taps OK. */
     private static void answerInputDialog(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(text);
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -110,7 +93,7 @@ public class DebugActivityTest extends MainScreenHarness {
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Debug On"));
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(login.getWindow().getDecorView()).setText("ixvibex-debug");
+        find(login.getWindow().getDecorView(), EditText.class).setText("ixvibex-debug");
         idle();
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         login = null;

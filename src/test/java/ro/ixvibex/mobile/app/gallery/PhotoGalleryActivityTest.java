@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import ro.ixvibex.mobile.R;
@@ -77,13 +78,13 @@ public abstract class MainScreenHarness {
     }
 
     /** Runs the main looper until the condition holds (work done on other threads), at most 10 s. */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        for (idle(); !condition.getAsBoolean(); idle()) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("timed out");
+            }
+            LockSupport.parkNanos(20_000_000); // real time, for the server and the database
         }
     }
 

@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-
 import ro.ixvibex.mobile.R;
-import ro.ixvibex.mobile.app.mainscreen.IxvibexMainActivity;
 import ro.ixvibex.mobile.app.mainscreen.MainScreenHarness;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.cache.IMemoryCache;

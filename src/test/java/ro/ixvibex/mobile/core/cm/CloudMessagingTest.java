@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import io.reactivex.Single;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
