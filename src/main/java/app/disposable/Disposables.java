@@ -9,20 +9,20 @@ import helpers.ObjectHelper;
  */
 public abstract class Disposables {
     /**
-     * Returns an empty disposable instance.
-     * @return an empty disposable instance
-     */
-    public static Disposable empty() {
-        return EmptyDisposable.INSTANCE;
-    }
-    /**
-     * Returns a new Disposable wrapping the shared empty runnable.
+     * Returns a new, not yet disposed Disposable wrapping the shared empty runnable.
      * @return a new Disposable instance
      */
-    public static Disposable disposed() {
-        // Each call returns a fresh instance, unlike empty(). The empty runnable runs only when
+    public static Disposable empty() {
+        // Each call returns a fresh instance, unlike disposed(). The empty runnable runs only when
         // dispose is called.
         return fromRunnable(Functions.EMPTY_RUNNABLE);
+    }
+    /**
+     * Returns the shared instance that is always disposed.
+     * @return the disposed instance
+     */
+    public static Disposable disposed() {
+        return EmptyDisposable.INSTANCE;
     }
     /**
      * Wraps the given runnable into a Disposable and

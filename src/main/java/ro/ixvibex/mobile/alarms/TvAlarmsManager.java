@@ -140,9 +140,9 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
      */
     @Override
     synchronized public void checkPendingAlarms(boolean showNotification) {
-        // showNotification is not stored, so the replay after the load always notifies.
+        // The replay after the load notifies if any call before it asked for a notification.
         if(!alarmsLoadedFromDatabase) {
-            pendingNotifyCurrentAlarms = true;
+            pendingNotifyCurrentAlarms = pendingNotifyCurrentAlarms || showNotification;
             return;
         }
 
@@ -163,7 +163,7 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
     }
 
     @Override
-    public List<TvAlarm> getAlarmsWithEventIds(int[] eventIds) {
+    synchronized public List<TvAlarm> getAlarmsWithEventIds(int[] eventIds) {
         final List<TvAlarm> resources = new ArrayList<TvAlarm>();
 
         final Iterator<TvAlarm> sortedIterator = getSortedAlarmsIterator();
@@ -185,7 +185,7 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
      * All alarms which are scheduled to trigger.
      */
     @Override
-    public List<TvAlarm> getNextAlarms() {
+    synchronized public List<TvAlarm> getNextAlarms() {
         // Holds every alarm starting after now, sorted by start, with no upper bound despite the
         // name.
         final List<TvAlarm> oneDayAlarms = new ArrayList<TvAlarm>();
@@ -297,8 +297,11 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
     @Override
     public void onResult(List<TvAlarm> tvAlarms) {
         synchronized(this) {
-            for(TvAlarm tvAlarm : tvAlarms) {
-                alarmsMap.put(tvAlarm.getEventId(), tvAlarm);
+            // A failed load gives null. An alarm set before the load is newer than its row.
+            for(TvAlarm tvAlarm : tvAlarms == null ? new ArrayList<TvAlarm>() : tvAlarms) {
+                if(!alarmsMap.containsKey(tvAlarm.getEventId())) {
+                    alarmsMap.put(tvAlarm.getEventId(), tvAlarm);
+                }
             }
 
             alarmsLoadedFromDatabase = true;

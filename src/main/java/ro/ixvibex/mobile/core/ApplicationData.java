@@ -64,7 +64,7 @@ public class ApplicationData implements IApplicationData {
             double cityLatitude = city.getLatitudeDouble();
             double cityLongitude = city.getLongitudeDouble();
 
-            if (cityLatitude != Double.NaN && cityLongitude != Double.NaN) {
+            if (!Double.isNaN(cityLatitude) && !Double.isNaN(cityLongitude)) {
                 // Writes the distance in meters into distanceArray[0].
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(), cityLatitude, cityLongitude, distanceArray);
                 float distance = distanceArray[0];

@@ -132,7 +132,13 @@ public class DatabaseService implements Runnable, IDatabaseService,
 					}
 				}
 				// The query runs outside the lock, so callers can keep queueing queries meanwhile.
-				Object queryResult = future.getQuery().execute(database);
+				Object queryResult = null;
+				try {
+					queryResult = future.getQuery().execute(database);
+				} catch (RuntimeException e) {
+					// A failed query gets a null result, and the worker goes on with the next one.
+					e.printStackTrace();
+				}
 				// The result is stored before the message is dispatched, so notifyResult hands the
 				// listener a value that is already set.
 				future.setResult(queryResult);

@@ -22,9 +22,15 @@ class QueryFuture<T> implements IQueryFuture<T> {
 
 	/**
 	 * The result of the execution of the {@link #query}.<br>
-	 * This is null until the query result is available.
+	 * This is null until the query result is available, and may stay null
+	 * after that: {@link #resultAvailable} tells.
 	 */
 	private volatile T result;
+
+	/**
+	 * Set once {@link #setResult(Object)} has run, whatever the result.
+	 */
+	private volatile boolean resultAvailable;
 
 	/**
 	 * This object is used to implement the wait-notify pattern.<br>
@@ -95,7 +101,7 @@ class QueryFuture<T> implements IQueryFuture<T> {
 			// The check and the storing of the listener happen under the same lock as setResult. A
 			// listener is therefore either stored before the result arrives or called here
 			// directly with the result.
-			if (this.result == null) {
+			if (!this.resultAvailable) {
 				// Only one listener is kept, and only weakly. A later registration replaces it,
 				// and the caller must hold its own reference or the callback is lost.
 				this.resultListenerReference = new WeakReference<IResultListener<T>>(resultListener);
@@ -116,6 +122,7 @@ class QueryFuture<T> implements IQueryFuture<T> {
 			// The result is set under the lock so it cannot change partway through
 			// registerResultListener or waitForResult.
 			this.result = result;
+			this.resultAvailable = true;
 		}
 	}
 
@@ -125,10 +132,9 @@ class QueryFuture<T> implements IQueryFuture<T> {
 	 */
 	public T waitForResult() throws InterruptedException {
 		synchronized (resultWaiter) {
-			// A null result means the result is not available yet.
-			if (this.result == null) {
+			// Waits again after a wake-up that came before the result.
+			while (!this.resultAvailable) {
 				resultWaiter.wait();
-				return result;
 			}
 			return result;
 		}

@@ -61,7 +61,7 @@ public class MoviesFilterValidator {
             if (rating < filter.getMinRating()) {
                 return false;
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return false; // skip movies without known rating
         }
 

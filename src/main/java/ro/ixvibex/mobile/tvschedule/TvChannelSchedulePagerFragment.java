@@ -159,8 +159,7 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // onPageSelected does not fire for a page that is already current, such as position 0, so
-        // the initial channel is reported here.
+        // The listener misses the initial page, so the initial channel is reported here.
         if (selectedChannelPosition != -1) {
             onTvChannelSelected(selectedChannelPosition);
         }
@@ -187,12 +186,13 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ViewPager view = (ViewPager) inflater.inflate(R.layout.fragment_tv_channels_schedule_pager, container, false);
         view.setAdapter(tvChannelSchedulePagerAdapter = new TvChannelSchedulePagerAdapter(getChildFragmentManager()));
-        // Registers this fragment as the page change listener
-        view.addOnPageChangeListener(this);
-        // With no channels there are no pages to select.
+        // With no channels there are no pages to select. The initial page is set before the
+        // listener is registered, since onActivityCreated reports it.
         if (selectedChannelPosition != -1) {
             view.setCurrentItem(selectedChannelPosition);
         }
+        // Registers this fragment as the page change listener
+        view.addOnPageChangeListener(this);
         return view;
     }
 

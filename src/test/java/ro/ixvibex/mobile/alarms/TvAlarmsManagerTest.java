@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ro.ixvibex.mobile.app.database.IxvibexDatabaseOpenHelper;
 import ro.ixvibex.mobile.database.DatabaseService;
 import ro.ixvibex.mobile.database.IQuery;
+import ro.ixvibex.mobile.database.IQueryFuture;
 
 /**
  * The alarms as the application wires them: TvAlarmsManager over TvAlarmsTable in the app's
@@ -94,5 +98,30 @@ public class TvAlarmsManagerTest {
         assertEquals(1, stored.size());
         assertEquals(15, stored.get(0).getNotificationOffsetMinutes());
         assertEquals(15, manager.getAlarmsWithEventIds(new int[] {7}).get(0).getNotificationOffsetMinutes());
+    }
+
+    @Test
+    public void aFailedQueryCompletesWithNullAndTheNextQueriesStillRun() throws Exception {
+        IQueryFuture<Void> failed = databaseService.executeQueryAsync((IQuery<Void>) db -> {
+            throw new SQLiteException("disk I/O error");
+        });
+        manager.setAlarm(alarm(9, NOW + 60, 5));
+        AtomicReference<List<TvAlarm>> stored = new AtomicReference<>();
+        Thread reader = new Thread(() -> {
+            try {
+                failed.waitForResult();
+                stored.set(storedAlarms());
+            } catch (InterruptedException e) {
+                // the test fails below
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertEquals(1, stored.get().size());
+        // A listener that comes after the null result hears of it at once
+        AtomicBoolean heard = new AtomicBoolean();
+        failed.registerResultListener(result -> heard.set(true));
+        assertTrue(heard.get());
     }
 }

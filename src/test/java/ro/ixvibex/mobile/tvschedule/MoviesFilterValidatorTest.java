@@ -61,6 +61,7 @@ public class MoviesFilterValidatorTest {
         assertFalse(validator.accept(movie("1999", "6.9", "Dramă"), null, null, filter));
         assertFalse(validator.accept(movie("1999", "-", "Dramă"), null, null, filter));
         assertFalse(validator.accept(movie("1999", "", "Dramă"), null, null, filter));
+        assertFalse(validator.accept(movie("1999", null, "Dramă"), null, null, filter));
     }
 
     @Test

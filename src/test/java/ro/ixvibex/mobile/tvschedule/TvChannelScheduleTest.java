@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.http.ApiClient;
 import ro.ixvibex.mobile.IxvibexUrls;
@@ -115,7 +118,10 @@ public class TvChannelScheduleTest extends MainScreenTestBase {
     public void inHouseAdFramesShowTheirContentAndOpenTheirTarget() {
         openSchedule("1", false, false, FROM_TOMORROW);
         ViewGroup html = adFrame(rows().indexOf("show:Teleshopping") - 1);
-        assertEquals("<b>Reclamă</b> Oferta zilei", shadowOf((WebView) html.getChildAt(0)).getLastLoadData().data);
+        // In base64, so that the '#' and the '%' stay text
+        ShadowWebView.LoadData ad = shadowOf((WebView) html.getChildAt(0)).getLastLoadData();
+        assertEquals("base64", ad.encoding);
+        assertEquals("<b style=\"color:#c00\">Reclamă</b> Oferta zilei: -20%", new String(Base64.decode(ad.data, Base64.DEFAULT), StandardCharsets.UTF_8));
         html.getChildAt(1).performClick();
         assertEquals("ixvibex.mobile.ACTION_OPEN_URL", shadowOf(main).getNextStartedActivity().getAction());
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -94,6 +95,21 @@ public class TvListItemTypeTest {
         itemView.layout(0, 0, 480, itemView.getMeasuredHeight());
         assertEquals(480, itemView.getMeasuredWidth());
         assertTrue(itemView.getMeasuredHeight() > 0);
+
+        // A poster taller than the details beside it: the description goes below the poster
+        for (int id : new int[] {R.id.details2TextView, R.id.details3TextView, R.id.details4TextView, R.id.liveShowProgressIcon}) {
+            itemView.findViewById(id).setVisibility(View.GONE);
+        }
+        View poster = itemView.findViewById(R.id.posterImageView);
+        poster.setVisibility(View.VISIBLE);
+        TextView description = itemView.findViewById(R.id.details5TextView);
+        description.setVisibility(View.VISIBLE);
+        description.setText("Descriere");
+        itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        itemView.layout(0, 0, 480, itemView.getMeasuredHeight());
+        assertTrue(description.getTop() >= poster.getBottom());
+        assertTrue(description.getBottom() <= itemView.getMeasuredHeight());
     }
 
     @Test

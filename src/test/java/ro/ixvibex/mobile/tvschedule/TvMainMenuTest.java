@@ -54,6 +54,8 @@ public class TvMainMenuTest extends MainScreenTestBase {
             tapRow(0);
             assertTrue(tapRow(channelRow).getParentFragment() instanceof TvChannelSchedulePagerFragment);
         }
+        // A visit to a channel that the channel data no longer has is not kept
+        SharedServices.getService(ITvChannelsManager.class).visitTvChannel("999");
         openMenu();
         assertEquals(Arrays.asList("header:Last visited channels|Delete", "channel:Știri 24", "channel:Canal Unu"), rows().subList(6, 9));
         tapAction(6);

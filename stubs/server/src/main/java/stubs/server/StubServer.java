@@ -520,9 +520,8 @@ public final class StubServer {
 
     /**
      * Tickets of this uuid (or of everyone: "uuid": null in the data) created after the cursor,
-     * newest first. data_create and date_event_timestamp are epoch seconds; date_expire_timestamp
-     * is in epoch minutes, the unit Ticket.isExpired compares it with (CurrentTimeMinutes). The
-     * event falls eventDaysFromToday days from today at eventTime, so tickets stay current.
+     * newest first. data_create, date_event_timestamp and date_expire_timestamp are epoch
+     * seconds. The event falls eventDaysFromToday days from today at eventTime, so tickets stay current.
      */
     private void tickets(Call call) throws IOException {
         String uuid = call.required("uuid");
@@ -540,7 +539,7 @@ public final class StubServer {
                 json.addProperty("data_create", t.get("created").getAsInt());
                 json.addProperty("movie_title", Catalog.str(t, "movieTitle"));
                 json.addProperty("theatre_name", Catalog.str(t, "theatre"));
-                json.addProperty("date_expire_timestamp", (int) (event.toEpochSecond() / 60) + t.get("validMinutesAfterStart").getAsInt());
+                json.addProperty("date_expire_timestamp", (int) event.toEpochSecond() + t.get("validMinutesAfterStart").getAsInt() * 60);
                 json.addProperty("date_event_timestamp", (int) event.toEpochSecond());
                 json.addProperty("ticket_data", Catalog.str(t, "ticketData"));
                 found.add(json);

@@ -18,12 +18,15 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         // The URL is forwarded unchanged. If it is empty, the grid fragment requests nothing.
         String photoGalleryUrl = getIntent().getStringExtra("galleryUrl");
 
-        PhotoGalleryGridFragment galleryGridFragment = new PhotoGalleryGridFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("galleryUrl", photoGalleryUrl);
-        galleryGridFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().setTransition(0)
-                .replace(R.id.photo_gallery_content, galleryGridFragment)
-                .commit();
+        // A recreated activity keeps the fragments it had, the retained grid and any open pager.
+        if (savedInstanceState == null) {
+            PhotoGalleryGridFragment galleryGridFragment = new PhotoGalleryGridFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("galleryUrl", photoGalleryUrl);
+            galleryGridFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().setTransition(0)
+                    .replace(R.id.photo_gallery_content, galleryGridFragment)
+                    .commit();
+        }
     }
 }

@@ -176,6 +176,7 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
         activity.getSupportActionBar().setShowHideAnimationEnabled(false);
         activity.getSupportActionBar().show();
         fullScreenLayout.setVisibility(View.GONE);
+        fullScreenLayout.removeAllViews();
     }
 
     @Override
@@ -372,8 +373,8 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
         // as it was.
         if (fullScreenContent != null) {
             fullScreenLayout.setVisibility(View.VISIBLE);
-            // Each call adds another child. hideFullScreenView only hides the container and does
-            // not remove children.
+            // Each call adds another child. hideFullScreenView hides the container and removes
+            // its children.
             fullScreenLayout.addView(fullScreenContent, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             ));

@@ -383,12 +383,14 @@ public class SplashScreenManager implements ISplashScreenManager {
     }
 
     /**
-     * Replaces the cache even with null, so stale settings are not kept after a rewrite.
+     * Replaces the cache even with null, so stale settings are not kept after a rewrite. Settings
+     * without a config list give an empty array.
      */
     private SplashScreenConfig[] loadSettingsConfigs() throws Exception {
         SplashScreenSettings settings = loadSplashScreenSettings();
         splashScreenSettings = settings;
-        return settings == null ? null : settings.getSplashScreenConfigs();
+        SplashScreenConfig[] configs = settings == null ? null : settings.getSplashScreenConfigs();
+        return configs == null ? new SplashScreenConfig[0] : configs;
     }
 
     private void writeSettingsFile(byte[] settingsFile) throws Exception {

@@ -159,7 +159,7 @@ public class IxvibexWebViewClient extends WebViewClient  {
                 String[] domainWhitelist = applicationInitData.getDomainWhitelist();
                 if (domainWhitelist != null) {
                     for (String domain : domainWhitelist) {
-                        if (host.endsWith(domain)) {
+                        if (host.equals(domain) || host.endsWith("." + domain)) {
                             found = true;
                             break;
                         }

@@ -101,7 +101,7 @@ public class IxvibexWebViewManager implements IIxvibexWebViewManager {
         String[] domainWhitelist = applicationInitData == null ? null : applicationInitData.getDomainWhitelist();
         if (domainWhitelist != null) {
             for (String domain : domainWhitelist) {
-                if (host.endsWith(domain)) {
+                if (host.equals(domain) || host.endsWith("." + domain)) {
                     return true;
                 }
             }

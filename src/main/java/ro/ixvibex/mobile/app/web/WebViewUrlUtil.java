@@ -15,7 +15,7 @@ public class WebViewUrlUtil {
             rewrittenUrl = "https://" + originalUrl.substring("cnmgauth://".length());
         }
         Uri webPageUri = Uri.parse(rewrittenUrl);
-        if (!webPageUri.getScheme().equals(WebConstants.URI_SCHEME_HTTP) && !webPageUri.getScheme().equals(WebConstants.URI_SCHEME_HTTPS) && !webPageUri.getScheme().equals("javascript") && !webPageUri.getScheme().equals("file")) {
+        if (!WebConstants.URI_SCHEME_HTTP.equals(webPageUri.getScheme()) && !WebConstants.URI_SCHEME_HTTPS.equals(webPageUri.getScheme()) && !"javascript".equals(webPageUri.getScheme()) && !"file".equals(webPageUri.getScheme())) {
             rewrittenUrl = IxvibexUrls.getIxvibexAndroidBaseUrl();
         } else {
             rewrittenUrl = webPageUri.toString();

@@ -3,6 +3,7 @@ package ro.ixvibex.mobile.core.ads;
 import io.reactivex.functions.Action;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ro.ixvibex.mobile.core.AppUtils;
@@ -131,7 +133,9 @@ public class IxvibexAdView implements IAdView {
             // Load is reported before loadData, so HTML ads count as loaded without waiting for
             // rendering. Any other content type loads nothing and never reports.
             notifyLoadFinishedIfNeeded.run();
-            webView.loadData(adData.getParams().getContent(), "text/html", "UTF-8");
+            // Base64, so a '#' or '%' in the HTML is not read as part of a URL.
+            webView.loadData(Base64.encodeToString(adData.getParams().getContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                    "text/html", "base64");
         }
     }
 

@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.core.tickets;
 
-import util.CurrentTimeMinutes;
+import time.CurrentTimeMinutes;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -67,8 +67,8 @@ public class Ticket {
     }
 
     public boolean isExpired() {
-        // Strictly greater, so a ticket whose expiry equals the current value still counts as
-        // valid.
+        // In epoch seconds, as the ticket's other timestamps. Strictly greater, so a ticket whose
+        // expiry equals the current second still counts as valid.
         return CurrentTimeMinutes.now() > getDateExpireTimestamp();
     }
 

@@ -353,8 +353,11 @@ public class TvChannelsManager implements ITvChannelsManager, ErrorListener {
 		if (indexOfVisited != -1)
 			lastVisitedTvChannels.remove(indexOfVisited);
 		// The newest visit goes at the end. With ten entries, an eleventh removes the oldest one
-		// at index 0.
-		lastVisitedTvChannels.add(getTvChannelById(channelId));
+		// at index 0. As when the list is read back, an id missing from the channel data is not
+		// kept.
+		TvChannel visitedTvChannel = getTvChannelById(channelId);
+		if (visitedTvChannel != null)
+			lastVisitedTvChannels.add(visitedTvChannel);
 		if (lastVisitedTvChannels.size() > MAX_LAST_VISITED_TV_CHANNELS)
 			lastVisitedTvChannels.remove(0);
 		// Persist to local shared preferences.

@@ -102,7 +102,7 @@ class UpdatableDataService implements IUpdatableDataService {
 		Call request = client.newCall(
 				new Request.Builder().url(updatableData.getUpdateUrl()).build());
 		// One listener is kept per id and reused on later updates. It captures the UpdatableData
-		// passed on the first update for that id.
+		// passed on the first update for that id since its registration.
 		ResponseListener httpRequestListener = dataUpdateHttpRequestListenerMap
 				.get(updatableData.getId());
 		if (httpRequestListener == null) {
@@ -200,8 +200,10 @@ class UpdatableDataService implements IUpdatableDataService {
 	 *            the {@link UpdatableData} to register
 	 */
 	public void registerUpdatableData(UpdatableData<?> updatableData) {
-		// A second registration with the same id replaces the first.
+		// A second registration with the same id replaces the first, and the listener that held
+		// the first.
 		this.updatableDataMap.put(updatableData.getId(), updatableData);
+		this.dataUpdateHttpRequestListenerMap.remove(updatableData.getId());
 	}
 
 	/**

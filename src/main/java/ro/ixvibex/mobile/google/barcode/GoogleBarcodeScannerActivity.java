@@ -29,6 +29,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.google.android.gms.tasks.Task;
@@ -137,15 +138,22 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
 
                             // A new single-thread executor is created per scan start. Frames are
                             // analysed one at a time, off the main thread.
+                            final ExecutorService analyzerExecutor = Executors.newSingleThreadExecutor();
                             imageAnalysis.setAnalyzer(
-                                    Executors.newSingleThreadExecutor(),
+                                    analyzerExecutor,
                                     new BarcodeImageAnalyzer(barcodeScanner, emitter));
 
                             // Set to RESUMED before binding, so CameraX starts the camera.
-                            // Cancelling the subscription moves it to DESTROYED, which stops it.
+                            // Cancelling the subscription moves it to DESTROYED, which stops it, and
+                            // releases the executor and the scanner of this scan start.
                             lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
 
-                            emitter.setDisposable(io.reactivex.disposables.Disposables.fromAction(() -> lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED)));
+                            emitter.setDisposable(io.reactivex.disposables.Disposables.fromAction(() -> {
+                                lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
+                                imageAnalysis.clearAnalyzer();
+                                analyzerExecutor.shutdown();
+                                barcodeScanner.close();
+                            }));
 
                             cameraProvider.bindToLifecycle(lifeCycleOwner, cameraSelector, preview, imageAnalysis);
                         }))

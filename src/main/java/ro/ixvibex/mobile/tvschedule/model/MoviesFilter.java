@@ -41,13 +41,14 @@ public class MoviesFilter implements Serializable{
 	}
 	
 	/**
-	 * These defaults mean no year limit (0 to Integer.MAX_VALUE), no minimum rating and all
-	 * channels.
+	 * These defaults mean no year limit (0 to Integer.MAX_VALUE), no minimum rating, all
+	 * categories and all channels.
 	 */
 	public void reset(){
 		minYear=0;
 		maxYear=Integer.MAX_VALUE;
 		minRating=0;
+		category=null;
 		favoriteChannelsOnly=false;
 	}
 	

@@ -199,6 +199,8 @@ public class TvEventView extends ViewGroup {
         int disclosureViewHeight = disclosureView.getMeasuredHeight();
         int line2Height = 0;
         if (details5TextView.getVisibility() != GONE) {
+            // Below the taller column, as onMeasure counts it.
+            column2Height = Math.max(column1Height, column2Height);
             int details5Y = y + column2Height;
             details5TextView.layout(x, details5Y, w, details5Y + details5TextView.getMeasuredHeight());
             column2Height += details5TextView.getMeasuredHeight();

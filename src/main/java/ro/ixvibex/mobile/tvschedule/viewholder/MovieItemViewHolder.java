@@ -36,6 +36,7 @@ public class MovieItemViewHolder extends TvEventItemViewHolder {
         // A null fourth line hides the view, so onMeasure and onLayout skip it.
         if (details4Text != null) {
             details4TextView.setText(details4Text);
+            details4TextView.setVisibility(View.VISIBLE);
         } else {
             details4TextView.setVisibility(View.GONE);
         }

@@ -1,6 +1,7 @@
 package ro.ixvibex.mobile.app.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +27,8 @@ public class PhotoGalleryActivityTest extends MainScreenHarness {
         return server.getBaseUrl() + "/api/gallery/image?album=festival&n=" + n;
     }
 
+    private ActivityController<PhotoGalleryActivity> galleryController;
+
     /** The page asks for the album; the gallery covers (stops) the main screen; the user taps a photo. */
     private ViewPager openAndTap(int photo) throws InterruptedException {
         phone().showGallery(server.getBaseUrl() + "/api/gallery?album=festival");
@@ -32,7 +36,8 @@ public class PhotoGalleryActivityTest extends MainScreenHarness {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PhotoGalleryActivity.class.getName(), next.getComponent().getClassName());
         controller.pause().stop();
-        PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, next).setup().get();
+        galleryController = Robolectric.buildActivity(PhotoGalleryActivity.class, next).setup();
+        PhotoGalleryActivity gallery = galleryController.get();
         GridView grid = gallery.findViewById(R.id.gallery_images);
         for (int i = 0; i < 400 && grid.getAdapter() == null; i++) {
             Thread.sleep(25);
@@ -57,6 +62,10 @@ public class PhotoGalleryActivityTest extends MainScreenHarness {
         pager.setCurrentItem(3);
         idle();
         assertEquals("javascript:galleryPageView('" + image(3) + "')", loaded());
+        // A recreated gallery keeps its open pager
+        galleryController.recreate();
+        idle();
+        assertTrue(galleryController.get().getSupportFragmentManager().findFragmentById(R.id.photo_gallery_content).getView() instanceof ViewPager);
 
         // Back on the main screen, then in the gallery again: the page still hears of the photos.
         controller.restart().start().resume();

@@ -136,12 +136,17 @@ public class MainScreenTest extends MainScreenHarness {
         assertEquals("https://www.ixvibex.ro/android/movie?id=5001", loaded());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a")));
         assertEquals("https://example.com/a", nextStarted().getDataString());
+        // A whitelisted domain's name at the end of another host's name is not that domain
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://evilixvibex.ro/a")));
+        assertEquals("https://evilixvibex.ro/a", nextStarted().getDataString());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/b"));
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/b", browser.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://evilixvibex.ro/b"));
+        assertEquals("https://evilixvibex.ro/b", nextStarted().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0212345678"));
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
         client.shouldOverrideUrlLoading(webView, news + "?video=1&format=mp4");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ public class InAppSplashTest extends MainScreenHarness {
             assertEquals(R.drawable.ic_project_name, shadowOf(image.getDrawable()).getCreatedFromResId());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             assertEquals(View.GONE, fullScreen.getVisibility());
+            assertEquals(0, ((ViewGroup) fullScreen).getChildCount());
             await(() -> !new File(dir, "old.png").exists() && new File(dir, "splash_premiera.png").exists());
 
             // The next main screen shows the downloaded one

@@ -35,6 +35,9 @@ public class WebViewUrlUtilTest {
         // Other schemes fall back to the site's start page...
         assertEquals(IxvibexUrls.getIxvibexAndroidBaseUrl(),
                 WebViewUrlUtil.convertUrl("market://details?id=ixvibex.mobile", nativePages));
+        // ...and so do addresses without one
+        assertEquals(IxvibexUrls.getIxvibexAndroidBaseUrl(),
+                WebViewUrlUtil.convertUrl("ixvibex.ro/android/news", nativePages));
         // ...but calls into the page's JavaScript reach it unchanged
         assertEquals("javascript:galleryPageView('http://x/1.png')",
                 WebViewUrlUtil.convertUrl("javascript:galleryPageView('http://x/1.png')", nativePages));

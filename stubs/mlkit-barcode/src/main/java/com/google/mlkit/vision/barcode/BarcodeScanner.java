@@ -13,4 +13,8 @@ import java.util.List;
 public interface BarcodeScanner {
 
     Task<List<Barcode>> process(InputImage image);
+
+    /** Releases the scanner. The ZXing decoding holds nothing to release. */
+    default void close() {
+    }
 }
