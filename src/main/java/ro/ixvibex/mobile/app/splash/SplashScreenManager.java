@@ -383,14 +383,13 @@ public class SplashScreenManager implements ISplashScreenManager {
     }
 
     /**
-     * Replaces the cache even with null, so stale settings are not kept after a rewrite. Settings
-     * without a config list give an empty array.
+     * Replaces the cache even with null, so stale settings are not kept after a rewrite. The
+     * configs then come from getSplashScreenConfigs, so settings without a config list give an
+     * empty array.
      */
     private SplashScreenConfig[] loadSettingsConfigs() throws Exception {
-        SplashScreenSettings settings = loadSplashScreenSettings();
-        splashScreenSettings = settings;
-        SplashScreenConfig[] configs = settings == null ? null : settings.getSplashScreenConfigs();
-        return configs == null ? new SplashScreenConfig[0] : configs;
+        splashScreenSettings = loadSplashScreenSettings();
+        return getSplashScreenConfigs();
     }
 
     private void writeSettingsFile(byte[] settingsFile) throws Exception {
