@@ -1,7 +1,5 @@
 package ro.ixvibex.mobile.google.signin;
 
-import status.StatusCodeMessages;
-
 import util.UrlEncoder;
 
 import android.app.Activity;
@@ -10,6 +8,7 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
@@ -65,7 +64,7 @@ public class GoogleLoginManager implements ILoginManager {
             // On cancellation neither callback fires, so the caller hears nothing from this
             // attempt.
             int statusCode = e.getStatusCode();
-            String statusMessage = StatusCodeMessages.describe(statusCode);
+            String statusMessage = GoogleSignInStatusCodes.getStatusCodeString(statusCode);
 
             // 12501: the user cancelled the sign-in
             if (statusCode != 12501) {
