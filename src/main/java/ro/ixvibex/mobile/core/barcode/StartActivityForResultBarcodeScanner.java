@@ -4,6 +4,8 @@ import io.reactivex.Maybe;
 
 import util.StringUtils;
 
+import ro.ixvibex.mobile.core.ActivityStartRequestCodes;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -69,15 +71,14 @@ public class StartActivityForResultBarcodeScanner implements IBarcodeScanner {
 			Intent intent = new Intent(barcodeScanIntent);
 			intent.putExtra(INTENT_EXTRA_ACTIVITY_TITLE, prompt);
 			
-			// request code 4 identifies the barcode scan result
-			activity.startActivityForResult(intent, 4);
+			activity.startActivityForResult(intent, ActivityStartRequestCodes.SCAN_BARCODE);
 		});
 	}
 
 	@Override
 	public boolean handlesActivityResultForRequestCode(int requestCode) {
 		// Must match the request code passed to startActivityForResult in scanBarcode.
-		return requestCode == 4;
+		return requestCode == ActivityStartRequestCodes.SCAN_BARCODE;
 	}
 
 }

@@ -26,6 +26,7 @@ import okhttp3.Response;
 import parsers.ResponseParser;
 import util.StringUtils;
 
+import ro.ixvibex.mobile.core.AppConstants;
 import ro.ixvibex.mobile.core.AppUtils;
 import ro.ixvibex.mobile.core.R;
 import ro.ixvibex.mobile.core.SharedServices;
@@ -167,7 +168,7 @@ public class NotificationHelper {
         PowerManager.PARTIAL_WAKE_LOCK, context.getPackageName() + ":PushNotification"
     );
     // The 2000 ms timeout releases the lock automatically. It is not released explicitly here.
-    wakeLock.acquire(2000 /* ms */);
+    wakeLock.acquire(AppConstants.NOTIFICATION_WAKE_LOCK_TIMEOUT_MILLIS);
 
     NotificationManager notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -11,6 +11,8 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
+import ro.ixvibex.mobile.core.ActivityStartRequestCodes;
+
 public class PermissionsManager implements IPermissionsManager {
 
     private final Context context;
@@ -78,7 +80,7 @@ public class PermissionsManager implements IPermissionsManager {
 
                 // The user's answer arrives later through the activity's permission result
                 // callback with request code 1. It does not come through this listener.
-                ActivityCompat.requestPermissions(activity, missingPermissionsFiltered.toArray(new String[missingPermissionsFiltered.size()]), 1);
+                ActivityCompat.requestPermissions(activity, missingPermissionsFiltered.toArray(new String[missingPermissionsFiltered.size()]), ActivityStartRequestCodes.ACTIVITY_REQUEST_CODE_PERMISSIONS_ENABLE);
                 // Runs right after the dialog is started, before the user answers.
                 listener.onPermissionsRequestFinished(false, true);
             }

@@ -41,6 +41,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
 
+import ro.ixvibex.mobile.core.ActivityStartRequestCodes;
 import ro.ixvibex.mobile.core.SharedServices;
 import ro.ixvibex.mobile.core.permissions.IPermissionsManager;
 import ro.ixvibex.mobile.google.R;
@@ -71,8 +72,8 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // A result for request code 1 re-runs the camera permission check.
-        if (requestCode == 1) {
+        // A permissions result re-runs the camera permission check.
+        if (requestCode == ActivityStartRequestCodes.ACTIVITY_REQUEST_CODE_PERMISSIONS_ENABLE) {
             requestCameraPermission();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

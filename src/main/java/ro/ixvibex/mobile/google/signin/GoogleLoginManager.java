@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 import ro.ixvibex.mobile.IxvibexUrls;
+import ro.ixvibex.mobile.core.ActivityStartRequestCodes;
 import ro.ixvibex.mobile.core.login.ILoginManager;
 import ro.ixvibex.mobile.core.login.LoginProvider;
 import ro.ixvibex.mobile.google.R;
@@ -39,14 +40,14 @@ public class GoogleLoginManager implements ILoginManager {
 
         Intent signInIntent = GoogleSignIn.getClient(activity, gso).getSignInIntent();
 
-        // Request code 3 must match handlesActivityResultForRequestCode, or the result never comes
+        // The request code must match handlesActivityResultForRequestCode, or the result never comes
         // back to this class.
-        activity.startActivityForResult(signInIntent, 3);
+        activity.startActivityForResult(signInIntent, ActivityStartRequestCodes.LOGIN_GOOGLE);
     }
 
     @Override
     public boolean handlesActivityResultForRequestCode(int requestCode) {
-        return requestCode == 3;
+        return requestCode == ActivityStartRequestCodes.LOGIN_GOOGLE;
     }
 
     @Override
