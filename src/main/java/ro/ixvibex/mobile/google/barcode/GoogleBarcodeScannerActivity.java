@@ -120,7 +120,7 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .flatMapObservable(cameraProvider -> Observable.<List<Barcode>>create(emitter -> {
                             final CameraSelector cameraSelector = new CameraSelector.Builder()
-                                    .requireLensFacing(1) // back-facing camera
+                                    .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                                     .build();
 
                             final Preview preview = new Preview.Builder().build();
@@ -128,12 +128,12 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
                             preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
                             final ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                                    .setBackpressureStrategy(0)
+                                    .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                                     .build();
 
                             final BarcodeScanner barcodeScanner = BarcodeScanning.getClient(
                                     new BarcodeScannerOptions.Builder()
-                                            .setBarcodeFormats(256, 4096, 16, 2)
+                                            .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_AZTEC, Barcode.FORMAT_DATA_MATRIX, Barcode.FORMAT_CODE_39)
                                             .build()
                             );
 

@@ -67,8 +67,7 @@ public class GoogleLoginManager implements ILoginManager {
             int statusCode = e.getStatusCode();
             String statusMessage = GoogleSignInStatusCodes.getStatusCodeString(statusCode);
 
-            // 12501: the user cancelled the sign-in
-            if (statusCode != 12501) {
+            if (statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 callback.onLoginError(LoginProvider.GOOGLE, IxvibexUrls.getParametrizedLoginErrorCallbackUrl(targetUrl, UrlEncoder.encode(statusMessage)), e);
             }
         }
