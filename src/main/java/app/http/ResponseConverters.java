@@ -16,14 +16,14 @@ public abstract class ResponseConverters {
         return new Function<ResponseBody, byte[]>() {
             public byte[] apply(ResponseBody body) throws IOException {
                 // Loads the whole body into memory.
-                return readBytes((ResponseBody) body);
+                return readBytes(body);
             }
         };
     }
     public static Function<ResponseBody, File> fileConverter(final File file) {
         return new Function<ResponseBody, File>() {
             public File apply(ResponseBody body) throws IOException {
-                return writeToFile(file, (ResponseBody) body);
+                return writeToFile(file, body);
             }
         };
     }

@@ -20,7 +20,7 @@ public class FirebaseCloudMessagingProvider implements ICloudMessagingProvider {
         // with a "Canceled" exception.
         return Single.create(emitter -> {
             FirebaseMessaging.getInstance().getToken()
-                    .addOnSuccessListener(token -> emitter.onSuccess((String) token))
+                    .addOnSuccessListener(token -> emitter.onSuccess(token))
                     .addOnFailureListener(e -> emitter.onError(e))
                     .addOnCanceledListener(() -> emitter.onError(new Exception("Canceled")));
         });

@@ -55,7 +55,7 @@ public class GoogleLoginManager implements ILoginManager {
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
         try {
-            GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
 
             // The stored callback URL gets parameters taken from the signed-in account before the
             // success callback receives it.
