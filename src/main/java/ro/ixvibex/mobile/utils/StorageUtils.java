@@ -61,8 +61,7 @@ public class StorageUtils
         try {
             file = context.openFileInput(fileName);
             o = new ObjectInputStream(file);
-            Object ret = o.readObject();
-            return ret;
+            return o.readObject();
         } catch (Exception e) {
             Log.w(StorageUtils.class.getSimpleName(), e.getMessage(), e);
             return null;

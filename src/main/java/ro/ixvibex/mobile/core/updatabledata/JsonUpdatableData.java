@@ -53,8 +53,7 @@ public abstract class JsonUpdatableData<T> extends UpdatableData<T> {
 		try {
 			Gson gson = SharedServices.getService(Gson.class);
 			// Gson returns null for a null or empty input, so that case also ends as null here.
-			T data = gson.fromJson(dataString, getDataClass());
-			return data;
+			return gson.fromJson(dataString, getDataClass());
 		} catch (JsonParseException jpe) {
 			Log.d(LOG_TAG, "Error parsing " + getDataClass().getName() + ": "
 					+ jpe, jpe);

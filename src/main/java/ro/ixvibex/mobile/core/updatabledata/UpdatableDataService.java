@@ -122,9 +122,7 @@ class UpdatableDataService implements IUpdatableDataService {
 					onSuccess(request, (String) responseObject);
 				}
 
-				public void onSuccess(Request request, String responseObject) {
-
-					String result = responseObject;
+				public void onSuccess(Request request, String result) {
 					// The response is parsed before any state changes. A response that fails to
 					// parse leaves memory, file and timestamp unchanged, so the next updateAllData
 					// tries again.
