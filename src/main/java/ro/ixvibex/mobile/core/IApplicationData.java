@@ -16,7 +16,7 @@ public interface IApplicationData {
 
     String getWebViewUserAgent();
 
-    void setHttpConnectionUserAgent(String str);
+    void setHttpConnectionUserAgent(String httpConnectionUserAgent);
 
-    void setWebViewUserAgent(String str);
+    void setWebViewUserAgent(String webViewUserAgent);
 }

@@ -78,14 +78,14 @@ public class FacebookLoginManager implements ILoginManager, FacebookCallback<Log
     }
 
     @Override
-    public void onSuccess(LoginResult login_result) {
+    public void onSuccess(LoginResult loginResult) {
         currentTargetCallback.onLoginSuccess(
                 LoginProvider.FACEBOOK,
                 IxvibexUrls.getParametrizedFacebookLoginSuccessCallbackUrl(
                         currentTargetUrl,
-                        login_result.getAccessToken().getToken(),
-                        login_result.getAccessToken().getUserId(),
-                        UrlEncoder.encode(StringUtils.join(",", login_result.getRecentlyGrantedPermissions()))
+                        loginResult.getAccessToken().getToken(),
+                        loginResult.getAccessToken().getUserId(),
+                        UrlEncoder.encode(StringUtils.join(",", loginResult.getRecentlyGrantedPermissions()))
                 )
         );
     }

@@ -74,9 +74,9 @@ public class TicketsDownloadWorker extends Worker {
                 // already cached
                 Log.d(LOG_TAG, "Ticket " + ticketCode + " exists");
             } else {
-                String ticketImprovedUrl = IxvibexUrls.getTicketUrl(ticketCode);
+                String ticketUrl = IxvibexUrls.getTicketUrl(ticketCode);
                 try {
-                    byte[] pngImageData = SharedServices.getService(ApiClient.class).fetch(ticketImprovedUrl, byte[].class);
+                    byte[] pngImageData = SharedServices.getService(ApiClient.class).fetch(ticketUrl, byte[].class);
 
                     // cache ticket
                     DataFileStore.writeBytes(getApplicationContext(), TicketsConstants.CACHED_TICKET_FILE_PREFIX +

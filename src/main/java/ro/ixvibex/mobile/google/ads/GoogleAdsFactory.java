@@ -121,8 +121,8 @@ public class GoogleAdsFactory implements IAdsFactory<String> {
     }
 
     @Override
-    public IAdView createBannerAdView(final Context applicationContext, final AdData<String> adParameters, final Action myPagerAdView) {
-        return new GoogleAddView(applicationContext, adParameters.getParams(), BANNER_ADS_SIZE_MAPPING.get(adParameters.getAdType()), myPagerAdView);
+    public IAdView createBannerAdView(final Context applicationContext, final AdData<String> adParameters, final Action adLoadNotifier) {
+        return new GoogleAddView(applicationContext, adParameters.getParams(), BANNER_ADS_SIZE_MAPPING.get(adParameters.getAdType()), adLoadNotifier);
     }
 
     @Override

@@ -219,11 +219,11 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.label_ok,
                                         (aDialog, i) -> {
-                                            final Intent i2 = new Intent();
-                                            i2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                            i2.setData(Uri.fromParts("package", getPackageName(), null));
+                                            final Intent settingsIntent = new Intent();
+                                            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                            settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
                                             try {
-                                                startActivity(i2);
+                                                startActivity(settingsIntent);
                                                 openedSettings[0] = true;
                                             } catch (final Exception ignored) {
                                             }
