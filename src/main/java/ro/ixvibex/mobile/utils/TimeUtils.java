@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 
@@ -72,7 +73,7 @@ public class TimeUtils
         return DateFormat.format(SCHEDULE_DATE_FORMAT, calendarDate);
     }
 
-    public static org.joda.time.DateTime formatApiDateToJoda(String sUnformatedDate)
+    public static DateTime formatApiDateToJoda(String sUnformatedDate)
     {
         return DateTimeFormat.forPattern(JODA_DATE_FORMAT_API_RESPONSE).parseDateTime(sUnformatedDate);
     }
@@ -163,7 +164,7 @@ public class TimeUtils
         return DateFormat.format(SCHEDULE_HOUR_MINUTE_FORMAT, c);
     }
 
-    public static String timeHHMM(org.joda.time.DateTime sUnformatedDate)
+    public static String timeHHMM(DateTime sUnformatedDate)
     {
         return DateTimeFormat.forPattern(JODA_DATE_FORMAT_DISPLAY_TIME).print(sUnformatedDate);
     }
@@ -200,8 +201,8 @@ public class TimeUtils
      * The 7 AM cut-off is applied in the schedule time zone, not the device's.
      */
     public static LocalDate getTvScheduleCurrentDate() {
-        org.joda.time.DateTime currentDate = org.joda.time.DateTime.now(TV_SCHEDULE_TIME_ZONE);
-        org.joda.time.DateTime scheduleDate;
+        DateTime currentDate = DateTime.now(TV_SCHEDULE_TIME_ZONE);
+        DateTime scheduleDate;
         if (currentDate.getHourOfDay() < 7) {
             // If the current hour is before 7 AM, show the schedule for night hours (between midnight & 7 AM) of
             // the day before.

@@ -2,9 +2,13 @@ package ro.ixvibex.mobile.google.barcode;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.disposables.SerialDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import util.StringUtils;
 
@@ -115,9 +119,9 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
 
     private void continueAfterPermissionsGranted() {
         serialDisposable.set(
-                io.reactivex.Single.create(this::getCameraProvider)
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                Single.create(this::getCameraProvider)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .flatMapObservable(cameraProvider -> Observable.<List<Barcode>>create(emitter -> {
                             final CameraSelector cameraSelector = new CameraSelector.Builder()
                                     .requireLensFacing(CameraSelector.LENS_FACING_BACK)
@@ -149,7 +153,7 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
                             // releases the executor and the scanner of this scan start.
                             lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
 
-                            emitter.setDisposable(io.reactivex.disposables.Disposables.fromAction(() -> {
+                            emitter.setDisposable(Disposables.fromAction(() -> {
                                 lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
                                 imageAnalysis.clearAnalyzer();
                                 analyzerExecutor.shutdown();
@@ -158,7 +162,7 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
 
                             cameraProvider.bindToLifecycle(lifeCycleOwner, cameraSelector, preview, imageAnalysis);
                         }))
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .take(1L)
                         .singleElement()
                         .doOnSuccess(this::onNextBarcode)
@@ -174,7 +178,7 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
      */
     private void getCameraProvider(final SingleEmitter<ProcessCameraProvider> emitter) throws Exception {
         final ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(getApplicationContext());
-        emitter.setDisposable(io.reactivex.disposables.Disposables.fromAction(() -> future.cancel(true)));
+        emitter.setDisposable(Disposables.fromAction(() -> future.cancel(true)));
 
         emitter.onSuccess(future.get());
     }
