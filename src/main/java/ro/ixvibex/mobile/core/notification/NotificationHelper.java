@@ -47,7 +47,6 @@ public class NotificationHelper {
     // Channels exist only from API 26 (O). Older versions skip this entirely.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       // Create the NotificationChannel
-      NotificationChannelInit.initialize();
       NotificationChannel tvAlarmsNotificationChannel =
           new NotificationChannel(
               CHANNEL_ID_TV_ALARMS,
@@ -76,7 +75,6 @@ public class NotificationHelper {
       }
 
 
-      NotificationChannelInit.initialize();
       NotificationChannel promotionsNotificationChannel =
           new NotificationChannel(
               CHANNEL_ID_PROMOTIONS,
