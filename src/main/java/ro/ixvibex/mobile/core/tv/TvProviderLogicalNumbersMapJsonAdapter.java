@@ -17,7 +17,7 @@ import util.StringUtils;
  * JSON {@link TypeAdapter} for the "providers logical numbers map", that describes the according of TV providers to their channels' logical
  * numbers.
  */
-public class TvProviderLogicalNumbersMapJsonAdapter extends TypeAdapter {
+public class TvProviderLogicalNumbersMapJsonAdapter extends TypeAdapter<Map<String, List<String>>> {
 
 	/**
 	 * Builds a map from provider identifier ("tvPId") to its logical numbers ("tvPPos").
@@ -56,10 +56,6 @@ public class TvProviderLogicalNumbersMapJsonAdapter extends TypeAdapter {
 	}
 
 	@Override
-	public void write(JsonWriter out, Object value) throws IOException {
-		write(out, (Map) value);
-	}
-
 	public void write(JsonWriter out, Map<String, List<String>> providersLogicalNumbersMap) throws IOException {
 		out.nullValue();
 	}
