@@ -106,7 +106,7 @@ class UpdatableDataService implements IUpdatableDataService {
 		ResponseListener httpRequestListener = dataUpdateHttpRequestListenerMap
 				.get(updatableData.getId());
 		if (httpRequestListener == null) {
-			httpRequestListener = new ResponseListener() {
+			httpRequestListener = new ResponseListener<String>() {
 				@Override
 				public void onConnectionError(Request request, IOException e) {
 					Log.d(LOG_TAG, "onConnectionError " + updatableData.getId(), e);
@@ -118,10 +118,6 @@ class UpdatableDataService implements IUpdatableDataService {
 				}
 
 				@Override
-				public void onSuccess(Request request, Object responseObject) {
-					onSuccess(request, (String) responseObject);
-				}
-
 				public void onSuccess(Request request, String result) {
 					// The response is parsed before any state changes. A response that fails to
 					// parse leaves memory, file and timestamp unchanged, so the next updateAllData
