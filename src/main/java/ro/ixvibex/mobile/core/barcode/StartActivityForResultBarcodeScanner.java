@@ -26,7 +26,7 @@ public class StartActivityForResultBarcodeScanner implements IBarcodeScanner {
 	
 	private final Intent barcodeScanIntent;
 	
-	private final Subject barcodesSubject;
+	private final Subject<List<String>> barcodesSubject;
 
 	public StartActivityForResultBarcodeScanner(Intent barcodeScanIntent) {
 		this.barcodeScanIntent = barcodeScanIntent;
@@ -57,9 +57,7 @@ public class StartActivityForResultBarcodeScanner implements IBarcodeScanner {
 
 	@Override
 	public Maybe scanBarcode(final Activity activity, final String prompt) {
-		return barcodesSubject.take(1L).singleElement().flatMap(o -> {
-			List<String> values = (List<String>) o;
-				
+		return barcodesSubject.take(1L).singleElement().flatMap(values -> {
 			// An empty list means nothing was read; otherwise only the first value is used.
 			if (values.size() == 0) {
 				return Maybe.empty();
