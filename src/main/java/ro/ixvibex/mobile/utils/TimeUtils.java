@@ -73,9 +73,9 @@ public class TimeUtils
         return DateFormat.format(SCHEDULE_DATE_FORMAT, calendarDate);
     }
 
-    public static DateTime formatApiDateToJoda(String sUnformatedDate)
+    public static DateTime formatApiDateToJoda(String apiDate)
     {
-        return DateTimeFormat.forPattern(JODA_DATE_FORMAT_API_RESPONSE).parseDateTime(sUnformatedDate);
+        return DateTimeFormat.forPattern(JODA_DATE_FORMAT_API_RESPONSE).parseDateTime(apiDate);
     }
 
     public static int getDateDay(int secondsFromEpoch)
@@ -164,9 +164,9 @@ public class TimeUtils
         return DateFormat.format(SCHEDULE_HOUR_MINUTE_FORMAT, c);
     }
 
-    public static String timeHHMM(DateTime sUnformatedDate)
+    public static String timeHHMM(DateTime dateTime)
     {
-        return DateTimeFormat.forPattern(JODA_DATE_FORMAT_DISPLAY_TIME).print(sUnformatedDate);
+        return DateTimeFormat.forPattern(JODA_DATE_FORMAT_DISPLAY_TIME).print(dateTime);
     }
 
     /**
