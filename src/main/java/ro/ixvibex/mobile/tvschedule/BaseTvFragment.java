@@ -116,7 +116,7 @@ public abstract class BaseTvFragment extends Fragment implements ErrorListener, 
     protected void insertAd(AdData adData) {
         // action type 6: explains why ads are shown
         SectionHeader item = new SectionHeader(getString(R.string.label_ads),
-                getString(R.string.message_adds_reason_link), 6);
+                getString(R.string.message_adds_reason_link), SectionHeaderActions.ACTION_SHOW_ADS_REASON);
         item.setSmallHeight(true);
 
         getTvListHandler().addItem(item);
@@ -275,7 +275,7 @@ public abstract class BaseTvFragment extends Fragment implements ErrorListener, 
     public boolean onActionClick(int actionType, Object data, int position) {
         // Only the ads header action is handled here; false leaves every other action type
         // unhandled.
-        if (actionType == 6) {
+        if (actionType == SectionHeaderActions.ACTION_SHOW_ADS_REASON) {
             ToastUtil.showSnackbar(getView(), getString(R.string.message_adds_reason));
             return true;
         } else {

@@ -143,14 +143,14 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
         if (selectedDateIsToday) {
             if (displayCurrentDayPastShows) {
                 currentDayHeaderItem = new SectionHeader(getString(R.string.label_today), getString(R.string.hide_past_tv_movies),
-                        2);
+                        SectionHeaderActions.ACTION_HIDE_CURRENT_DAY_PASSED_SHOWS);
             } else {
                 DateTime referenceTime = DateTime.now().minusHours(1);
                 // Truncated to the whole hour, for example 14:37 becomes 14:00. Movies that start
                 // before that hour are counted as past and left out.
                 todayStart = referenceTime.withTime(referenceTime.getHourOfDay(), 0, 0, 0).getMillis();
                 currentDayHeaderItem = new SectionHeader(getString(R.string.label_now), getString(R.string.display_past_tv_movies),
-                        1);
+                        SectionHeaderActions.ACTION_DISPLAY_CURRENT_DAY_PASSED_SHOWS);
             }
         } else {
             getTvListHandler().addItem(new SectionHeader(TimeUtils.formatLocalDateForPrint(weekDayChooserItem.getSelectedDate())));
@@ -182,7 +182,7 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
                 currentDayItemAdded = true;
                 if (currentDayHeaderItem != null) {
                     if (pastMovies == 0 && !displayCurrentDayPastShows) {
-                        currentDayHeaderItem.setAction("", -1, null);
+                        currentDayHeaderItem.setAction("", SectionHeader.ACTION_ID_NONE, null);
                     }
                     if (movieDate.getMillis() < currentTimeInMillis) {
                         getTvListHandler().addItem(currentDayHeaderItem);
@@ -198,7 +198,7 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
             // completed after the loop.
             if (hourOfDay != currentHourOfDay) {
                 if (hourHeaderItem != null) {
-                    hourHeaderItem.setAction(getString(R.string.movies_count, movieCountInHour), 3, currentHourOfDay);
+                    hourHeaderItem.setAction(getString(R.string.movies_count, movieCountInHour), SectionHeaderActions.ACTION_EXPAND_HOUR_MOVIES, currentHourOfDay);
                 }
                 movieDate = tvEventItem.getTvEvent().getTvEventData().getStartDate();
                 movieDate = movieDate.minusMinutes(movieDate.getMinuteOfHour());
@@ -229,7 +229,7 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
         }
 
         if (hourHeaderItem != null) {
-            hourHeaderItem.setAction(getString(R.string.movies_count, movieCountInHour), 3, currentHourOfDay);
+            hourHeaderItem.setAction(getString(R.string.movies_count, movieCountInHour), SectionHeaderActions.ACTION_EXPAND_HOUR_MOVIES, currentHourOfDay);
         }
 
         getTvListHandler().notifyDataSetChanged();
@@ -278,12 +278,12 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
     public boolean onActionClick(int action, Object data, int actionExtra) {
         // Action 1 comes from the "now" header and reveals past movies. Action 2 comes from the
         // "today" header and hides them again.
-        if (action == 1) {
+        if (action == SectionHeaderActions.ACTION_DISPLAY_CURRENT_DAY_PASSED_SHOWS) {
             displayCurrentDayPastShows = true;
             updateListData();
             return true;
         }
-        if (action == 2) {
+        if (action == SectionHeaderActions.ACTION_HIDE_CURRENT_DAY_PASSED_SHOWS) {
             displayCurrentDayPastShows = false;
             updateListData();
             return true;

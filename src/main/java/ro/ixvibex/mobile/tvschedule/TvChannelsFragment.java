@@ -123,7 +123,7 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
         getTvListHandler().clearItems();
         if (tvChannelsManager.isTvServiceProviderNeverSelected()) {
             // Action id 4 is matched in onActionClick to open the provider chooser.
-            getTvListHandler().addItem(new SectionHeader(getString(R.string.label_choose_tv_service_provider), getString(R.string.label_choose), 4));
+            getTvListHandler().addItem(new SectionHeader(getString(R.string.label_choose_tv_service_provider), getString(R.string.label_choose), SectionHeaderActions.ACTION_CHOOSE_TV_SERVICE_PROVIDER));
         }
         List<String> favouriteTVChannelsIds = tvChannelsManager.getFavouriteTVChannelsIds();
         // An empty favourites list shows a how-to hint instead of channels.
@@ -198,7 +198,7 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
 
     @Override
     public boolean onActionClick(int resourceId, Object data, int type) {
-        if (resourceId == 4) {
+        if (resourceId == SectionHeaderActions.ACTION_CHOOSE_TV_SERVICE_PROVIDER) {
             // The list is reloaded after a provider is picked, so the provider button and
             // filtering reflect the new choice.
             ChooseTvServiceProviderHelper.showChooserPopup(getContext(), tvServiceProvider -> {

@@ -39,7 +39,7 @@ public class TvMainMenuFragment extends BaseTvFragment
 		if (lastVisitedTvChannels.size() > 0)
 		{
 			// The last argument is the action id that onActionClick matches to delete the history.
-			getTvListHandler().addItem(new SectionHeader(getString(R.string.tv_menu_last_visited_section_header_title), getString(R.string.label_delete), 5));
+			getTvListHandler().addItem(new SectionHeader(getString(R.string.tv_menu_last_visited_section_header_title), getString(R.string.label_delete), SectionHeaderActions.ACTION_DELETE_LAST_VISITED_CHANNELS));
 			int count = 0;
 			List<String> favouriteTvChannels = tvChannelsManager.getFavouriteTVChannelsIds();
 			// Walks the list backwards, so its last entry is shown first.
@@ -67,7 +67,7 @@ public class TvMainMenuFragment extends BaseTvFragment
 	@Override
 	public boolean onActionClick(int action, Object extraData, int position)
 	{
-		if (action == 5)
+		if (action == SectionHeaderActions.ACTION_DELETE_LAST_VISITED_CHANNELS)
 		{
 			var tvChannelsService = SharedServices.getService(ITvChannelsManager.class);
 			tvChannelsService.deleteLastVisitedTvChannels();

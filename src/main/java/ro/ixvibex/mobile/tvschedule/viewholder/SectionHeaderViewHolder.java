@@ -70,7 +70,7 @@ public class SectionHeaderViewHolder extends TvListItemViewHolder<SectionHeader>
         actionTextView.setTag(item);
 
         // an action id of -1 means the header has no action
-        if (item.getActionId() == -1) {
+        if (item.getActionId() == SectionHeader.ACTION_ID_NONE) {
             // INVISIBLE rather than GONE, so the link still takes up its space in the layout.
             actionTextView.setVisibility(View.INVISIBLE);
         } else {
