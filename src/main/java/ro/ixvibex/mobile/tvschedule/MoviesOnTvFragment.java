@@ -72,7 +72,7 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
 
     private MoviesFilter loadMoviesFilter() {
         // Same key as saveMovieFilters. A missing or empty value gives a default filter.
-        String moviesFilterJson = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("moviesOnTvFilters", null);
+        String moviesFilterJson = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(Constants.PREFERENCE_KEY_MOVIE_ON_TV_FILTERS, null);
         if (StringUtils.isEmpty(moviesFilterJson)) {
             return new MoviesFilter();
         }
@@ -81,7 +81,7 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
 
     private void saveMovieFilters(MoviesFilter moviesFilter) {
         String moviesFilterJson = SharedServices.getService(Gson.class).toJson(moviesFilter);
-        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("moviesOnTvFilters", moviesFilterJson).commit();
+        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString(Constants.PREFERENCE_KEY_MOVIE_ON_TV_FILTERS, moviesFilterJson).commit();
     }
 
     private void updateListData() {
@@ -357,7 +357,7 @@ public class MoviesOnTvFragment extends BaseTvFragment implements SuccessListene
     public void onSuccess(Request request, TvChannelSchedule[] movies) {
         currentApiCall = null;
         SharedServices.getService(IMemoryCache.class).put(IxvibexUrls.getUrlWithoutFragment(request.url().toString()), movies,
-                System.currentTimeMillis() + 36000000L);
+                System.currentTimeMillis() + Constants.SCHEDULE_VALIDITY_MILLIS_DEFAULT);
         this.movies = movies;
         movieGenres.clear();
         // Fresh data resets the genre set and hides today's past movies again.

@@ -89,7 +89,7 @@ public class NowOnTvFragment extends BaseTvFragment implements SuccessListener {
 
 		IMemoryCache memoryCache = SharedServices.getService(IMemoryCache.class);
 		// Expiry is an absolute time: now plus 300000 ms, i.e. 5 minutes.
-		memoryCache.put(IxvibexUrls.getUrlWithoutFragment(request.url().toString()), result, System.currentTimeMillis() + 300000L);
+		memoryCache.put(IxvibexUrls.getUrlWithoutFragment(request.url().toString()), result, System.currentTimeMillis() + Constants.SCHEDULE_VALIDITY_MILLIS_NOW_ON_TV);
 
 		updateListData();
 	}

@@ -112,7 +112,7 @@ public class TvChannelScheduleFragment extends BaseTvFragment implements Success
 		tvChannelsManager = SharedServices.getService(ITvChannelsManager.class);
 		channelId = getArguments().getString("station_id");
 		// -1 means there is no show to scroll to.
-		selectedTvShowId = getArguments().getLong("show_id", -1);
+		selectedTvShowId = getArguments().getLong("show_id", Constants.INITIAL_SELECT_SHOW_ID_NONE);
 
 		TvChannel tvChannel = tvChannelsManager.getTvChannelById(channelId);
 		tvChannelItem = new TVChannelItem(TvListItemType.CHANNEL_HEADER, tvChannel, true, false, false);
@@ -145,7 +145,7 @@ public class TvChannelScheduleFragment extends BaseTvFragment implements Success
 		}
 
 		IMemoryCache memoryCache = SharedServices.getService(IMemoryCache.class);
-		memoryCache.put(IxvibexUrls.getUrlWithoutFragment(request.url().toString()), tvChannelSchedule, System.currentTimeMillis() + 36000000L); //cache for 10 hours
+		memoryCache.put(IxvibexUrls.getUrlWithoutFragment(request.url().toString()), tvChannelSchedule, System.currentTimeMillis() + Constants.SCHEDULE_VALIDITY_MILLIS_DEFAULT); //cache for 10 hours
 
 		updateListData();
 	}
@@ -233,7 +233,7 @@ public class TvChannelScheduleFragment extends BaseTvFragment implements Success
 
 				// The position is taken before the BEFORE ads are inserted, so it points at the
 				// first such ad if there is one. Only the first matching event counts.
-				if (selectedTvShowId != -1 && selectedTvEventPosition == -1 && selectedTvShowId == tvEvent.getTvEventData().getId()) {
+				if (selectedTvShowId != Constants.INITIAL_SELECT_SHOW_ID_NONE && selectedTvEventPosition == -1 && selectedTvShowId == tvEvent.getTvEventData().getId()) {
 					selectedTvEventPosition = getTvListHandler().getItemsCount();
 				}
 

@@ -105,7 +105,7 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
     private void initializeSelectedShowId(String fragmentIdentifier) {
         // Only "alarmContainer_" followed by a decimal long is accepted, e.g. "alarmContainer_42"
         // gives 42. Any other value, including one outside the long range, leaves -1.
-        initialSelectShowId = -1;
+        initialSelectShowId = Constants.INITIAL_SELECT_SHOW_ID_NONE;
         if (!StringUtils.isEmpty(fragmentIdentifier)) {
             if (fragmentIdentifier.startsWith("alarmContainer_")) {
                 String broadcastId = fragmentIdentifier.substring("alarmContainer_".length());
@@ -113,7 +113,7 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
                     try {
                         initialSelectShowId = Long.parseLong(broadcastId);
                     } catch (NumberFormatException e) {
-                        initialSelectShowId = -1;
+                        initialSelectShowId = Constants.INITIAL_SELECT_SHOW_ID_NONE;
                     }
                 }
             }

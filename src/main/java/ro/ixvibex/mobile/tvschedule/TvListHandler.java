@@ -309,7 +309,7 @@ public class TvListHandler implements ITvListHandler, IItemViewHolderListener, V
             if (checkTvAlarmsPermissions()) {
                 if(!SharedServices.getService(ITvAlarmsManager.class).hasAlarm(tvAlarm.getEventId())) {
                     // long click sets the alarm directly, with a 5 minutes notification offset
-                    setTvAlarm(tvAlarm, 5);
+                    setTvAlarm(tvAlarm, Constants.TV_ALARM_LONG_CLICK_OFFSET_MINUTES);
                 }
             }
             return true;
