@@ -16,7 +16,7 @@ public class CinemaMoviesListRemoteViewsDelegate extends RemoteViewsFactoryDeleg
     private Movie[] movies;
 
     public CinemaMoviesListRemoteViewsDelegate(int appWidgetId, IWidgetFeedDataProvider widgetFeedDataProvider) {
-        super(appWidgetId, 1);
+        super(appWidgetId, WidgetSettings.LIST_CINEMA);
         this.widgetFeedDataProvider = widgetFeedDataProvider;
     }
 

@@ -53,7 +53,7 @@ public class IxvibexWidgetProvider extends AppWidgetProvider {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);    	
         // One-shot alarm 3 * 60 * 1000 = 180000 ms (three minutes) ahead. RTC does not wake a
         // sleeping device.
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 3 * 60 * 1000L, getWidgetRefreshPendingIntent(context));        
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + WidgetHelperCommon.WIDGET_UPDATE_INTERVAL_MILLIS, getWidgetRefreshPendingIntent(context));        
     }
     
     @Override
@@ -106,7 +106,7 @@ public class IxvibexWidgetProvider extends AppWidgetProvider {
         } else if ("ixvibex.mobile.widget.REFRESH_ALARMS".equals(action)) {
           	for (int i = 0; i < appWidgetIds.length; i++) {
           		// Only alarm lists (type 4) show alarms, so other widgets are left alone.
-          		if (WidgetHelper.getWidgetSettings(context, appWidgetIds[i]).listType == 4) {
+          		if (WidgetHelper.getWidgetSettings(context, appWidgetIds[i]).listType == WidgetSettings.LIST_ALARMS) {
           			widgetManager.notifyAppWidgetViewDataChanged(appWidgetIds[i], R.id.widgetListView);
           		}
           	}        	

@@ -26,16 +26,16 @@ public class IxvibexWidgetRemoteViewsFactory implements RemoteViewsService.Remot
 	private void setupDelegate(int appWidgetId, int listType) {
 		// Unknown list types leave the current delegate unchanged.
 		switch (listType) {
-			case 1:
+			case WidgetSettings.LIST_CINEMA:
 				delegate = new CinemaMoviesListRemoteViewsDelegate(appWidgetId, widgetFeedDataProvider);
 				break;
-			case 2:
+			case WidgetSettings.LIST_TV_MOVIES:
 				delegate = new TVMoviesFeedListRemoteViewsDelegate(appWidgetId, widgetFeedDataProvider);
 				break;
-			case 3:
+			case WidgetSettings.LIST_TV_SCHEDULE:
 				delegate = new TVScheduleFeedListRemoteViewsDelegate(appWidgetId, widgetFeedDataProvider);
 				break;
-			case 4:
+			case WidgetSettings.LIST_ALARMS:
 				delegate = new TVAlarmsRemoteViewsDelegate(appWidgetId);
 				break;
 			default:

@@ -17,7 +17,7 @@ public class TVAlarmsRemoteViewsDelegate extends RemoteViewsFactoryDelegate {
     private List<TvAlarm> tvAlarms = null;
 
     public TVAlarmsRemoteViewsDelegate(int appWidgetId) {
-        super(appWidgetId, 4);
+        super(appWidgetId, WidgetSettings.LIST_ALARMS);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class TVMoviesFeedListRemoteViewsDelegate extends RemoteViewsFactoryDeleg
     private final List<ScheduledTVShow> tvMoviesScheduleList;
 
     public TVMoviesFeedListRemoteViewsDelegate(int appWidgetId, IWidgetFeedDataProvider widgetFeedDataProvider) {
-        super(appWidgetId, 2);
+        super(appWidgetId, WidgetSettings.LIST_TV_MOVIES);
         this.widgetFeedDataProvider = widgetFeedDataProvider;
         tvMoviesScheduleList = new ArrayList<ScheduledTVShow>();
     }

@@ -21,7 +21,7 @@ public class TVScheduleFeedListRemoteViewsDelegate extends RemoteViewsFactoryDel
     private ArrayList<TVChannelShow> scheduleList;
 
     public TVScheduleFeedListRemoteViewsDelegate(int appWidgetId, IWidgetFeedDataProvider widgetFeedDataProvider) {
-        super(appWidgetId, 3);
+        super(appWidgetId, WidgetSettings.LIST_TV_SCHEDULE);
         this.widgetFeedDataProvider = widgetFeedDataProvider;
     }
 

@@ -198,7 +198,7 @@ class WidgetHelper {
 	public static RemoteViews getLiveTVShowView(Context context,
 			TvChannel channel, TVShow show, TVShow nextShow) {
 		int nowTimestamp = CurrentTimeMinutes.now();
-		int liveProgress = -1;
+		int liveProgress = WidgetHelperCommon.SHOW_PROGRESS_NOT_CURRENT;
 		// -1 is the value getTVShowView tests for, the same value as
 		// WidgetHelperCommon.SHOW_PROGRESS_NOT_CURRENT.
 		if (show.getScheduleTimestamp() <= nowTimestamp && nextShow != null) {
@@ -302,7 +302,7 @@ class WidgetHelper {
 
 		movieView.setTextViewText(R.id.showTitle, title);
 		movieView.setTextViewText(R.id.showDetails1, details1);
-		if (liveProgressValue == -1) {
+		if (liveProgressValue == WidgetHelperCommon.SHOW_PROGRESS_NOT_CURRENT) {
 			// hide live tag
 			movieView.setViewVisibility(R.id.showTagIcon, View.GONE);
 			if (TextUtils.isEmpty(details2)) {
@@ -373,7 +373,7 @@ class WidgetHelper {
 		// a data URI built from the extras keeps the adapter intents of
 		// different widgets apart
 		remoteAdapterServiceIntent
-				.setData(Uri.parse(remoteAdapterServiceIntent.toUri(1)));
+				.setData(Uri.parse(remoteAdapterServiceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		// end intent setup for remoteAdapter
 		widgetView.setRemoteAdapter(R.id.widgetListView,
 				remoteAdapterServiceIntent);
