@@ -196,7 +196,7 @@ public class TvAlarmsTable implements ITable<TvAlarm>
 		int minutesNow = CurrentTimeMinutes.now();
 		// A week is 60 * 24 * 7 = 10080 minutes. For example, now = 30000000 gives a threshold of
 		// 29989920, and only rows strictly below it are deleted.
-		int oldAlarmsThresholdMinutes = minutesNow - 60 * 24 * 7; //delete alarms more than 1 week ago
+		int oldAlarmsThresholdMinutes = minutesNow - TvAlarmsConstants.MAX_KEEP_ALARM_OFFSET_MINUTES; //delete alarms more than 1 week ago
 		int deleteCount = db.delete(TABLE_NAME, SHOW_TABLE_COLUMNS[SHOW_TABLE_COLUMN_TIMESTAMP] + " < ?", new String[]{String.valueOf(oldAlarmsThresholdMinutes)});
 		
 		Log.d(LOG_TAG, "deleteOldAlarms: deleteCount=" + deleteCount);
