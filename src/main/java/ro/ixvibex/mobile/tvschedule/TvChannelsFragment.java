@@ -96,7 +96,7 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
     public void loadData() {
         // True when the favourites button is checked. That mode lists only favourites, allows
         // dragging and hides the name filter.
-        boolean allChannelsSelected = channelsFilterRadioGroup.getCheckedRadioButtonId() == R.id.favoritesRadioButton;
+        boolean favoritesSelected = channelsFilterRadioGroup.getCheckedRadioButtonId() == R.id.favoritesRadioButton;
         boolean selectedTvServiceProviderSelected = false;
         TvServiceProvider selectedTvServiceProvider = tvChannelsManager.getSelectedTvServiceProvider();
         // With no provider chosen, the "all" button is hidden and the provider button is
@@ -113,7 +113,7 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
         }
         // Dragging is attached only in favourites mode. Passing null detaches it, so filtered
         // lists cannot be reordered.
-        if (allChannelsSelected) {
+        if (favoritesSelected) {
             filterEditTextContainer.setVisibility(View.GONE);
             itemTouchHelper.attachToRecyclerView(getTvListHandler().getRecyclerView());
         } else {
@@ -127,7 +127,7 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
         }
         List<String> favouriteTVChannelsIds = tvChannelsManager.getFavouriteTVChannelsIds();
         // An empty favourites list shows a how-to hint instead of channels.
-        if (allChannelsSelected && favouriteTVChannelsIds.size() == 0) {
+        if (favoritesSelected && favouriteTVChannelsIds.size() == 0) {
             getTvListHandler().addItem(new SectionHeader(getString(R.string.add_favorite_tv_channel_hint_title)));
             getTvListHandler().addItem(new TextItem(TvListItemType.TEXT, getString(R.string.add_favorite_tv_channel_hint_text)));
             getTvListHandler().addItem(new ImageItem(TvListItemType.IMAGE_BIG, R.drawable.tutorial_fav_channels));
@@ -136,19 +136,19 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
             int adsCount = 0;
             boolean firstLogicalNumber = true;
             String condition = filterEditText.getText().toString();
-            for (TvChannel tvChannel : getTvChannelsIterator(allChannelsSelected, favouriteTVChannelsIds)) {
+            for (TvChannel tvChannel : getTvChannelsIterator(favoritesSelected, favouriteTVChannelsIds)) {
                 boolean favoriteTVChannel = favouriteTVChannelsIds.contains(tvChannel.getId());
                 // In favourites mode every channel from the iterator is a favourite, so all pass.
                 // Otherwise the name must contain the filter text, ignoring case, and an empty
                 // filter matches every channel.
-                boolean matchCondition = allChannelsSelected ? favoriteTVChannel : (StringUtils.isEmpty(condition) || tvChannel.getName().toLowerCase().contains(condition.toLowerCase()));
+                boolean matchCondition = favoritesSelected ? favoriteTVChannel : (StringUtils.isEmpty(condition) || tvChannel.getName().toLowerCase().contains(condition.toLowerCase()));
                 if (matchCondition) {
                     String logicalNumbersString = tvChannelsManager.getLogicalNumbersString(tvChannel);
                     // Skipped before counting, so ad positions count only channels actually shown.
                     if (logicalNumbersString == null && selectedTvServiceProviderSelected) {
                         continue;
                     }
-                    TVChannelItem tvChannelItem = new TVChannelItem(TvListItemType.CHANNEL, tvChannel, true, allChannelsSelected, selectedTvServiceProviderSelected);
+                    TVChannelItem tvChannelItem = new TVChannelItem(TvListItemType.CHANNEL, tvChannel, true, favoritesSelected, selectedTvServiceProviderSelected);
                     tvChannelItem.setFavorite(favoriteTVChannel);
                     if (logicalNumbersString != null) {
                         // Only the first numbered channel gets the number wrapped in the hint
@@ -190,15 +190,15 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
         getTvListHandler().notifyDataSetChanged();
         // The reorder hint needs at least one favourite to drag. The snackbar action acknowledges
         // it.
-        if (allChannelsSelected && tvChannelsManager.shouldShowFavoriteTvChannelsReorderHint() && favouriteTVChannelsIds.size() > 0) {
+        if (favoritesSelected && tvChannelsManager.shouldShowFavoriteTvChannelsReorderHint() && favouriteTVChannelsIds.size() > 0) {
             ToastUtil.showSnackbar(getView(), getString(R.string.message_reorder_favorite_tv_channels_hint),
                     view -> tvChannelsManager.acknowledgeFavoriteTvChannelsReorderHint());
         }
     }
 
     @Override
-    public boolean onActionClick(int resourceId, Object data, int type) {
-        if (resourceId == SectionHeaderActions.ACTION_CHOOSE_TV_SERVICE_PROVIDER) {
+    public boolean onActionClick(int action, Object data, int position) {
+        if (action == SectionHeaderActions.ACTION_CHOOSE_TV_SERVICE_PROVIDER) {
             // The list is reloaded after a provider is picked, so the provider button and
             // filtering reflect the new choice.
             ChooseTvServiceProviderHelper.showChooserPopup(getContext(), tvServiceProvider -> {
@@ -207,7 +207,7 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
             });
             return true;
         } else {
-            return super.onActionClick(resourceId, data, type);
+            return super.onActionClick(action, data, position);
         }
     }
 
