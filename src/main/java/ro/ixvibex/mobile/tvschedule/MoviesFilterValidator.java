@@ -15,18 +15,18 @@ public class MoviesFilterValidator {
     /**
      * Checks your given movie against a set of filter to determine if it matches all criteria.
      *
-     * @param itemAtPosition - the movie to check whether or not it matches the given criteria.
+     * @param movie - the movie to check whether or not it matches the given criteria.
      * @param tvChannel      - The tv channel where the movie has been scheduled, only used when the filter requests favorite channels only.
      * @param favoriteChannels - the ids of the favorite channels, to be used for filtering only the favorite ones.
      * @param filter - the collection of filters according to which this method shall determine whether the
      *               movie is eligible to be added to the list of items displayed to the user.
      * @return true if the movie matches all filter criteria and should be displayed to the user.
      */
-    public boolean accept(Movie itemAtPosition, TvChannel tvChannel, List<String> favoriteChannels, MoviesFilter filter) {
+    public boolean accept(Movie movie, TvChannel tvChannel, List<String> favoriteChannels, MoviesFilter filter) {
         try {
             // The year bounds are inclusive: with min 1990 and max 2000, both 1990 and 2000 pass
             // and 2001 fails.
-            int year = Integer.parseInt(itemAtPosition.getYear());
+            int year = Integer.parseInt(movie.getYear());
             if (year < filter.getMinYear()) {
                 return false;
             }
@@ -37,7 +37,7 @@ public class MoviesFilterValidator {
             return false; // skip movies without known year of production
         }
 
-        String[] categories = itemAtPosition.getCategories();
+        String[] categories = movie.getCategories();
         if (categories == null) {
             return false; // skip movies without known categories
         }
@@ -57,7 +57,7 @@ public class MoviesFilterValidator {
         }
         try {
             // The minimum rating is inclusive: a rating of 7.0 passes a minimum of 7.0.
-            float rating = Float.parseFloat(itemAtPosition.getMovieImdbRating());
+            float rating = Float.parseFloat(movie.getMovieImdbRating());
             if (rating < filter.getMinRating()) {
                 return false;
             }

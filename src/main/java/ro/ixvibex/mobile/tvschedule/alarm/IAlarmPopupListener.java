@@ -7,6 +7,6 @@ public interface IAlarmPopupListener {
 	/**
 	 * Receives the notificationOffsetsValuesArray entry matching the chosen label.
 	 */
-	public void onNotificationOffsetSelected(int notificationOffsetInSeconds);
+	public void onNotificationOffsetSelected(int notificationOffsetMinutes);
 	
 }

@@ -13,7 +13,7 @@ public class AdViewHolder extends TvListItemViewHolder<AdListItem> {
      * Created on the first bind and kept for this holder's lifetime. Later binds reuse it whatever
      * ad data the new item carries.
      */
-    private IAdView addView;
+    private IAdView adView;
     private boolean itemBound = false;
 
     public AdViewHolder(View itemView) {
@@ -23,24 +23,24 @@ public class AdViewHolder extends TvListItemViewHolder<AdListItem> {
     @Override
     public void onItemRecycled() {
         super.onItemRecycled();
-        // Relies on a previous bind, since addView is only created there.
-        addView.onHide();
+        // Relies on a previous bind, since adView is only created there.
+        adView.onHide();
     }
 
     @Override
     public void onBindItem(AdListItem item, int position) {
-        if (addView == null) {
-            addView = SharedServices.getService(IAdsManager.class).createBannerAdView(itemView.getContext(), item.getAdData(),
+        if (adView == null) {
+            adView = SharedServices.getService(IAdsManager.class).createBannerAdView(itemView.getContext(), item.getAdData(),
                     () -> itemView.setBackground(null));
-            ((ViewGroup)itemView).addView(addView.getView());
+            ((ViewGroup)itemView).addView(adView.getView());
         }
 
         // The first bind loads the ad. Later binds only tell the existing view it is shown again.
         if (!itemBound) {
             itemBound = true;
-            addView.loadAd();
+            adView.loadAd();
         } else {
-            addView.onShow();
+            adView.onShow();
         }
     }
 }

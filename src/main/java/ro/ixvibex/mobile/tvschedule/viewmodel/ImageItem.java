@@ -17,9 +17,9 @@ public class ImageItem extends TvListItem {
 		return imageUrl;
 	}
 
-	public ImageItem(TvListItemType type, String imageUrl2) {
+	public ImageItem(TvListItemType type, String imageUrl) {
 		super(type);
-		this.imageUrl = imageUrl2;
+		this.imageUrl = imageUrl;
 		this.imageResource = 0;
 	}
 
