@@ -71,8 +71,8 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
             return;
         }
 
-        for(int alarmEntry : eventIds) {
-            final TvAlarm alarm = alarmsMap.get(alarmEntry);
+        for(int eventId : eventIds) {
+            final TvAlarm alarm = alarmsMap.get(eventId);
 
             if(alarm != null) {
                 alarm.setAcknowledged(true);
@@ -115,21 +115,21 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
      * and is included. Start 500 is excluded, since 500 <= 2000 - 1440 = 560.
      */
     private void notifyCurrentAlarms() {
-        final List<TvAlarm> visibleAlarms = new ArrayList<TvAlarm>(alarmsMap.values());
+        final List<TvAlarm> alarms = new ArrayList<TvAlarm>(alarmsMap.values());
 
         final int currentTime = timeProvider.currentTimeInMinutes();
-        final List<TvAlarm> alarmsWithHidden = new ArrayList<TvAlarm>();
-        for(TvAlarm alarm : visibleAlarms) {
+        final List<TvAlarm> dueAlarms = new ArrayList<TvAlarm>();
+        for(TvAlarm alarm : alarms) {
             if(alarm.getTimestampInMinutes() - alarm.getNotificationOffsetMinutes() <= currentTime
                     && !alarm.isAcknowledged()
                     && alarm.getTimestampInMinutes() > currentTime - TvAlarmsConstants.ADD_NOTIFICATION_MAX_ALARM_OFFSET_MINUTES) {
-                alarmsWithHidden.add(alarm);
+                dueAlarms.add(alarm);
             }
         }
 
         // With nothing due, no notification is posted and any existing one is left in place.
-        if(alarmsWithHidden.size() > 0) {
-            tvAlarmsNotificationsManager.showTvAlarmNotification(alarmsWithHidden);
+        if(dueAlarms.size() > 0) {
+            tvAlarmsNotificationsManager.showTvAlarmNotification(dueAlarms);
         }
     }
 
@@ -164,7 +164,7 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
 
     @Override
     synchronized public List<TvAlarm> getAlarmsWithEventIds(int[] eventIds) {
-        final List<TvAlarm> resources = new ArrayList<TvAlarm>();
+        final List<TvAlarm> alarms = new ArrayList<TvAlarm>();
 
         final Iterator<TvAlarm> sortedIterator = getSortedAlarmsIterator();
         while(sortedIterator.hasNext()) {
@@ -172,13 +172,13 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
 
             for(int eventId : eventIds) {
                 if(alarm.getEventId() == eventId) {
-                    resources.add(alarm);
+                    alarms.add(alarm);
                     break;
                 }
             }
         }
 
-        return resources;
+        return alarms;
     }
 
     /**
@@ -186,20 +186,19 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
      */
     @Override
     synchronized public List<TvAlarm> getNextAlarms() {
-        // Holds every alarm starting after now, sorted by start, with no upper bound despite the
-        // name.
-        final List<TvAlarm> oneDayAlarms = new ArrayList<TvAlarm>();
+        // Holds every alarm starting after now, sorted by start, with no upper bound.
+        final List<TvAlarm> nextAlarms = new ArrayList<TvAlarm>();
         final Iterator<TvAlarm> sortedIterator = getSortedAlarmsIterator();
         final int currentTimeInMinutes = timeProvider.currentTimeInMinutes();
 
         while(sortedIterator.hasNext()) {
             final TvAlarm alarm = sortedIterator.next();
             if(alarm.getTimestampInMinutes() > currentTimeInMinutes) {
-                oneDayAlarms.add(alarm);
+                nextAlarms.add(alarm);
             }
         }
 
-        return oneDayAlarms;
+        return nextAlarms;
     }
 
     /**
