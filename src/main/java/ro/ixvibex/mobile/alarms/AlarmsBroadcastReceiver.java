@@ -20,7 +20,7 @@ public class AlarmsBroadcastReceiver extends BroadcastReceiver {
         if("ixvibex.mobile.CHECK_ALARMS".equalsIgnoreCase(intent.getAction())
                 || Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())
                 || Intent.ACTION_MY_PACKAGE_REPLACED.equalsIgnoreCase(intent.getAction())) {
-            SharedServices.getService(ITvAlarmsManager.class).checkPendingAlarms(true);
+            tvAlarmsManager.checkPendingAlarms(true);
         } else if("ixvibex.mobile.DELETE_PAST_SHOWS".equalsIgnoreCase(intent.getAction())) {
             int[] notificationShowsIds = intent.getIntArrayExtra("showsIds");
             tvAlarmsManager.setAlarmsAcknowledged(notificationShowsIds);

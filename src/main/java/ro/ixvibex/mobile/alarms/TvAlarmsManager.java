@@ -157,7 +157,6 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
 
     @Override
     synchronized public String getAlarmsIds() {
-        alarmsMap.values();
         // Event ids joined with commas in map iteration order, not sorted.
         return StringUtils.join(ALARM_IDS_AS_STRING_SEPARATOR, alarmsMap.keySet());
     }

@@ -190,11 +190,10 @@ public class TvAlarmsNotificationsManager {
             }
         }
 
-        final int SDK_INT = Build.VERSION.SDK_INT;
         alarmNotificationBuilder.setShowWhen(true);
 
         // notification channels exist since Android O
-        if(SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android O and later require a channel id on the notification.
             alarmNotificationBuilder.setChannelId("CHANNEL_ID_TV_ALARMS");
         }

@@ -310,8 +310,7 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
         // Hides the keyboard so it does not stay open after this view is gone.
         View focus = getActivity().getCurrentFocus();
         if (focus != null) {
-            InputMethodManager imm = null;
-            imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
         super.onDestroyView();

@@ -42,7 +42,7 @@ public class WidgetHelperCommon {
 		CinemaTVWidgetFeed model = null;
 		try {
 			Gson parser = SharedServices.getService(Gson.class);
-			model = (CinemaTVWidgetFeed) parser.fromJson(
+			model = parser.fromJson(
 					DataFileStore.readFile(context,
 							WIDGET_FEED_CACHE_FILE_NAME),
 					CinemaTVWidgetFeed.class);
