@@ -44,13 +44,13 @@ public class MoviesFiltersDialogFragment extends DialogFragment implements Dialo
     private View createDialogContentView() {
         View content = LayoutInflater.from(getContext()).inflate(R.layout.fragment_movie_filters, null);
         
-        minYearSpinner = (Spinner) content.findViewById(R.id.minYearSpinner);
+        minYearSpinner = content.findViewById(R.id.minYearSpinner);
         ArrayAdapter<?> spinnerAdapter = ArrayAdapter.createFromResource(getContext(), R.array.movieFilterMinYears,
                 R.layout.movies_filter_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         minYearSpinner.setAdapter(spinnerAdapter);
         
-        maxYearSpinner = (Spinner) content.findViewById(R.id.maxYearSpinner);
+        maxYearSpinner = content.findViewById(R.id.maxYearSpinner);
         String[] maxYearsArray = getContext().getResources().getStringArray(R.array.movieFilterMaxYears);
         // The last max-year entry becomes the current year, but getNewMovieFilter treats the last
         // position as "no upper bound" (Integer.MAX_VALUE), whatever year it shows.
@@ -59,7 +59,7 @@ public class MoviesFiltersDialogFragment extends DialogFragment implements Dialo
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         maxYearSpinner.setAdapter(spinnerAdapter);
         
-        genreSpinner = (Spinner) content.findViewById(R.id.genreSpinner);
+        genreSpinner = content.findViewById(R.id.genreSpinner);
         // Position 0 is the "all genres" label, which getNewMovieFilter maps to no category. Real
         // genres therefore start at position 1.
         genres.add(0, getString(R.string.label_all_genres));
@@ -67,12 +67,12 @@ public class MoviesFiltersDialogFragment extends DialogFragment implements Dialo
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genreSpinner.setAdapter(spinnerAdapter);
         
-        ratingSpinner = (Spinner) content.findViewById(R.id.ratingSpinner);
+        ratingSpinner = content.findViewById(R.id.ratingSpinner);
         spinnerAdapter = ArrayAdapter.createFromResource(getContext(), R.array.movieFilterRatingLabels, R.layout.movies_filter_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ratingSpinner.setAdapter(spinnerAdapter);
 
-        channelsSpinner = (Spinner) content.findViewById(R.id.channelsSpinner);
+        channelsSpinner = content.findViewById(R.id.channelsSpinner);
         spinnerAdapter = ArrayAdapter.createFromResource(getContext(), R.array.movieFilterChannels, R.layout.movies_filter_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         channelsSpinner.setAdapter(spinnerAdapter);

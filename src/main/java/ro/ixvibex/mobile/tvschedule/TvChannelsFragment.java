@@ -287,13 +287,13 @@ public class TvChannelsFragment extends BaseTvFragment implements RadioGroup.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tv_channels_list, container, false);
-        createTvListHandler((RecyclerView) root.findViewById(R.id.recyclerView));
-        channelsFilterRadioGroup = (RadioGroup) root.findViewById(R.id.channelsFilterRadioGroup);
+        createTvListHandler(root.findViewById(R.id.recyclerView));
+        channelsFilterRadioGroup = root.findViewById(R.id.channelsFilterRadioGroup);
         channelsFilterRadioGroup.setOnCheckedChangeListener(this);
-        allProviderChannelsRadioButton = (RadioButton) root.findViewById(R.id.allProviderRadioButton);
-        allChannelsRadioButton = (RadioButton) root.findViewById(R.id.allRadioButton);
+        allProviderChannelsRadioButton = root.findViewById(R.id.allProviderRadioButton);
+        allChannelsRadioButton = root.findViewById(R.id.allRadioButton);
         filterEditTextContainer = root.findViewById(R.id.filterEditTextContainer);
-        filterEditText = (EditText) root.findViewById(R.id.filterEditText);
+        filterEditText = root.findViewById(R.id.filterEditText);
         clearView = root.findViewById(R.id.clearView);
         clearView.setOnClickListener(this);
         filterEditText.addTextChangedListener(this);

@@ -33,15 +33,15 @@ public class WidgetSettingsActivity extends AppCompatActivity {
 
 		setContentView(R.layout.widget_settings);
 
-		Spinner widgetListTypeSpinner = (Spinner) findViewById(R.id.widgetListTypeSpinner);
+		Spinner widgetListTypeSpinner = findViewById(R.id.widgetListTypeSpinner);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.widget_list_types, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		widgetListTypeSpinner.setAdapter(adapter);
 		widgetListTypeSpinner.setSelection(widgetSettings.listType - 1);
 
-		final TextView widgetTransparencyLabel = (TextView) findViewById(R.id.widgetTransparencyLabel);
-		final SeekBar seekBar = (SeekBar) findViewById(R.id.widgetTransparencySeekBar);
+		final TextView widgetTransparencyLabel = findViewById(R.id.widgetTransparencyLabel);
+		final SeekBar seekBar = findViewById(R.id.widgetTransparencySeekBar);
 		// The seek bar shows the inverse of the stored value, so a stored 80 appears as 20.
 		seekBar.setProgress(100 - widgetSettings.transparency);
 		final SeekBar.OnSeekBarChangeListener sbChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -65,7 +65,7 @@ public class WidgetSettingsActivity extends AppCompatActivity {
 		sbChangeListener.onProgressChanged(seekBar, seekBar.getProgress(), false);
 		seekBar.setOnSeekBarChangeListener(sbChangeListener);
 
-		Button okButton = (Button) findViewById(R.id.okButton);
+		Button okButton = findViewById(R.id.okButton);
 		okButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -105,18 +105,18 @@ public class TvEventView extends ViewGroup {
         super.onFinishInflate();
         // Every id listed in the class comment must exist in the layout. onMeasure and onLayout
         // use all these fields without null checks.
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
-        disclosureView = (ImageView) findViewById(R.id.disclosureView);
-        details1TextView = (TextView) findViewById(R.id.details1TextView);
-        details2TextView = (TextView) findViewById(R.id.details2TextView);
-        details3TextView = (TextView) findViewById(R.id.details3TextView);
-        details4TextView = (TextView) findViewById(R.id.details4TextView);
-        posterImageView = (ImageView) findViewById(R.id.posterImageView);
-        liveShowProgressIcon = (ImageView) findViewById(R.id.liveShowProgressIcon);
-        liveShowProgress = (ProgressBar) findViewById(R.id.liveShowProgress);
-        details5TextView = (TextView) findViewById(R.id.details5TextView);
-        liveImageView = (ImageView) findViewById(R.id.liveImageView);
+        timeTextView = findViewById(R.id.timeTextView);
+        titleTextView = findViewById(R.id.titleTextView);
+        disclosureView = findViewById(R.id.disclosureView);
+        details1TextView = findViewById(R.id.details1TextView);
+        details2TextView = findViewById(R.id.details2TextView);
+        details3TextView = findViewById(R.id.details3TextView);
+        details4TextView = findViewById(R.id.details4TextView);
+        posterImageView = findViewById(R.id.posterImageView);
+        liveShowProgressIcon = findViewById(R.id.liveShowProgressIcon);
+        liveShowProgress = findViewById(R.id.liveShowProgress);
+        details5TextView = findViewById(R.id.details5TextView);
+        liveImageView = findViewById(R.id.liveImageView);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class SectionHeaderViewHolder extends TvListItemViewHolder<SectionHeader>
     public SectionHeaderViewHolder(View view) {
         super(view);
         
-        titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        actionTextView = (TextView) view.findViewById(R.id.actionTextView);
+        titleTextView = view.findViewById(R.id.titleTextView);
+        actionTextView = view.findViewById(R.id.actionTextView);
         
         actionTextView.setOnClickListener(this);
         

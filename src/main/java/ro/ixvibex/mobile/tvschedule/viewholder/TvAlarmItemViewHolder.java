@@ -46,14 +46,14 @@ public class TvAlarmItemViewHolder extends TvListItemViewHolder<TVAlarmItem> {
 
         this.resources = view.getResources();
 
-        timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-        titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        disclosureView = (ImageView) view.findViewById(R.id.disclosureView);
-        posterImageView = (ImageView) view.findViewById(R.id.posterImageView);
-        details1TextView = (TextView) view.findViewById(R.id.details1TextView);
-        details2TextView = (TextView) view.findViewById(R.id.details2TextView);
-        details3TextView = (TextView) view.findViewById(R.id.details3TextView);
-        details4TextView = (TextView) view.findViewById(R.id.details4TextView);
+        timeTextView = view.findViewById(R.id.timeTextView);
+        titleTextView = view.findViewById(R.id.titleTextView);
+        disclosureView = view.findViewById(R.id.disclosureView);
+        posterImageView = view.findViewById(R.id.posterImageView);
+        details1TextView = view.findViewById(R.id.details1TextView);
+        details2TextView = view.findViewById(R.id.details2TextView);
+        details3TextView = view.findViewById(R.id.details3TextView);
+        details4TextView = view.findViewById(R.id.details4TextView);
 
         // This layout is shared with event rows, but alarm rows never fill the fifth details line.
         view.findViewById(R.id.details5TextView).setVisibility(View.GONE);

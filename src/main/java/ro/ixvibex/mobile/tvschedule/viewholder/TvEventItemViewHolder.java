@@ -45,18 +45,18 @@ public class TvEventItemViewHolder extends TvListItemViewHolder<TvEventItem> {
     public TvEventItemViewHolder(View view) {
         super(view);
 
-        timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-        titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        disclosureView = (ImageView) view.findViewById(R.id.disclosureView);
-        details1TextView = (TextView) view.findViewById(R.id.details1TextView);
-        details2TextView = (TextView) view.findViewById(R.id.details2TextView);
-        details3TextView = (TextView) view.findViewById(R.id.details3TextView);
-        details4TextView = (TextView) view.findViewById(R.id.details4TextView);
-        details5TextView = (TextView) view.findViewById(R.id.details5TextView);
-        posterImageView = (ImageView) view.findViewById(R.id.posterImageView);
-        liveShowProgressIcon = (ImageView) view.findViewById(R.id.liveShowProgressIcon);
-        liveShowProgress = (ProgressBar) view.findViewById(R.id.liveShowProgress);
-        liveImageView = (ImageView) view.findViewById(R.id.liveImageView);
+        timeTextView = view.findViewById(R.id.timeTextView);
+        titleTextView = view.findViewById(R.id.titleTextView);
+        disclosureView = view.findViewById(R.id.disclosureView);
+        details1TextView = view.findViewById(R.id.details1TextView);
+        details2TextView = view.findViewById(R.id.details2TextView);
+        details3TextView = view.findViewById(R.id.details3TextView);
+        details4TextView = view.findViewById(R.id.details4TextView);
+        details5TextView = view.findViewById(R.id.details5TextView);
+        posterImageView = view.findViewById(R.id.posterImageView);
+        liveShowProgressIcon = view.findViewById(R.id.liveShowProgressIcon);
+        liveShowProgress = view.findViewById(R.id.liveShowProgress);
+        liveImageView = view.findViewById(R.id.liveImageView);
     }
 
     public TextView getTimeTextView() {

@@ -28,7 +28,7 @@ public class WeekDaysChooserItemViewHolder extends TvListItemViewHolder<WeekDayC
     public WeekDaysChooserItemViewHolder(View view) {
         super(view);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.weekDaysRadioGroup);
+        radioGroup = view.findViewById(R.id.weekDaysRadioGroup);
     }
 
     @Override
