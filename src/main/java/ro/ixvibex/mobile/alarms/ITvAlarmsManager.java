@@ -24,9 +24,9 @@ public interface ITvAlarmsManager {
     /**
      * Returns {@link TvAlarm} objects with given ids.
      *
-     * @param alarmIds TvAlarm ids
+     * @param eventIds event ids
      */
-    List<TvAlarm> getAlarmsWithEventIds(int[] alarmIds);
+    List<TvAlarm> getAlarmsWithEventIds(int[] eventIds);
 
     /**
      * All alarms which are scheduled to trigger.

@@ -66,7 +66,7 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
      * Updates memory first, then writes the same ids asynchronously. Null does nothing. Ids with
      * no alarm in memory are skipped here but still passed to the table.
      */
-    private void acknowledgedAlarms(final int[] eventIds) {
+    private void acknowledgeAlarms(final int[] eventIds) {
         if(eventIds == null) {
             return;
         }
@@ -287,7 +287,7 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
             return;
         }
 
-        acknowledgedAlarms(alarmsIds);
+        acknowledgeAlarms(alarmsIds);
 
         tvAlarmsNotificationsManager.notifyAlarmsChanged();
     }
@@ -305,7 +305,7 @@ public class TvAlarmsManager implements ITvAlarmsManager, IQueryFuture.IResultLi
             alarmsLoadedFromDatabase = true;
 
             if(pendingAcknowledgedAlarms != null) {
-                acknowledgedAlarms(pendingAcknowledgedAlarms);
+                acknowledgeAlarms(pendingAcknowledgedAlarms);
                 pendingAcknowledgedAlarms = null;
             }
 

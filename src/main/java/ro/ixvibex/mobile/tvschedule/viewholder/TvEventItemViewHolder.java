@@ -69,10 +69,10 @@ public class TvEventItemViewHolder extends TvListItemViewHolder<TvEventItem> {
         // alarm icon and time.
         final TextView timeTextView = getTimeTextView();
 
-        final TvEventData tvEvent = item.getTvEvent().getTvEventData();
+        final TvEventData tvEventData = item.getTvEvent().getTvEventData();
         final long now = System.currentTimeMillis();
-        final long startDate = tvEvent.getStartDate().getMillis();
-        final long endDate = tvEvent.getEndDate().getMillis();
+        final long startDate = tvEventData.getStartDate().getMillis();
+        final long endDate = tvEventData.getEndDate().getMillis();
         boolean showLiveImage = false;
 
         // Three states: not started (alarm bell active), running (progress bar and optional live
