@@ -176,8 +176,8 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
         Log.d(LOG_TAG, "pageUrl: " + fragmentUrl);
         Uri pageUrl = Uri.parse(fragmentUrl);
         initializeChannels(pageUrl.getQueryParameter("station_id"),
-                Boolean.parseBoolean(Uri.parse(fragmentUrl).getQueryParameter("favorite_only")),
-                Boolean.parseBoolean(Uri.parse(fragmentUrl).getQueryParameter("provider_only")));
+                Boolean.parseBoolean(pageUrl.getQueryParameter("favorite_only")),
+                Boolean.parseBoolean(pageUrl.getQueryParameter("provider_only")));
         setupDate(pageUrl.getQueryParameter("from_date"));
         initializeSelectedShowId(pageUrl.getFragment());
     }
