@@ -1,6 +1,6 @@
 package ro.ixvibex.mobile.tvschedule;
 
-import functional.ThrowingBiFunction;
+import io.reactivex.functions.BiFunction;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,15 +57,15 @@ public enum TvListItemType
 
 	private final int itemViewTypeStart;
 	private final int itemViewTypeCount;
-	private final ThrowingBiFunction<LayoutInflater, ViewGroup, TvListItemViewHolder> viewHolderFactory;
+	private final BiFunction<LayoutInflater, ViewGroup, TvListItemViewHolder> viewHolderFactory;
 
-	TvListItemType(ThrowingBiFunction<LayoutInflater, ViewGroup, TvListItemViewHolder> viewHolderFactory)
+	TvListItemType(BiFunction<LayoutInflater, ViewGroup, TvListItemViewHolder> viewHolderFactory)
 	{
 		// A start of -1 makes the other constructor use ordinal() as the single view type.
 		this(-1, 1, viewHolderFactory);
 	}
 
-	TvListItemType(int itemViewTypeStart, int itemViewTypeCount, ThrowingBiFunction<LayoutInflater, ViewGroup, TvListItemViewHolder> viewHolderFactory)
+	TvListItemType(int itemViewTypeStart, int itemViewTypeCount, BiFunction<LayoutInflater, ViewGroup, TvListItemViewHolder> viewHolderFactory)
 	{
 		this.itemViewTypeCount = itemViewTypeCount;
 		this.viewHolderFactory = viewHolderFactory;
