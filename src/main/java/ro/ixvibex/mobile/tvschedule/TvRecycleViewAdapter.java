@@ -22,10 +22,10 @@ public class TvRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private final IItemViewHolderListener itemViewHolderListener;
 
 	public TvRecycleViewAdapter(List<TvListItem> items,
-	                            IItemViewHolderListener itemClickListener)
+	                            IItemViewHolderListener itemViewHolderListener)
 	{
 		this.items = items;
-		this.itemViewHolderListener = itemClickListener;
+		this.itemViewHolderListener = itemViewHolderListener;
 	}
 
 	@Override
