@@ -50,7 +50,7 @@ public class TvEventItem extends TvListItem {
 			Movie movie = tvEvent.getMovie();
 			movieDetails1String = "";
 			if (!StringUtils.isEmpty(movie.getYear())) {
-				movieDetails1String += movie.getYear() + "";
+				movieDetails1String += movie.getYear();
 			}
 			if (!StringUtils.isEmpty(movie.getCountriesString())) {
 				movieDetails1String += " - " + movie.getCountriesString();
