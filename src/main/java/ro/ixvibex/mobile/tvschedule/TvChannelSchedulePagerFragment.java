@@ -105,7 +105,7 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
     private void initializeSelectedShowId(String fragmentIdentifier) {
         // Only "alarmContainer_" followed by a decimal long is accepted, e.g. "alarmContainer_42"
         // gives 42. Any other value, including one outside the long range, leaves -1.
-        initialSelectShowId = -1;
+        initialSelectShowId = Constants.INITIAL_SELECT_SHOW_ID_NONE;
         if (!StringUtils.isEmpty(fragmentIdentifier)) {
             if (fragmentIdentifier.startsWith("alarmContainer_")) {
                 String broadcastId = fragmentIdentifier.substring("alarmContainer_".length());
@@ -113,7 +113,7 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
                     try {
                         initialSelectShowId = Long.parseLong(broadcastId);
                     } catch (NumberFormatException e) {
-                        initialSelectShowId = -1;
+                        initialSelectShowId = Constants.INITIAL_SELECT_SHOW_ID_NONE;
                     }
                 }
             }
@@ -176,8 +176,8 @@ public class TvChannelSchedulePagerFragment extends Fragment implements ViewPage
         Log.d(LOG_TAG, "pageUrl: " + fragmentUrl);
         Uri pageUrl = Uri.parse(fragmentUrl);
         initializeChannels(pageUrl.getQueryParameter("station_id"),
-                Boolean.parseBoolean(Uri.parse(fragmentUrl).getQueryParameter("favorite_only")),
-                Boolean.parseBoolean(Uri.parse(fragmentUrl).getQueryParameter("provider_only")));
+                Boolean.parseBoolean(pageUrl.getQueryParameter("favorite_only")),
+                Boolean.parseBoolean(pageUrl.getQueryParameter("provider_only")));
         setupDate(pageUrl.getQueryParameter("from_date"));
         initializeSelectedShowId(pageUrl.getFragment());
     }
