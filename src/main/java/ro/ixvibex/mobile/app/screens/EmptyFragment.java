@@ -1,14 +1,9 @@
 package ro.ixvibex.mobile.app.screens;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Placeholder page shown when no native page arguments exist, or when a native page is hidden.
  */
 public class EmptyFragment extends Fragment {
-	@Override
-	public CreationExtras getDefaultViewModelCreationExtras() {
-		return super.getDefaultViewModelCreationExtras();
-	}
 }

@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -103,11 +102,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			mediaPlayer.release();
 		});
 		dialog.show();
-	}
-
-	@Override
-	public CreationExtras getDefaultViewModelCreationExtras() {
-		return super.getDefaultViewModelCreationExtras();
 	}
 
 	@Override
