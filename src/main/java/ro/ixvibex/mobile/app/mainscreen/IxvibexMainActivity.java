@@ -3,6 +3,7 @@ package ro.ixvibex.mobile.app.mainscreen;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -163,7 +164,7 @@ public class IxvibexMainActivity extends AppCompatActivity
         this.preferences.registerOnSharedPreferenceChangeListener(this);
         this.splashScreenManager = new SplashScreenManager(getResources(), LayoutInflater.from(this), new File(getFilesDir(), "splash"));
         this.dialogHandler = new InputDialogHelper();
-        setContentView(2131558430);
+        setContentView(R.layout.activity_ixvibex_main);
         this.nativePagesManager = new NativePagesManager(savedInstanceState, getSupportFragmentManager());
         // The quoted path matches literally even if it holds regex characters. Patterns without a
         // trailing ".*" match only URLs that end with the path. Those with it also allow a suffix
@@ -243,7 +244,7 @@ public class IxvibexMainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (16908332 == item.getItemId()) {
+        if (android.R.id.home == item.getItemId()) {
             onBackPressed();
             return true;
         } else if (R.id.mainMenuMore == item.getItemId()) {
@@ -294,14 +295,14 @@ public class IxvibexMainActivity extends AppCompatActivity
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.d(LOG_TAG, "onSharedPreferenceChanged: " + key);
-        if (key.equals(getString(2131820751))) {
+        if (key.equals(getString(R.string.pref_key_font_size))) {
             this.ixvibexWebViewManager.reloadCurrentPage();
-        } else if (key.equals(getString(2131820622))) {
+        } else if (key.equals(getString(R.string.cinemaScheduleCityPreferenceKey))) {
             // setPackage limits the broadcast to this app's own receivers.
             sendBroadcast(new Intent("ixvibex.mobile.widget.RELOAD").setPackage(getPackageName()));
         } else if (key.equals("favouriteTVChannelsV3")) {
             sendBroadcast(new Intent("ixvibex.mobile.widget.RELOAD").setPackage(getPackageName()));
-        } else if (key.equals(getString(2131820625))) {
+        } else if (key.equals(getString(R.string.app_pref_clear_cache_key))) {
             // Clears the web view, memory and HTTP caches together. If the OkHttp eviction fails,
             // the error is logged and the toast still shows.
             this.ixvibexWebViewManager.clearCache(true);
@@ -311,9 +312,9 @@ public class IxvibexMainActivity extends AppCompatActivity
             } catch (IOException e) {
                 Log.d(LOG_TAG, "OkHttpClient cache clear error: " + e, e);
             }
-            Toast.makeText(this, 2131820674, Toast.LENGTH_SHORT).show();
-        } else if (key.equals(getString(2131820758))) {
-            Log.d(LOG_TAG, "geofenceEnabled: " + this.preferences.getBoolean(getString(2131820758), true));
+            Toast.makeText(this, R.string.app_cache_cleared, Toast.LENGTH_SHORT).show();
+        } else if (key.equals(getString(R.string.pref_key_geofence_enabled))) {
+            Log.d(LOG_TAG, "geofenceEnabled: " + this.preferences.getBoolean(getString(R.string.pref_key_geofence_enabled), true));
         }
     }
 
@@ -326,7 +327,7 @@ public class IxvibexMainActivity extends AppCompatActivity
         if (this.startingAfterNewIntent) {
             this.startingAfterNewIntent = false;
             this.splashScreenManager.showSplashScreen(view -> {
-                this.mainScreenManager.setOrientation(12);
+                this.mainScreenManager.setOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
                 this.mainScreenManager.showFullScreenView((View) view);
             }, () -> {
                 this.mainScreenManager.hideFullScreenView();
