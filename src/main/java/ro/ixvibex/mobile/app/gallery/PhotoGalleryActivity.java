@@ -3,6 +3,7 @@ package ro.ixvibex.mobile.app.gallery;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import ro.ixvibex.mobile.R;
 
@@ -24,7 +25,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             Bundle args = new Bundle();
             args.putSerializable("galleryUrl", photoGalleryUrl);
             galleryGridFragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().setTransition(0)
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
                     .replace(R.id.photo_gallery_content, galleryGridFragment)
                     .commit();
         }

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -96,7 +97,7 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
         // The whole gallery is handed over, so the pager needs no second download.
         args.putSerializable("galleryData", galleryData);
         galleryPagerFragment.setArguments(args);
-        getFragmentManager().beginTransaction().setTransition(0)
+        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
                 .replace(R.id.photo_gallery_content, galleryPagerFragment)
                 .addToBackStack(null)
                 .commit();

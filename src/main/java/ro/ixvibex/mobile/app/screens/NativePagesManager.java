@@ -81,7 +81,7 @@ public class NativePagesManager implements INativePagesManager {
 				nativePage.setArguments(nativePageArgs);
 			}
 			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-			transaction.setTransition(0);
+			transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 			transaction.replace(R.id.fragment_container, nativePage);
 			// The tag is the prefix plus the index, e.g. "NativePage3"; the back branch looks up
 			// this tag.
@@ -99,7 +99,7 @@ public class NativePagesManager implements INativePagesManager {
 		// Acts once per display; repeated calls do nothing until a page is shown again.
 		if(this.nativePageOnScreen) {
 			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-			transaction.setTransition(0);
+			transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 			Fragment empty = new EmptyFragment();
 			transaction.replace(R.id.fragment_container, empty);
 			transaction.addToBackStack(null);
@@ -123,10 +123,8 @@ public class NativePagesManager implements INativePagesManager {
 				// Example: with top index 2, the page is stored at 3 and the returned URL carries
 				// pageIndex 3. Another match before that page is displayed overwrites index 3.
 				int nativePageIndex = topNativePageIndex + 1;
-				// These keys must match the ones read back in displayNativePage; "fragmentClass"
-				// equals BUNDLE_KEY_FRAGMENT_CLASS.
 				pageArgs.putString("pageUrl", url);
-				pageArgs.putSerializable("fragmentClass", config.getFragmentClass());
+				pageArgs.putSerializable(BUNDLE_KEY_FRAGMENT_CLASS, config.getFragmentClass());
 				this.nativePagesArgs.put(nativePageIndex, pageArgs);
 				return IxvibexUrls.getNativePageUrl(nativePageIndex);
 			}

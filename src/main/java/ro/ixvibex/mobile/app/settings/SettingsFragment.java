@@ -23,6 +23,7 @@ import java.io.IOException;
 
 import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.core.SharedServices;
+import ro.ixvibex.mobile.core.notification.NotificationHelper;
 import ro.ixvibex.mobile.core.tv.ITvChannelsManager;
 import ro.ixvibex.mobile.core.tv.TvServiceProvider;
 import ro.ixvibex.mobile.tvschedule.ChooseTvServiceProviderHelper;
@@ -170,7 +171,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 								.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName())
 								.putExtra(
 										Settings.EXTRA_CHANNEL_ID,
-										"CHANNEL_ID_TV_ALARMS"
+										NotificationHelper.CHANNEL_ID_TV_ALARMS
 								)
 				);
 				return true;
