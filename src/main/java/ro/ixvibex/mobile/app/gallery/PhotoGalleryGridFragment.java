@@ -69,9 +69,9 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View gridView = inflater.inflate(R.layout.photo_gallery_grid_layout, container, false);
-        this.gridView = (GridView)gridView.findViewById(R.id.gallery_images);
+        this.gridView = gridView.findViewById(R.id.gallery_images);
         this.gridView.setOnItemClickListener(this);
-        this.progressBar = (ProgressBar)gridView.findViewById(R.id.pb_loading);
+        this.progressBar = gridView.findViewById(R.id.pb_loading);
         // Views are rebuilt on every onCreateView, so cached data is rebound instead of fetched
         // again.
         if (galleryData != null) {

@@ -88,8 +88,8 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
         public GalleryImageViewHolder() {
             // Inflated with no parent; it is attached only in instantiateItem.
             FrameLayout imageContainer = (FrameLayout)layoutInflater.inflate(R.layout.photo_gallery_pager_item_layout, null);
-            imageView = (TouchImageView) imageContainer.findViewById(R.id.gallery_image);
-            progressBar = (ProgressBar)imageContainer.findViewById(R.id.gallery_image_progress);
+            imageView = imageContainer.findViewById(R.id.gallery_image);
+            progressBar = imageContainer.findViewById(R.id.gallery_image_progress);
             this.view = imageContainer;
             // New holders start in the same loading state as recycled ones.
             reset();

@@ -10,8 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -179,7 +177,7 @@ public class IxvibexMainActivity extends AppCompatActivity
         // The screen manager and web view manager refer to each other. The screen manager is built
         // first and gets the web view through a setter.
         MainScreenManager screenManager = new MainScreenManager(this, this.dialogHandler, componentsHelper);
-        this.ixvibexWebViewManager = new IxvibexWebViewManager(this, (WebView) findViewById(R.id.webView), screenManager, this.nativePagesManager, componentsHelper);
+        this.ixvibexWebViewManager = new IxvibexWebViewManager(this, findViewById(R.id.webView), screenManager, this.nativePagesManager, componentsHelper);
         componentsHelper.setWebView(this.ixvibexWebViewManager);
         screenManager.setWebView(this.ixvibexWebViewManager);
         this.mainScreenManager = screenManager;
@@ -328,11 +326,11 @@ public class IxvibexMainActivity extends AppCompatActivity
             this.startingAfterNewIntent = false;
             this.splashScreenManager.showSplashScreen(view -> {
                 this.mainScreenManager.setOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
-                this.mainScreenManager.showFullScreenView((View) view);
+                this.mainScreenManager.showFullScreenView(view);
             }, () -> {
                 this.mainScreenManager.hideFullScreenView();
                 this.mainScreenManager.restoreDefaultOrientation();
-            }, url -> this.mainScreenManager.openChromeTab((String) url));
+            }, url -> this.mainScreenManager.openChromeTab(url));
         }
         // These steps run on every start, whether or not the splash was shown.
         this.splashScreenManager.deleteExpiredConfigurationsFiles();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,15 +83,15 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
         this.activity = activity;
         this.dialogHandler = dialogHandler;
         this.appComponentsHelper = appComponentsHelper;
-        pageLoadProgressHandler = new PageLoadProgressHandler((ProgressBar) activity.findViewById(R.id.page_load_progress));
-        mainScreenLayout = (MainScreenLayout) activity.findViewById(R.id.main_screen_wrapper);
-        fullScreenLayout = (ViewGroup) activity.findViewById(R.id.full_screen);
+        pageLoadProgressHandler = new PageLoadProgressHandler(activity.findViewById(R.id.page_load_progress));
+        mainScreenLayout = activity.findViewById(R.id.main_screen_wrapper);
+        fullScreenLayout = activity.findViewById(R.id.full_screen);
         tabsContainer = activity.findViewById(R.id.tabs_container);
-        tabItemCinema = (ImageButton) tabsContainer.findViewById(R.id.tab_item_cinema);
-        tabItemTV = (ImageButton) tabsContainer.findViewById(R.id.tab_item_tv);
-        tabItemMovies = (ImageButton) tabsContainer.findViewById(R.id.tab_item_filme);
-        tabItemNews = (ImageButton) tabsContainer.findViewById(R.id.tab_item_news);
-        tabItemTickets = (ImageButton) tabsContainer.findViewById(R.id.tab_item_tickets);
+        tabItemCinema = tabsContainer.findViewById(R.id.tab_item_cinema);
+        tabItemTV = tabsContainer.findViewById(R.id.tab_item_tv);
+        tabItemMovies = tabsContainer.findViewById(R.id.tab_item_filme);
+        tabItemNews = tabsContainer.findViewById(R.id.tab_item_news);
+        tabItemTickets = tabsContainer.findViewById(R.id.tab_item_tickets);
         menuAnchor = activity.findViewById(R.id.menu_anchor);
         // Each tab keeps its target URL as a tag under R.id.tabIntentUrl, which lets one onClick
         // serve all five tabs.
@@ -151,7 +150,7 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
         searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
         // The search text view is looked up by id and may not be found. In that case the hint
         // keeps its default colour.
-        TextView searchInputText = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchInputText = searchView.findViewById(R.id.search_src_text);
         if (searchInputText != null) {
             searchInputText.setHintTextColor(activity.getResources().getColor(R.color.search_hint));
         }

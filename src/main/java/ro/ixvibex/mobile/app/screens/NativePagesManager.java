@@ -72,7 +72,7 @@ public class NativePagesManager implements INativePagesManager {
 				try {
 					// The fragment class needs a public no-arg constructor; reflective failures
 					// are rethrown unchecked.
-					nativePage = (Fragment) fragmentClass.newInstance();
+					nativePage = fragmentClass.newInstance();
 				} catch (InstantiationException ex) {
 					throw new RuntimeException(ex);
 				} catch (IllegalAccessException ex) {

@@ -49,13 +49,13 @@ public class TicketsListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.ticket_list_item, null);
             holder = new TicketViewHolder();
-            holder.calendarImageView = (ImageView) convertView.findViewById(R.id.calendar_image_view);
-            holder.showTitleTextView = (TextView) convertView.findViewById(R.id.show_title_text_view);
-            holder.showDateMonthTextView = (TextView) convertView.findViewById(R.id.show_date_month_text_view);
-            holder.showDateDayTextView = (TextView) convertView.findViewById(R.id.show_date_day_text_view);
-            holder.showDateHourTextView = (TextView) convertView.findViewById(R.id.show_date_hour_text_view);
-            holder.showLocationTextView = (TextView) convertView.findViewById(R.id.show_location_text_view);
-            holder.ticketDataTextView = (TextView) convertView.findViewById(R.id.ticket_data_text_view);
+            holder.calendarImageView = convertView.findViewById(R.id.calendar_image_view);
+            holder.showTitleTextView = convertView.findViewById(R.id.show_title_text_view);
+            holder.showDateMonthTextView = convertView.findViewById(R.id.show_date_month_text_view);
+            holder.showDateDayTextView = convertView.findViewById(R.id.show_date_day_text_view);
+            holder.showDateHourTextView = convertView.findViewById(R.id.show_date_hour_text_view);
+            holder.showLocationTextView = convertView.findViewById(R.id.show_location_text_view);
+            holder.ticketDataTextView = convertView.findViewById(R.id.ticket_data_text_view);
             convertView.setTag(holder);
         } else {
             holder = (TicketViewHolder) convertView.getTag();

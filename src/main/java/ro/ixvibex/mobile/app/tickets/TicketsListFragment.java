@@ -73,7 +73,7 @@ public class TicketsListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tickets_list_fragment, container, false);
 
-        this.listView = (ListView) rootView.findViewById(R.id.tickets_list_view);
+        this.listView = rootView.findViewById(R.id.tickets_list_view);
         this.listView.setOnItemClickListener(this);
         this.listView.setOnItemLongClickListener(this);
 

@@ -27,7 +27,7 @@ public class ErrorPageFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    View view = inflater.inflate(R.layout.fragment_page_error, container, false);
-	    reloadPageButton = (Button) view.findViewById(R.id.reloadPageButton);
+	    reloadPageButton = view.findViewById(R.id.reloadPageButton);
 	    reloadPageButton.setOnClickListener(this);
 	    return view;
 	}
