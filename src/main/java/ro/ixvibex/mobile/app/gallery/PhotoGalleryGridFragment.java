@@ -36,7 +36,7 @@ import ro.ixvibex.mobile.utils.view.ToastUtil;
 /**
  * Thumbnail grid. It downloads the gallery JSON once and opens the pager when a cell is tapped.
  */
-public class PhotoGalleryGridFragment extends Fragment implements AdapterView.OnItemClickListener, ResponseListener {
+public class PhotoGalleryGridFragment extends Fragment implements AdapterView.OnItemClickListener, ResponseListener<String> {
 
     private GridView gridView;
     private GalleryData galleryData;
@@ -112,11 +112,6 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void onSuccess(Request request, Object response) {
-        // The request was enqueued with String.class, so this cast holds.
-        onSuccess(request, (String)response);
-    }
-
     public void onSuccess(Request request, String response) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
