@@ -68,10 +68,10 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View gridView = inflater.inflate(R.layout.photo_gallery_grid_layout, container, false);
-        this.gridView = gridView.findViewById(R.id.gallery_images);
+        View rootView = inflater.inflate(R.layout.photo_gallery_grid_layout, container, false);
+        this.gridView = rootView.findViewById(R.id.gallery_images);
         this.gridView.setOnItemClickListener(this);
-        this.progressBar = gridView.findViewById(R.id.pb_loading);
+        this.progressBar = rootView.findViewById(R.id.pb_loading);
         // Views are rebuilt on every onCreateView, so cached data is rebound instead of fetched
         // again.
         if (galleryData != null) {
@@ -86,7 +86,7 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
                 SharedServices.getService(ApiClient.class).enqueue(aCall, String.class, this);
             }
         }
-        return gridView;
+        return rootView;
     }
 
     @Override

@@ -10,6 +10,6 @@ public interface INativePagesManager {
 	public void displayNativePage(Uri nativePageUri);
 	public void hideNativePage();
 	public boolean isNativePage(String url);
-	public boolean isNativePage(Uri force_url);
+	public boolean isNativePage(Uri uri);
 	public String overrideUrl(String url);
 }

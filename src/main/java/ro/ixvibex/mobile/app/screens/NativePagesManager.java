@@ -109,8 +109,8 @@ public class NativePagesManager implements INativePagesManager {
 	}
 
 	@Override
-	public boolean isNativePage(String force_url) {
-		Uri uri = Uri.parse(force_url);
+	public boolean isNativePage(String url) {
+		Uri uri = Uri.parse(url);
 		return isNativePage(uri);
 	}
 

@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		final AlertDialog dialog = new AlertDialog.Builder(ctx).setCancelable(true).setSingleChoiceItems(
 				ringtonesTitle,
 				selectedRingtoneIndex[0],
-				(dialog1, which) -> {
+				(dialogInterface, which) -> {
 					// Preview the selected ringtone
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
@@ -89,14 +89,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 				}
 		).setPositiveButton(
 				android.R.string.ok,
-				(dialog12, which) -> prefs.edit().putString(
+				(dialogInterface, which) -> prefs.edit().putString(
 						"notificationRingtone",
 						ringtonesUri[selectedRingtoneIndex[0]]
 				).commit()
 		).setNegativeButton(android.R.string.cancel, null).create();
 		// Releases the player on any dismissal (OK, Cancel or back), so it is never reused after
 		// the dialog closes.
-		dialog.setOnDismissListener(dialog13 -> {
+		dialog.setOnDismissListener(dialogInterface -> {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}

@@ -107,9 +107,9 @@ public class SplashScreenManager implements ISplashScreenManager {
      * Collects the file names to keep. The seed set already holds the settings file name, so
      * cleanup never deletes it.
      */
-    private static HashSet addImageFileName(HashSet fileName, final SplashScreenConfig config) throws Exception {
-        fileName.add(config.getImageFileName());
-        return fileName;
+    private static HashSet addImageFileName(HashSet fileNames, final SplashScreenConfig config) throws Exception {
+        fileNames.add(config.getImageFileName());
+        return fileNames;
     }
 
     private static CompletableSource deleteFileCompletable(final File file) throws Exception {
@@ -231,7 +231,7 @@ public class SplashScreenManager implements ISplashScreenManager {
         Observable.fromArray(configs)
                 .filter(config -> isNotExpiredWithImage(currentDate, currentTimeOnly, config))
                 .<HashSet>reduce(new HashSet<String>(Arrays.asList(splashSettingsFile.getName())),
-                        (fileName, config) -> addImageFileName(fileName, config)
+                        (fileNames, config) -> addImageFileName(fileNames, config)
                 )
                 .flatMapCompletable(files -> deleteUnusedFiles(files))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
@@ -518,7 +518,7 @@ public class SplashScreenManager implements ISplashScreenManager {
                 .andThen(Completable.ambArray(
                         Completable.timer(Math.min(30l, config.getDurationSeconds()), TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
                         views[1].getVisibility() == View.GONE ? Completable.never() :
-                                Completable.create(disposable -> setActionButtonClickListener(views, disposable))
+                                Completable.create(emitter -> setActionButtonClickListener(views, emitter))
                                         .andThen(Completable.fromAction(() -> openActionUrl(actionButtonClickCallback, config)))
 
                 ));
@@ -535,12 +535,12 @@ public class SplashScreenManager implements ISplashScreenManager {
         sendSplashViewImpression(config);
     }
 
-    private void setActionButtonClickListener(final View[] views, final io.reactivex.CompletableEmitter disposable) throws Exception {
-        views[1].setOnClickListener(v -> onActionButtonClick(disposable, v));
+    private void setActionButtonClickListener(final View[] views, final io.reactivex.CompletableEmitter emitter) throws Exception {
+        views[1].setOnClickListener(v -> onActionButtonClick(emitter, v));
     }
 
-    private static void onActionButtonClick(final io.reactivex.CompletableEmitter disposable, final View v) {
-        disposable.onComplete();
+    private static void onActionButtonClick(final io.reactivex.CompletableEmitter emitter, final View v) {
+        emitter.onComplete();
     }
 
     /**
