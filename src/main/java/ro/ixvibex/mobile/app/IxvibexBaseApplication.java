@@ -30,6 +30,8 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 
+import org.joda.time.DateTime;
+
 import ro.ixvibex.mobile.alarms.ITvAlarmsManager;
 import ro.ixvibex.mobile.alarms.TimeProvider;
 import ro.ixvibex.mobile.alarms.TvAlarmsManager;
@@ -93,7 +95,7 @@ public class IxvibexBaseApplication extends MultiDexApplication
 
 	protected void registerGsonTypeAdapters(GsonBuilder gsonBuilder)
 	{
-		gsonBuilder.registerTypeAdapter(org.joda.time.DateTime.class, (JsonDeserializer) (json, typeOfT, context) -> TimeUtils.formatApiDateToJoda(json.getAsString()));
+		gsonBuilder.registerTypeAdapter(DateTime.class, (JsonDeserializer) (json, typeOfT, context) -> TimeUtils.formatApiDateToJoda(json.getAsString()));
 	}
 	
 	protected void registerServices(Context context, SharedPreferences sharedPreferences)

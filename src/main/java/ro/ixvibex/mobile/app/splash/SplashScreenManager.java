@@ -1,6 +1,7 @@
 package ro.ixvibex.mobile.app.splash;
 
 import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
@@ -8,7 +9,10 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.SerialDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import checksum.ChecksumUtils;
 
@@ -234,7 +238,7 @@ public class SplashScreenManager implements ISplashScreenManager {
                         (fileNames, config) -> addImageFileName(fileNames, config)
                 )
                 .flatMapCompletable(files -> deleteUnusedFiles(files))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
                 .subscribe();
     }
 
@@ -246,7 +250,7 @@ public class SplashScreenManager implements ISplashScreenManager {
         return Maybe.fromCallable(() -> listUnusedFiles(usedFileNames))
                 .flattenAsObservable(files -> toIterable(files))
                 .flatMapCompletable(file -> deleteFileCompletable(file))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -260,7 +264,7 @@ public class SplashScreenManager implements ISplashScreenManager {
         final LocalDate currentDate = currentTime.toLocalDate();
         final LocalTime currentTimeOnly = currentTime.toLocalTime();
 
-        io.reactivex.disposables.Disposable downloadDisposable = Single.create(new DownloadCall<>(
+        Disposable downloadDisposable = Single.create(new DownloadCall<>(
                 SharedServices.getService(OkHttpClient.class),
                 new Request.Builder()
                         .get()
@@ -516,7 +520,7 @@ public class SplashScreenManager implements ISplashScreenManager {
 
         return Completable.fromAction(() -> showAndRecordImpression(showViewCallback, views, config))
                 .andThen(Completable.ambArray(
-                        Completable.timer(Math.min(30l, config.getDurationSeconds()), TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
+                        Completable.timer(Math.min(30l, config.getDurationSeconds()), TimeUnit.SECONDS, AndroidSchedulers.mainThread()),
                         views[1].getVisibility() == View.GONE ? Completable.never() :
                                 Completable.create(emitter -> setActionButtonClickListener(views, emitter))
                                         .andThen(Completable.fromAction(() -> openActionUrl(actionButtonClickCallback, config)))
@@ -535,11 +539,11 @@ public class SplashScreenManager implements ISplashScreenManager {
         sendSplashViewImpression(config);
     }
 
-    private void setActionButtonClickListener(final View[] views, final io.reactivex.CompletableEmitter emitter) throws Exception {
+    private void setActionButtonClickListener(final View[] views, final CompletableEmitter emitter) throws Exception {
         views[1].setOnClickListener(v -> onActionButtonClick(emitter, v));
     }
 
-    private static void onActionButtonClick(final io.reactivex.CompletableEmitter emitter, final View v) {
+    private static void onActionButtonClick(final CompletableEmitter emitter, final View v) {
         emitter.onComplete();
     }
 
