@@ -214,32 +214,26 @@ public class MainScreenManager implements IMainScreenManager, View.OnClickListen
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_item_about) {
-            String aboutUrl = IxvibexUrls.getAboutUrl();
-            webView.loadPage(aboutUrl);
+            webView.loadPage(IxvibexUrls.getAboutUrl());
             return true;
         } else if (menuItem.getItemId() == R.id.menu_item_leisure) {
-            String leisureUrl = IxvibexUrls.getLeisureUrl();
-            webView.loadPage(leisureUrl);
+            webView.loadPage(IxvibexUrls.getLeisureUrl());
             return true;
         } else if (menuItem.getItemId() == R.id.menu_item_tv_alerts) {
-            String tvAlertsUrl = IxvibexUrls.getTvAlarmsUrl();
-            webView.loadPage(tvAlertsUrl);
+            webView.loadPage(IxvibexUrls.getTvAlarmsUrl());
             return true;
         } else if (menuItem.getItemId() == R.id.menu_item_options) {
             appComponentsHelper.openSettings();
             return true;
         } else if (menuItem.getItemId() == R.id.menu_item_my_lists) {
-            String myListsUrl = IxvibexUrls.getMyListsUrl();
-            webView.loadPage(myListsUrl);
+            webView.loadPage(IxvibexUrls.getMyListsUrl());
             return true;
         } else if (menuItem.getItemId() == R.id.menu_item_select_city) {
-            String selectCityUrl = IxvibexUrls.getChangeCityUrl();
-            webView.loadPage(selectCityUrl);
+            webView.loadPage(IxvibexUrls.getChangeCityUrl());
             return true;
         } else if (menuItem.getItemId() == R.id.menu_item_login) {
             if (userAuthenticated) {
-                String logoutUrl = IxvibexUrls.getLogoutUrl();
-                webView.loadPage(logoutUrl);
+                webView.loadPage(IxvibexUrls.getLogoutUrl());
             } else {
                 String loginUrl = IxvibexUrls.getLoginUrl();
                 String currentPageUrl = webView.getCurrentPageUrl();

@@ -100,8 +100,7 @@ public class NativePagesManager implements INativePagesManager {
 		if(this.nativePageOnScreen) {
 			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
 			transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
-			Fragment empty = new EmptyFragment();
-			transaction.replace(R.id.fragment_container, empty);
+			transaction.replace(R.id.fragment_container, new EmptyFragment());
 			transaction.addToBackStack(null);
 			transaction.commitAllowingStateLoss();
 			this.nativePageOnScreen = false;
