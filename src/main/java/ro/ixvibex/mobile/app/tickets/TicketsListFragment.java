@@ -125,7 +125,7 @@ public class TicketsListFragment extends Fragment
             if (this.ticketsListAdapter.getCount() == 0) {
                 showNoTicketsView();
             }
-            IxvibexMainActivity.class.cast(activity).getPageLoadProgressHandler().hideProgress();
+            ((IxvibexMainActivity) activity).getPageLoadProgressHandler().hideProgress();
         }
     }
 
@@ -138,7 +138,7 @@ public class TicketsListFragment extends Fragment
             if (this.ticketsListAdapter.getCount() == 0) {
                 showNoTicketsView();
             }
-            IxvibexMainActivity.class.cast(activity).getPageLoadProgressHandler().hideProgress();
+            ((IxvibexMainActivity) activity).getPageLoadProgressHandler().hideProgress();
         }
     }
 
@@ -152,7 +152,7 @@ public class TicketsListFragment extends Fragment
             } else {
                 showNoTicketsView();
             }
-            IxvibexMainActivity.class.cast(activity).getPageLoadProgressHandler().hideProgress();
+            ((IxvibexMainActivity) activity).getPageLoadProgressHandler().hideProgress();
         }
     }
 }
