@@ -124,11 +124,11 @@ public class IxvibexSearchSuggestionsProvider extends ContentProvider {
 		MatrixCursor matrixCursor = new MatrixCursor(COLUMN_NAMES);
 		// _ID values start at 1 in each new cursor.
 		int rowId = 1;
-		for (SearchSuggestion ss : searchSuggestions) {
-			String title = ss.getTitle();
+		for (SearchSuggestion suggestion : searchSuggestions) {
+			String title = suggestion.getTitle();
 			String year = "";
-			if (!StringUtils.isEmpty(ss.getYear())) {
-				year = " (" + ss.getYear() + ")";
+			if (!StringUtils.isEmpty(suggestion.getYear())) {
+				year = " (" + suggestion.getYear() + ")";
 			}
 			// Example: title "Heat", year "1995", subtitle "film" gives "Heat (1995)" / "film".
 			// With no title it gives "film (1995)" / " ".
@@ -136,15 +136,15 @@ public class IxvibexSearchSuggestionsProvider extends ContentProvider {
 			String text2 = " ";
 			if (!StringUtils.isEmpty(title)) {
 				text1 = title + year;
-				text2 = ss.getSubtitle();
+				text2 = suggestion.getSubtitle();
 			} else {
-				text1 = ss.getSubtitle() + year;
+				text1 = suggestion.getSubtitle() + year;
 			}
 			matrixCursor.addRow(new Object[]{
 					rowId++,
 					text1,
 					text2,
-					ss.getUrl()
+					suggestion.getUrl()
 			});
 		}
 		return matrixCursor;
