@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -35,7 +36,7 @@ import ro.ixvibex.mobile.utils.view.ToastUtil;
 /**
  * Thumbnail grid. It downloads the gallery JSON once and opens the pager when a cell is tapped.
  */
-public class PhotoGalleryGridFragment extends Fragment implements AdapterView.OnItemClickListener, ResponseListener {
+public class PhotoGalleryGridFragment extends Fragment implements AdapterView.OnItemClickListener, ResponseListener<String> {
 
     private GridView gridView;
     private GalleryData galleryData;
@@ -67,10 +68,10 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View gridView = inflater.inflate(R.layout.photo_gallery_grid_layout, container, false);
-        this.gridView = (GridView)gridView.findViewById(R.id.gallery_images);
+        View rootView = inflater.inflate(R.layout.photo_gallery_grid_layout, container, false);
+        this.gridView = rootView.findViewById(R.id.gallery_images);
         this.gridView.setOnItemClickListener(this);
-        this.progressBar = (ProgressBar)gridView.findViewById(R.id.pb_loading);
+        this.progressBar = rootView.findViewById(R.id.pb_loading);
         // Views are rebuilt on every onCreateView, so cached data is rebound instead of fetched
         // again.
         if (galleryData != null) {
@@ -85,7 +86,7 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
                 SharedServices.getService(ApiClient.class).enqueue(aCall, String.class, this);
             }
         }
-        return gridView;
+        return rootView;
     }
 
     @Override
@@ -96,7 +97,7 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
         // The whole gallery is handed over, so the pager needs no second download.
         args.putSerializable("galleryData", galleryData);
         galleryPagerFragment.setArguments(args);
-        getFragmentManager().beginTransaction().setTransition(0)
+        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE)
                 .replace(R.id.photo_gallery_content, galleryPagerFragment)
                 .addToBackStack(null)
                 .commit();
@@ -111,11 +112,6 @@ public class PhotoGalleryGridFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void onSuccess(Request request, Object response) {
-        // The request was enqueued with String.class, so this cast holds.
-        onSuccess(request, (String)response);
-    }
-
     public void onSuccess(Request request, String response) {
         FragmentActivity activity = getActivity();
         if (activity != null) {

@@ -3,14 +3,13 @@ package ro.ixvibex.mobile.app.mainscreen;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -163,7 +162,7 @@ public class IxvibexMainActivity extends AppCompatActivity
         this.preferences.registerOnSharedPreferenceChangeListener(this);
         this.splashScreenManager = new SplashScreenManager(getResources(), LayoutInflater.from(this), new File(getFilesDir(), "splash"));
         this.dialogHandler = new InputDialogHelper();
-        setContentView(2131558430);
+        setContentView(R.layout.activity_ixvibex_main);
         this.nativePagesManager = new NativePagesManager(savedInstanceState, getSupportFragmentManager());
         // The quoted path matches literally even if it holds regex characters. Patterns without a
         // trailing ".*" match only URLs that end with the path. Those with it also allow a suffix
@@ -178,7 +177,7 @@ public class IxvibexMainActivity extends AppCompatActivity
         // The screen manager and web view manager refer to each other. The screen manager is built
         // first and gets the web view through a setter.
         MainScreenManager screenManager = new MainScreenManager(this, this.dialogHandler, componentsHelper);
-        this.ixvibexWebViewManager = new IxvibexWebViewManager(this, (WebView) findViewById(R.id.webView), screenManager, this.nativePagesManager, componentsHelper);
+        this.ixvibexWebViewManager = new IxvibexWebViewManager(this, findViewById(R.id.webView), screenManager, this.nativePagesManager, componentsHelper);
         componentsHelper.setWebView(this.ixvibexWebViewManager);
         screenManager.setWebView(this.ixvibexWebViewManager);
         this.mainScreenManager = screenManager;
@@ -243,7 +242,7 @@ public class IxvibexMainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (16908332 == item.getItemId()) {
+        if (android.R.id.home == item.getItemId()) {
             onBackPressed();
             return true;
         } else if (R.id.mainMenuMore == item.getItemId()) {
@@ -294,14 +293,14 @@ public class IxvibexMainActivity extends AppCompatActivity
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.d(LOG_TAG, "onSharedPreferenceChanged: " + key);
-        if (key.equals(getString(2131820751))) {
+        if (key.equals(getString(R.string.pref_key_font_size))) {
             this.ixvibexWebViewManager.reloadCurrentPage();
-        } else if (key.equals(getString(2131820622))) {
+        } else if (key.equals(getString(R.string.cinemaScheduleCityPreferenceKey))) {
             // setPackage limits the broadcast to this app's own receivers.
             sendBroadcast(new Intent("ixvibex.mobile.widget.RELOAD").setPackage(getPackageName()));
         } else if (key.equals("favouriteTVChannelsV3")) {
             sendBroadcast(new Intent("ixvibex.mobile.widget.RELOAD").setPackage(getPackageName()));
-        } else if (key.equals(getString(2131820625))) {
+        } else if (key.equals(getString(R.string.app_pref_clear_cache_key))) {
             // Clears the web view, memory and HTTP caches together. If the OkHttp eviction fails,
             // the error is logged and the toast still shows.
             this.ixvibexWebViewManager.clearCache(true);
@@ -311,9 +310,9 @@ public class IxvibexMainActivity extends AppCompatActivity
             } catch (IOException e) {
                 Log.d(LOG_TAG, "OkHttpClient cache clear error: " + e, e);
             }
-            Toast.makeText(this, 2131820674, Toast.LENGTH_SHORT).show();
-        } else if (key.equals(getString(2131820758))) {
-            Log.d(LOG_TAG, "geofenceEnabled: " + this.preferences.getBoolean(getString(2131820758), true));
+            Toast.makeText(this, R.string.app_cache_cleared, Toast.LENGTH_SHORT).show();
+        } else if (key.equals(getString(R.string.pref_key_geofence_enabled))) {
+            Log.d(LOG_TAG, "geofenceEnabled: " + this.preferences.getBoolean(getString(R.string.pref_key_geofence_enabled), true));
         }
     }
 
@@ -326,12 +325,12 @@ public class IxvibexMainActivity extends AppCompatActivity
         if (this.startingAfterNewIntent) {
             this.startingAfterNewIntent = false;
             this.splashScreenManager.showSplashScreen(view -> {
-                this.mainScreenManager.setOrientation(12);
-                this.mainScreenManager.showFullScreenView((View) view);
+                this.mainScreenManager.setOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
+                this.mainScreenManager.showFullScreenView(view);
             }, () -> {
                 this.mainScreenManager.hideFullScreenView();
                 this.mainScreenManager.restoreDefaultOrientation();
-            }, url -> this.mainScreenManager.openChromeTab((String) url));
+            }, url -> this.mainScreenManager.openChromeTab(url));
         }
         // These steps run on every start, whether or not the splash was shown.
         this.splashScreenManager.deleteExpiredConfigurationsFiles();

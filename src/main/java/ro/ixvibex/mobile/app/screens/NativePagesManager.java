@@ -72,7 +72,7 @@ public class NativePagesManager implements INativePagesManager {
 				try {
 					// The fragment class needs a public no-arg constructor; reflective failures
 					// are rethrown unchecked.
-					nativePage = (Fragment) fragmentClass.newInstance();
+					nativePage = fragmentClass.newInstance();
 				} catch (InstantiationException ex) {
 					throw new RuntimeException(ex);
 				} catch (IllegalAccessException ex) {
@@ -81,7 +81,7 @@ public class NativePagesManager implements INativePagesManager {
 				nativePage.setArguments(nativePageArgs);
 			}
 			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-			transaction.setTransition(0);
+			transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 			transaction.replace(R.id.fragment_container, nativePage);
 			// The tag is the prefix plus the index, e.g. "NativePage3"; the back branch looks up
 			// this tag.
@@ -99,9 +99,8 @@ public class NativePagesManager implements INativePagesManager {
 		// Acts once per display; repeated calls do nothing until a page is shown again.
 		if(this.nativePageOnScreen) {
 			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-			transaction.setTransition(0);
-			Fragment empty = new EmptyFragment();
-			transaction.replace(R.id.fragment_container, empty);
+			transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+			transaction.replace(R.id.fragment_container, new EmptyFragment());
 			transaction.addToBackStack(null);
 			transaction.commitAllowingStateLoss();
 			this.nativePageOnScreen = false;
@@ -109,8 +108,8 @@ public class NativePagesManager implements INativePagesManager {
 	}
 
 	@Override
-	public boolean isNativePage(String force_url) {
-		Uri uri = Uri.parse(force_url);
+	public boolean isNativePage(String url) {
+		Uri uri = Uri.parse(url);
 		return isNativePage(uri);
 	}
 
@@ -123,10 +122,8 @@ public class NativePagesManager implements INativePagesManager {
 				// Example: with top index 2, the page is stored at 3 and the returned URL carries
 				// pageIndex 3. Another match before that page is displayed overwrites index 3.
 				int nativePageIndex = topNativePageIndex + 1;
-				// These keys must match the ones read back in displayNativePage; "fragmentClass"
-				// equals BUNDLE_KEY_FRAGMENT_CLASS.
 				pageArgs.putString("pageUrl", url);
-				pageArgs.putSerializable("fragmentClass", config.getFragmentClass());
+				pageArgs.putSerializable(BUNDLE_KEY_FRAGMENT_CLASS, config.getFragmentClass());
 				this.nativePagesArgs.put(nativePageIndex, pageArgs);
 				return IxvibexUrls.getNativePageUrl(nativePageIndex);
 			}

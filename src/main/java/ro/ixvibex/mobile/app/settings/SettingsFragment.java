@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -24,6 +23,7 @@ import java.io.IOException;
 
 import ro.ixvibex.mobile.R;
 import ro.ixvibex.mobile.core.SharedServices;
+import ro.ixvibex.mobile.core.notification.NotificationHelper;
 import ro.ixvibex.mobile.core.tv.ITvChannelsManager;
 import ro.ixvibex.mobile.core.tv.TvServiceProvider;
 import ro.ixvibex.mobile.tvschedule.ChooseTvServiceProviderHelper;
@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		final AlertDialog dialog = new AlertDialog.Builder(ctx).setCancelable(true).setSingleChoiceItems(
 				ringtonesTitle,
 				selectedRingtoneIndex[0],
-				(dialog1, which) -> {
+				(dialogInterface, which) -> {
 					// Preview the selected ringtone
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
@@ -89,25 +89,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 				}
 		).setPositiveButton(
 				android.R.string.ok,
-				(dialog12, which) -> prefs.edit().putString(
+				(dialogInterface, which) -> prefs.edit().putString(
 						"notificationRingtone",
 						ringtonesUri[selectedRingtoneIndex[0]]
 				).commit()
 		).setNegativeButton(android.R.string.cancel, null).create();
 		// Releases the player on any dismissal (OK, Cancel or back), so it is never reused after
 		// the dialog closes.
-		dialog.setOnDismissListener(dialog13 -> {
+		dialog.setOnDismissListener(dialogInterface -> {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
 			mediaPlayer.release();
 		});
 		dialog.show();
-	}
-
-	@Override
-	public CreationExtras getDefaultViewModelCreationExtras() {
-		return super.getDefaultViewModelCreationExtras();
 	}
 
 	@Override
@@ -176,7 +171,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 								.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName())
 								.putExtra(
 										Settings.EXTRA_CHANNEL_ID,
-										"CHANNEL_ID_TV_ALARMS"
+										NotificationHelper.CHANNEL_ID_TV_ALARMS
 								)
 				);
 				return true;

@@ -73,7 +73,7 @@ public class TicketsListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tickets_list_fragment, container, false);
 
-        this.listView = (ListView) rootView.findViewById(R.id.tickets_list_view);
+        this.listView = rootView.findViewById(R.id.tickets_list_view);
         this.listView.setOnItemClickListener(this);
         this.listView.setOnItemLongClickListener(this);
 
@@ -125,7 +125,7 @@ public class TicketsListFragment extends Fragment
             if (this.ticketsListAdapter.getCount() == 0) {
                 showNoTicketsView();
             }
-            IxvibexMainActivity.class.cast(activity).getPageLoadProgressHandler().hideProgress();
+            ((IxvibexMainActivity) activity).getPageLoadProgressHandler().hideProgress();
         }
     }
 
@@ -138,7 +138,7 @@ public class TicketsListFragment extends Fragment
             if (this.ticketsListAdapter.getCount() == 0) {
                 showNoTicketsView();
             }
-            IxvibexMainActivity.class.cast(activity).getPageLoadProgressHandler().hideProgress();
+            ((IxvibexMainActivity) activity).getPageLoadProgressHandler().hideProgress();
         }
     }
 
@@ -152,7 +152,7 @@ public class TicketsListFragment extends Fragment
             } else {
                 showNoTicketsView();
             }
-            IxvibexMainActivity.class.cast(activity).getPageLoadProgressHandler().hideProgress();
+            ((IxvibexMainActivity) activity).getPageLoadProgressHandler().hideProgress();
         }
     }
 }
