@@ -137,7 +137,7 @@ public class GoogleBarcodeScannerActivity extends AppCompatActivity {
 
                             final BarcodeScanner barcodeScanner = BarcodeScanning.getClient(
                                     new BarcodeScannerOptions.Builder()
-                                            .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_AZTEC, Barcode.FORMAT_DATA_MATRIX, Barcode.FORMAT_CODE_39)
+                                            .setBarcodeFormats(256, 4096, 16, 2)
                                             .build()
                             );
 
