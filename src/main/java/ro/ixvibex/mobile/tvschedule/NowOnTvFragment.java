@@ -28,7 +28,7 @@ import ro.ixvibex.mobile.tvschedule.viewmodel.TvEventItem;
 /**
  * Shows the tv events that display now on TV for the user's favourite tv channels.
  */
-public class NowOnTvFragment extends BaseTvFragment implements SuccessListener {
+public class NowOnTvFragment extends BaseTvFragment implements SuccessListener<TvChannelSchedule[]> {
 
 	private static final String SCREEN_ID = "program-tv/acum-la-tv";
 
@@ -79,12 +79,7 @@ public class NowOnTvFragment extends BaseTvFragment implements SuccessListener {
 		super.onDestroyView();
 	}
 
-	@Override public void onSuccess(Request request, Object result) {
-		// The cast holds because loadData always requests TvChannelSchedule[].
-		onSuccess(request, (TvChannelSchedule[]) result);
-	}
-
-	public void onSuccess(Request request, TvChannelSchedule[] result) {
+	@Override public void onSuccess(Request request, TvChannelSchedule[] result) {
 		this.tvChannelScheduleArray = result;
 
 		IMemoryCache memoryCache = SharedServices.getService(IMemoryCache.class);

@@ -31,7 +31,7 @@ import ro.ixvibex.mobile.utils.TimeUtils;
 /**
  * Shows the schedule of a tv channel for the day selected at the top.
  */
-public class TvChannelScheduleFragment extends BaseTvFragment implements SuccessListener {
+public class TvChannelScheduleFragment extends BaseTvFragment implements SuccessListener<TvChannelSchedule[]> {
 
 	private TVChannelItem tvChannelItem;
 	private TvChannelSchedule tvChannelSchedule;
@@ -128,11 +128,7 @@ public class TvChannelScheduleFragment extends BaseTvFragment implements Success
 		super.onDestroyView();
 	}
 
-	@Override public void onSuccess(Request request, Object result) {
-		onSuccess(request, (TvChannelSchedule[]) result);
-	}
-
-	public void onSuccess(Request request, TvChannelSchedule[] result) {
+	@Override public void onSuccess(Request request, TvChannelSchedule[] result) {
 		// The call has completed, so loadData has nothing to cancel.
 		currentApiCall = null;
 
