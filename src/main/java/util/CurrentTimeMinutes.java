@@ -15,12 +15,4 @@ public final class CurrentTimeMinutes {
     public static int get() {
         return toMinutes(System.currentTimeMillis());
     }
-
-    public static int now() {
-        return get();
-    }
-
-    public static int getCurrentMinutes() {
-        return get();
-    }
 }

@@ -193,7 +193,7 @@ public class TvAlarmsTable implements ITable<TvAlarm>
 
 	public int deleteOldAlarms(SQLiteDatabase db)
 	{
-		int minutesNow = CurrentTimeMinutes.now();
+		int minutesNow = CurrentTimeMinutes.get();
 		// A week is 60 * 24 * 7 = 10080 minutes. For example, now = 30000000 gives a threshold of
 		// 29989920, and only rows strictly below it are deleted.
 		int oldAlarmsThresholdMinutes = minutesNow - TvAlarmsConstants.MAX_KEEP_ALARM_OFFSET_MINUTES; //delete alarms more than 1 week ago

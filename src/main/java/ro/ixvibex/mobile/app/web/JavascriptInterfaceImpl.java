@@ -186,7 +186,7 @@ public class JavascriptInterfaceImpl {
                     dialog.dismiss();
                     int[] alarmLeadMinutes = context.getResources().getIntArray(R.array.alarm_setLeadTime_minutes);
                     int leadTimeMinutes = alarmLeadMinutes[which];
-                    int currentMinutes = CurrentTimeMinutes.getCurrentMinutes();
+                    int currentMinutes = CurrentTimeMinutes.get();
                     int alarmTimeMinutes = CurrentTimeMinutes.toMinutes(timeMillis);
                     if ((alarmTimeMinutes - currentMinutes) <= leadTimeMinutes) {
                         webView.loadPage("javascript:alarmSetInThePastError(" + showId + ")");
