@@ -95,7 +95,7 @@ public class IxvibexBaseApplication extends MultiDexApplication
 
 	protected void registerGsonTypeAdapters(GsonBuilder gsonBuilder)
 	{
-		gsonBuilder.registerTypeAdapter(DateTime.class, (JsonDeserializer) (json, typeOfT, context) -> TimeUtils.formatApiDateToJoda(json.getAsString()));
+		gsonBuilder.registerTypeAdapter(DateTime.class, (JsonDeserializer) (json, typeOfT, context) -> TimeUtils.parseApiDate(json.getAsString()));
 	}
 	
 	protected void registerServices(Context context, SharedPreferences sharedPreferences)

@@ -73,7 +73,7 @@ public class TimeUtils
         return DateFormat.format(SCHEDULE_DATE_FORMAT, calendarDate);
     }
 
-    public static DateTime formatApiDateToJoda(String apiDate)
+    public static DateTime parseApiDate(String apiDate)
     {
         return DateTimeFormat.forPattern(JODA_DATE_FORMAT_API_RESPONSE).parseDateTime(apiDate);
     }

@@ -56,7 +56,7 @@ public class TvEventDeserializerTest {
     public void readsTheServersChannelScheduleIntoShowsMoviesAndAds() throws Exception {
         // The adapters IxvibexBaseApplication and IxvibexMobileApplication register.
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(DateTime.class, (JsonDeserializer<DateTime>) (json, type, context) -> TimeUtils.formatApiDateToJoda(json.getAsString()))
+                .registerTypeAdapter(DateTime.class, (JsonDeserializer<DateTime>) (json, type, context) -> TimeUtils.parseApiDate(json.getAsString()))
                 .registerTypeAdapter(TvEvent.class, new TvEventDeserializer())
                 .create();
         TvChannelSchedule[] schedules = new ApiClient(gson, new OkHttpClient())
