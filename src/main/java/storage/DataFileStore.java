@@ -23,7 +23,7 @@ public final class DataFileStore {
     private DataFileStore() {
     }
 
-    public static String readFile(Context context, String fileName) {
+    public static String readString(Context context, String fileName) {
         try {
             return readText(context.openFileInput(fileName));
         } catch (FileNotFoundException e) {
@@ -32,10 +32,6 @@ public final class DataFileStore {
             Log.d(LOG_TAG, "Error reading " + fileName, e);
             return null;
         }
-    }
-
-    public static String readString(Context context, String fileName) {
-        return readFile(context, fileName);
     }
 
     /** The bundled default copy of a data file, from the assets. */
@@ -64,14 +60,6 @@ public final class DataFileStore {
 
     public static boolean writeString(Context context, String fileName, String text) {
         return writeBytes(context, fileName, text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public static boolean writeFile(Context context, String fileName, String text) {
-        return writeString(context, fileName, text);
-    }
-
-    public static boolean write(Context context, String fileName, String text) {
-        return writeString(context, fileName, text);
     }
 
     private static String readText(InputStream in) throws IOException {

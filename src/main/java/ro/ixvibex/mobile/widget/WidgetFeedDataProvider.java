@@ -68,7 +68,7 @@ public class WidgetFeedDataProvider implements IWidgetFeedDataProvider {
 
         String json = SharedServices.getService(Gson.class).toJson(newCinemaTVWidgetFeed);
 
-        DataFileStore.write(context, WidgetHelperCommon.WIDGET_FEED_CACHE_FILE_NAME, json);
+        DataFileStore.writeString(context, WidgetHelperCommon.WIDGET_FEED_CACHE_FILE_NAME, json);
 		cinemaTVWidgetFeed = newCinemaTVWidgetFeed;
 		return cinemaTVWidgetFeed;
 	}

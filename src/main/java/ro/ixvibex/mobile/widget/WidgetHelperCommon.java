@@ -43,7 +43,7 @@ public class WidgetHelperCommon {
 		try {
 			Gson parser = SharedServices.getService(Gson.class);
 			model = parser.fromJson(
-					DataFileStore.readFile(context,
+					DataFileStore.readString(context,
 							WIDGET_FEED_CACHE_FILE_NAME),
 					CinemaTVWidgetFeed.class);
 		} catch (JsonParseException e) {

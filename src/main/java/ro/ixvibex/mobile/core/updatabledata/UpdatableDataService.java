@@ -125,7 +125,7 @@ class UpdatableDataService implements IUpdatableDataService {
 					Object data = updatableData.parseDataFromString(result);
 					if (data != null) {
 						updatableData.setData(data);
-						DataFileStore.writeFile(context,
+						DataFileStore.writeString(context,
 								updatableData.getStoreFileName(), result);
 						// The timestamp key is built from the data class name, not the id. It must
 						// match the key read in updateAllData, and two entries with the same data
@@ -177,7 +177,7 @@ class UpdatableDataService implements IUpdatableDataService {
 		// The stored file is tried first. If its content does not parse, the default file with the
 		// same name is used. If both fail, the data is set to null.
 		for (UpdatableData<?> updatableData : this.updatableDataMap.values()) {
-			Object data = updatableData.parseDataFromString(DataFileStore.readFile(
+			Object data = updatableData.parseDataFromString(DataFileStore.readString(
 					this.context, updatableData.getStoreFileName()));
 			if (data == null) {
 				data = updatableData.parseDataFromString(DataFileStore.readDefaultFile(

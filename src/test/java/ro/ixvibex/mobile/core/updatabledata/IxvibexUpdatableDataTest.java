@@ -70,7 +70,7 @@ public class IxvibexUpdatableDataTest {
 
     @Test
     public void missingOrBrokenStoredFilesFallBackToTheBundledDefaults() {
-        DataFileStore.writeFile(context, IxvibexUpdatableData.DATA_ID_CITIES, "{not json");
+        DataFileStore.writeString(context, IxvibexUpdatableData.DATA_ID_CITIES, "{not json");
 
         IUpdatableDataService service = IxvibexUpdatableData.createUpdatableDataService(context, preferences);
 
@@ -86,7 +86,7 @@ public class IxvibexUpdatableDataTest {
     @Test
     public void aCityWhoseCoordinatesDoNotParseIsLeftOutOfTheNearestCityChoice() {
         // Cluj-Napoca has no latitude: only Turda, which has both, is measured
-        DataFileStore.writeFile(context, IxvibexUpdatableData.DATA_ID_CITIES, "[{\"id\":\"2\",\"name\":\"Cluj-Napoca\",\"latitude\":\"\",\"longitude\":\"23.6236\"},"
+        DataFileStore.writeString(context, IxvibexUpdatableData.DATA_ID_CITIES, "[{\"id\":\"2\",\"name\":\"Cluj-Napoca\",\"latitude\":\"\",\"longitude\":\"23.6236\"},"
                 + "{\"id\":\"5\",\"name\":\"Turda\",\"latitude\":\"46.5667\",\"longitude\":\"23.7833\"}]");
         SharedServices.registerService(IUpdatableDataService.class, IxvibexUpdatableData.createUpdatableDataService(context, preferences));
         preferences.edit().putString(context.getString(R.string.cinemaScheduleCityPreferenceKey), "-1").commit();
@@ -106,12 +106,12 @@ public class IxvibexUpdatableDataTest {
         IUpdatableDataService service = IxvibexUpdatableData.createUpdatableDataService(context, preferences);
 
         service.updateAllData();
-        for (int i = 0; i < 500 && DataFileStore.readFile(context, IxvibexUpdatableData.DATA_ID_CITIES) == null; i++) {
+        for (int i = 0; i < 500 && DataFileStore.readString(context, IxvibexUpdatableData.DATA_ID_CITIES) == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
 
-        String stored = DataFileStore.readFile(context, IxvibexUpdatableData.DATA_ID_CITIES);
+        String stored = DataFileStore.readString(context, IxvibexUpdatableData.DATA_ID_CITIES);
         assertNotNull(stored);
         assertEquals(new Gson().fromJson(stored, City[].class).length,
                 service.getData(IxvibexUpdatableData.DATA_ID_CITIES, City[].class).length);
