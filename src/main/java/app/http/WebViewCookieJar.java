@@ -1,7 +1,5 @@
 package app.http;
 
-import cookies.CookieUtils;
-
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
@@ -55,6 +53,6 @@ public class WebViewCookieJar implements CookieJar {
             getCookieManager().setCookie(s, cookie.toString());
         }
         // Flushes once per response after storing all cookies, even when the list is empty.
-        CookieUtils.flush(getCookieManager());
+        getCookieManager().flush();
     }
 }

@@ -1,6 +1,5 @@
 package ro.ixvibex.mobile.app.debug;
 
-import cookies.CookieUtils;
 import helpers.InputDialogHelper;
 
 import android.content.ClipData;
@@ -89,7 +88,7 @@ public class DebugCookiesFragment extends ListFragment implements AdapterView.On
         // Written against the main base URL, not the Android one used for listing, with the
         // ixvibex.ro domain.
         cookieManager.setCookie(IxvibexUrls.getIxvibexBaseUrl(), newCookie);
-        CookieUtils.flush(cookieManager);
+        cookieManager.flush();
 
         listAdapter.notifyDataSetChanged();
     }
@@ -123,7 +122,7 @@ public class DebugCookiesFragment extends ListFragment implements AdapterView.On
                     Log.d(LOG_TAG, "editCookie: " + cookieStr);
                     cookieManager.setCookie(IxvibexUrls.getIxvibexBaseUrl(), cookieStr);
                     cookiesList.set(index, editedCookie);
-                    CookieUtils.flush(cookieManager);
+                    cookieManager.flush();
                     listAdapter.notifyDataSetChanged();
                 }
             }
